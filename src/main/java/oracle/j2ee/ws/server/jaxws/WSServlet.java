@@ -1,0 +1,254 @@
+package oracle.j2ee.ws.server.jaxws;
+
+import com.oracle.webservices.api.databinding.DatabindingModeFeature;
+import com.oracle.webservices.api.databinding.ExternalMetadataFeature;
+import com.oracle.webservices.impl.JRFComponent;
+import com.sun.xml.ws.api.BindingID;
+import com.sun.xml.ws.api.WSBinding;
+import com.sun.xml.ws.api.message.Packet;
+import com.sun.xml.ws.api.server.Container;
+import com.sun.xml.ws.api.server.Invoker;
+import com.sun.xml.ws.api.server.SDDocumentSource;
+import com.sun.xml.ws.api.server.WSEndpoint;
+import com.sun.xml.ws.api.server.WSWebServiceContext;
+import com.sun.xml.ws.model.ReflectAnnotationReader;
+import com.sun.xml.ws.transport.http.servlet.ServletAdapter;
+import com.sun.xml.ws.transport.http.servlet.ServletAdapterList;
+import com.sun.xml.ws.transport.http.servlet.WSServletDelegate;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.EJBHome;
+import javax.jws.WebService;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.namespace.QName;
+import javax.xml.ws.WebServiceException;
+import javax.xml.ws.WebServiceFeature;
+
+import oracle.j2ee.ws.server.ServerMessages;
+import oracle.webservices.annotations.PortableWebService;
+
+/**
+ * Builds one JAX-WS endpoint for each port configured under this servlet's name, then hands every
+ * GET and POST to a single WSServletDelegate.
+ */
+public class WSServlet extends HttpServlet {
+
+    ServletContext servletContext;
+    WSConfig wsConfig;
+    WSServletDelegate delegate;
+
+    @Override
+    public void init() throws ServletException {
+        super.init();
+        servletContext = getServletContext();
+        try {
+            wsConfig = WSConfig.get(servletContext);
+            ServletAdapterList servletAdapterList = new ServletAdapterList(servletContext);
+            ArrayList<ServletAdapter> servletAdapters = new ArrayList<ServletAdapter>();
+            // Ports are matched by this servlet's configured name. An empty list still produces a
+            // delegate, just one with no adapters.
+            List<WSPortConfig> portList = wsConfig.portsByServletName(getServletConfig().getServletName());
+            for(WSPortConfig portConfig : portList) {
+                WSEndpoint<?> endpoint = createEndpoint(portConfig);
+                ServletAdapter servletAdapter = (ServletAdapter)servletAdapterList.createAdapter(portConfig.getServletName(), portConfig.getUrlPattern(), endpoint);
+                servletAdapters.add(servletAdapter);
+            }
+
+            delegate = new WSServletDelegate(servletAdapters, getServletContext());
+        } catch(Exception e) {
+            // Any failure while building endpoints is logged and rethrown, so init fails and the
+            // delegate is never assigned.
+            ServerMessages.severeMsgServletException(e.getMessage(), e);
+            throw new ServletException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Builds the endpoint for one port. The configured WSDL URL is the primary and only registered
+     * metadata document.
+     */
+    WSEndpoint<?> createEndpoint(WSPortConfig portConfig) {
+        String seiType = portConfig.getSEIType();
+        portConfig.getSEBType();
+        URL wsdlURL = portConfig.getWsdlURL();
+        // MetadataReader makes every @WebService read report the configured SEI type as its
+        // endpointInterface, whatever the class declares.
+        ExternalMetadataFeature exm =
+            ExternalMetadataFeature.builder().setReader(new MetadataReader(seiType)).build();
+        Class<?> sebClass = portConfig.getSEBClass();
+        boolean handlersSetInDD = false;
+        QName serviceName = portConfig.getWsdlServiceName();
+        QName portName = portConfig.getWsdlPortName();
+        Container container = getContainer();
+        Map<String, SDDocumentSource> docs = new HashMap<String, SDDocumentSource>();
+        SDDocumentSource primaryWSDL = SDDocumentSource.create(wsdlURL);
+        // The docs map is keyed by the WSDL URL string and holds just the primary WSDL.
+        docs.put(wsdlURL.toString(), primaryWSDL);
+        DatabindingModeFeature dbmf = portConfig.getDatabindingModeFeature();
+
+        BindingID bindingID = BindingID.parse(sebClass);
+        WSBinding binding = bindingID.createBinding(dbmf, exm);
+
+        String ejbLink = portConfig.getEjbLink();
+        // Only ports with an ejb-link get an EjbInvoker. All other ports pass a null invoker.
+        Invoker invoker = (ejbLink != null ? new EjbInvoker(ejbLink) : null);
+        // handlersSetInDD is always false, so this argument is always true.
+        WSEndpoint<?> endpoint = WSEndpoint.create(sebClass, !handlersSetInDD, invoker,
+            serviceName, portName, container, binding, primaryWSDL,
+            docs.values(), wsConfig.wsEntityResolver(), false);
+        return endpoint;
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+    {
+        delegate.doGet(request, response, servletContext);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+    {
+        delegate.doPost(request, response, servletContext);
+    }
+
+    Container getContainer() {
+        // Each call returns a new Container with its own JRFComponent, and createEndpoint calls
+        // this once per port.
+        return new Container() {
+            JRFComponent jrfCom = new JRFComponent(new WebServiceFeature[0]);
+            public <S> S getSPI(Class<S> spiType) {
+                return (S) jrfCom.getSPI(spiType);
+            }
+
+            /**
+             * @param spiType
+             * @param <S>
+             * @return Collection of instance of spiType
+             */
+            public <S> Iterable<S> getIterableSPI(Class<S> spiType) {
+                return jrfCom.getIterableSPI(spiType);
+            }
+
+        };
+    }
+
+    /**
+     * Dispatches each web service call to an EJB resolved through the component's JNDI
+     * environment.
+     */
+    static class EjbInvoker extends Invoker {
+        String ejbLink;
+
+        public EjbInvoker(String link) {
+            ejbLink = link;
+        }
+
+        /**
+         * Looks up "java:comp/env/" plus the link, e.g. "ejb/Foo" gives "java:comp/env/ejb/Foo". A
+         * non-EJBHome result is used as is. For a home, its no-argument create() is invoked
+         * reflectively.
+         */
+        private Object getInstance() throws NamingException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException  {
+            String envName = "java:comp/env/" + ejbLink;
+            Object ejbObject = new InitialContext().lookup(envName);
+            if (!(ejbObject instanceof EJBHome))
+                return ejbObject;
+            EJBHome home = (EJBHome)ejbObject;
+
+
+            Class homeClass = home.getClass();
+            Method method = homeClass.getMethod("create");
+            return method.invoke(home);
+        }
+
+        /**
+         * Nothing to prepare here, since the bean is looked up on every invoke.
+         */
+        public void start(WSWebServiceContext wsc, WSEndpoint endpoint) {
+        }
+
+        public Object invoke(Packet packet, Method method, Object... params) throws InvocationTargetException, IllegalAccessException {
+            Method targetMethod = method;
+            try {
+                // A fresh lookup happens on every call, and no instance is cached.
+                Object ejbSevant = getInstance();
+                Class cls = ejbSevant.getClass();
+                // resolve the method on the bean instance's own class
+                if(!cls.isAssignableFrom(method.getDeclaringClass())) {
+                    // If the bean class has no public method with this name and these parameter
+                    // types, getMethod throws NoSuchMethodException, which is wrapped below.
+                    Method tmpMethod = cls.getMethod(method.getName(), method.getParameterTypes());
+                    if(tmpMethod != null) {
+                        targetMethod = tmpMethod;
+                    }
+                }
+                Object ret = targetMethod.invoke(ejbSevant, params);
+                return ret;
+            } catch (Exception e) {
+                // Every failure is wrapped in WebServiceException, including lookup errors and the
+                // target's own exception, so the declared checked exceptions never escape.
+                throw new WebServiceException(e);
+            }
+        }
+    }
+
+    // metadata reader with endpointInterface value
+    static class MetadataReader extends ReflectAnnotationReader {
+        String endpointInterface;
+        MetadataReader(String sei) {
+            endpointInterface = sei;
+        }
+        public <A extends Annotation> A getAnnotation(Class<A> annType, Class<?> cls) {
+            if (WebService.class.equals(annType)) {
+                final WebService ws = cls.getAnnotation(WebService.class);
+                final PortableWebService pws = cls.getAnnotation(PortableWebService.class);
+                return (A)new WebService() {
+                    public Class<? extends Annotation> annotationType() {
+                        return WebService.class;
+                    }
+
+                    public String endpointInterface() {
+                        return endpointInterface;
+                    }
+
+                    public String name() {
+                        return (ws != null) ? ws.name() : (pws != null) ? pws.name() : "";
+                    }
+
+                    public String portName() {
+                        return (ws != null) ? ws.portName() : (pws != null) ? pws.portName() : "";
+                    }
+
+                    public String serviceName() {
+                        return (ws != null) ? ws.serviceName() : (pws != null) ? pws.serviceName() : "";
+                    }
+
+                    public String targetNamespace() {
+                        return (ws != null) ? ws.targetNamespace() : (pws != null) ? pws.targetNamespace() : "";
+                    }
+
+                    public String wsdlLocation() {
+                        return (ws != null) ? ws.wsdlLocation() : (pws != null) ? pws.wsdlLocation() : "";
+                    }
+                };
+            }
+            // Every other annotation type is read straight from the class.
+            return cls.getAnnotation(annType);
+        }
+    }
+}
