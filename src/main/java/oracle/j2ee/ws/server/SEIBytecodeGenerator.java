@@ -1,7 +1,7 @@
 package oracle.j2ee.ws.server;
 
-import com.bea.objectweb.asm.ClassWriter;
-import com.bea.objectweb.asm.Type;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Type;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

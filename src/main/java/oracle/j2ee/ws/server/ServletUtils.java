@@ -103,8 +103,8 @@ public class ServletUtils {
         }
         // Trimming happens only when the URI starts with the trim value and before the prepend.
         // Encoding comes last, so header text is encoded too: a space becomes %20.
-        String strPrepend = request.getHeader(HEADER_WL_PATH_TRIM);
-        String strTrim = request.getHeader(HEADER_WL_PATH_PREPEND);
+        String strPrepend = request.getHeader(HEADER_WL_PATH_PREPEND);
+        String strTrim = request.getHeader(HEADER_WL_PATH_TRIM);
         if ((strTrim != null) && (requestURI.startsWith(strTrim))) {
             requestURI = requestURI.substring(strTrim.length());
         }

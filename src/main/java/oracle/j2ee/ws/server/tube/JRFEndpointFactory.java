@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.server.tube;
 
 import com.sun.xml.ws.api.WSBinding;
+import com.sun.xml.ws.api.server.Container;
 import com.sun.xml.ws.api.server.Invoker;
 import com.sun.xml.ws.server.EndpointAwareTube;
 import com.sun.xml.ws.server.EndpointFactory;
@@ -17,8 +18,10 @@ public class JRFEndpointFactory extends EndpointFactory {
         return instance;
     }
 
+    @Override
     protected <T> EndpointAwareTube createProviderInvokerTube(Class<T> implType,
-                                                              final WSBinding binding, final Invoker invoker) {
+                                                              final WSBinding binding, final Invoker invoker,
+                                                              final Container container) {
         return new JRFInvokerTube(invoker);
     }
 }
