@@ -242,7 +242,7 @@ public class WSPortConfig {
 		// load all the schemas...
 		try {
 			// getFile keeps only the path part of the WSDL URL.
-			List<SchemaInfo> xi = SDOUtils.getSchemas(wsdlURL.getFile());
+			Iterable<SchemaInfo> xi = SDOUtils.getSchemas(wsdlURL.getFile());
 			for(SchemaInfo x: xi){
 				SDOXSDHelper.class.cast(hc.getXSDHelper()).define(x.getSchemaSource(), xsdRes);
 			}
@@ -255,8 +255,8 @@ public class WSPortConfig {
 			}
 
 			// Reports that every schema was defined here, before the resolver is handed out.
-			@Override public boolean isXsdDefinedAtInit() { return true; }
-			@Override public SchemaResolver schemaResolver() { return xsdRes;	}
+			public boolean isXsdDefinedAtInit() { return true; }
+			public SchemaResolver schemaResolver() { return xsdRes;	}
 		};
 	}
 

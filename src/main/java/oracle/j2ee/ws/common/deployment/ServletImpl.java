@@ -1,0 +1,126 @@
+package oracle.j2ee.ws.common.deployment;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import oracle.webservices.portability.Servlet;
+import oracle.xml.parser.v2.XSLException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+/**
+ * A servlet declaration of web.xml: name, class, init parameters and load-on-startup. A
+ * declaration read from web.xml keeps its element; a new one gets its element from
+ * {@link #saveChangesToDom()}.
+ */
+public class ServletImpl implements Servlet {
+
+  static final String WEB_APP_NS = "http://java.sun.com/xml/ns/javaee";
+
+  private String name;
+  private String className;
+  private String loadOnStartup;
+  private final Map<String, String> initParams = new LinkedHashMap<String, String>();
+  private Element element;
+
+  public ServletImpl() {
+  }
+
+  /** Reads a {@code <servlet>} element. */
+  ServletImpl(Element servlet) {
+    element = servlet;
+    name = WebXML.childText(servlet, "servlet-name");
+    className = WebXML.childText(servlet, "servlet-class");
+    loadOnStartup = WebXML.childText(servlet, "load-on-startup");
+    for (Element param : WebXML.children(servlet, "init-param")) {
+      initParams.put(WebXML.childText(param, "param-name"), WebXML.childText(param, "param-value"));
+    }
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setServletName(String name) {
+    this.name = name;
+  }
+
+  public String getClassName() {
+    return className;
+  }
+
+  public void setServletClass(String className) {
+    this.className = className;
+  }
+
+  public String getLoadOnStartup() {
+    return loadOnStartup;
+  }
+
+  public void setLoadOnStartup(String loadOnStartup) {
+    this.loadOnStartup = loadOnStartup;
+  }
+
+  /** Init parameters, name to value, in declaration order. */
+  public Map<String, String> getInitParams() {
+    return initParams;
+  }
+
+  public void addInitParam(String name, String value) {
+    initParams.put(name, value);
+  }
+
+  /** The {@code <servlet>} element, or null before the declaration is saved. */
+  public Element getElement() {
+    return element;
+  }
+
+  /**
+   * Writes the current values into the declaration's {@code <servlet>} element, creating one in a
+   * new document when there is none.
+   */
+  public void saveChangesToDom() throws SAXException, XSLException, IOException {
+    if (element == null) {
+      try {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().newDocument();
+        element = doc.createElementNS(WEB_APP_NS, "servlet");
+        doc.appendChild(element);
+      } catch (ParserConfigurationException e) {
+        throw new SAXException(e);
+      }
+    }
+    while (element.getFirstChild() != null) {
+      element.removeChild(element.getFirstChild());
+    }
+    append(element, "servlet-name", name);
+    append(element, "servlet-class", className);
+    for (Map.Entry<String, String> param : initParams.entrySet()) {
+      Element p = append(element, "init-param", null);
+      append(p, "param-name", param.getKey());
+      append(p, "param-value", param.getValue());
+    }
+    if (loadOnStartup != null) {
+      append(element, "load-on-startup", loadOnStartup);
+    }
+  }
+
+  private static Element append(Element parent, String localName, String text) {
+    Document doc = parent.getOwnerDocument();
+    Node child = parent.getNamespaceURI() != null ? doc.createElementNS(parent.getNamespaceURI(), localName)
+      : doc.createElement(localName);
+    if (text != null) {
+      child.setTextContent(text);
+    }
+    parent.appendChild(child);
+    return (Element) child;
+  }
+}

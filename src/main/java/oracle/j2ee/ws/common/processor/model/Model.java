@@ -1,0 +1,22 @@
+package oracle.j2ee.ws.common.processor.model;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The processor model of a deployed web-services module: its services, in the order they were
+ * added.
+ */
+public class Model {
+
+  private final List<Service> services = new ArrayList<Service>();
+
+  public void addService(Service service) {
+    services.add(service);
+  }
+
+  public Iterator<Service> getServices() {
+    return services.iterator();
+  }
+}

@@ -1,0 +1,30 @@
+package oracle.j2ee.ws.mgmt.model.ows11_1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * A webservice-description element: the name attribute and its port-component children.
+ */
+public class WebserviceDescription {
+
+  private final Element element;
+
+  WebserviceDescription(Element element) {
+    this.element = element;
+  }
+
+  public String getName() {
+    return Dom.attribute(element, "name");
+  }
+
+  public List<PortComponent> getPortComponent() {
+    List<PortComponent> list = new ArrayList<PortComponent>();
+    for (Element e : Dom.children(element, "port-component")) {
+      list.add(new PortComponent(e));
+    }
+    return list;
+  }
+}

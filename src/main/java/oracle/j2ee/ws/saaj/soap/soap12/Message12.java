@@ -1,0 +1,83 @@
+package oracle.j2ee.ws.saaj.soap.soap12;
+
+import java.io.InputStream;
+
+import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPPart;
+
+import com.sun.xml.messaging.saaj.SOAPExceptionImpl;
+import com.sun.xml.messaging.saaj.soap.Envelope;
+import com.sun.xml.messaging.saaj.soap.ver1_2.SOAPPart1_2Impl;
+
+import oracle.j2ee.ws.saaj.soap.MessageImpl;
+import oracle.j2ee.ws.saaj.soap.BodyImpl;
+import oracle.j2ee.ws.saaj.soap.InvalidSoapMessageException;
+
+/**
+ * A SOAP 1.2 message (application/soap+xml) built on the reference implementation's SOAP 1.2 part.
+ */
+public class Message12 extends MessageImpl {
+
+  public Message12() {
+    super();
+  }
+
+  public Message12(MimeHeaders headers, InputStream in) throws SOAPExceptionImpl {
+    super(headers, in);
+  }
+
+  @Override
+  public String getSOAPVersion() {
+    return "1.2";
+  }
+
+  @Override
+  public SOAPPart getSOAPPart() {
+    if (soapPartImpl == null) {
+      soapPartImpl = new Part(this);
+    }
+    return soapPartImpl;
+  }
+
+  @Override
+  protected boolean isCorrectSoapVersion(int contentTypeId) {
+    return (contentTypeId & SOAP1_2_FLAG) != 0;
+  }
+
+  @Override
+  protected String getExpectedContentType() {
+    return isFastInfoset ? "application/soap+fastinfoset" : "application/soap+xml";
+  }
+
+  @Override
+  protected String getExpectedAcceptHeader() {
+    String accept = "application/soap+xml, text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2";
+    return acceptFastInfoset ? "application/soap+fastinfoset, " + accept : accept;
+  }
+
+  /** The SOAP part: empty envelopes get the runtime's body, parsed ones are checked. */
+  private static final class Part extends SOAPPart1_2Impl {
+    Part(Message12 message) {
+      super(message);
+    }
+
+    @Override
+    protected Envelope createEmptyEnvelope(String prefix) throws SOAPException {
+      return BodyImpl.install(super.createEmptyEnvelope(prefix), true);
+    }
+
+    @Override
+    protected Envelope createEnvelopeFromSource() throws SOAPException {
+      Envelope envelope;
+      try {
+        envelope = super.createEnvelopeFromSource();
+      } catch (SOAPException e) {
+        throw new InvalidSoapMessageException(e.getMessage() != null ? e.getMessage() : "OWS-12140", SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE);
+      }
+      ((MessageImpl) message).checkDepth(envelope);
+      return envelope;
+    }
+  }
+}

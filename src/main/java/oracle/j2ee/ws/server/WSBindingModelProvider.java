@@ -1,0 +1,93 @@
+package oracle.j2ee.ws.server;
+
+import javax.xml.namespace.QName;
+
+import oracle.fabric.common.PolicySubject;
+import oracle.j2ee.ws.common.mgmt.util.FabricUtilCommon;
+import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
+import oracle.j2ee.ws.server.mgmt.runtime.model.WebServiceEndpointModel;
+import oracle.j2ee.ws.server.provider.ProviderPort;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Builds, on first use, and caches the policy binding model (effective usage, security,
+ * transport and addressing policy) of one endpoint from the policy references of its
+ * oracle-webservices.xml configuration. A new provider is made to refresh the model.
+ */
+public class WSBindingModelProvider {
+  private final WebServiceEndpointModel endpoint;
+  private PolicySubject model;
+  private boolean built;
+
+  public WSBindingModelProvider(WebServiceEndpointModel endpoint) {
+    this.endpoint = endpoint;
+  }
+
+  /**
+   * Returns the binding model, or null when the endpoint has no policy configuration.
+   */
+  public synchronized PolicySubject getWsBindingModel() {
+    if (!built) {
+      built = true;
+      Element policy = getPolicyElement();
+      if (policy != null) {
+        model = FabricUtilCommon.createWsBindingModel(policy, getServiceName(), getPortName(),
+                                                      endpoint.getTopologyNodePath());
+      }
+    }
+    return model;
+  }
+
+  private Element getPolicyElement() {
+    if (endpoint instanceof WebServiceEndpoint) {
+      Element pc = ((WebServiceEndpoint) endpoint).getDescriptorElement();
+      if (pc == null) {
+        return null;
+      }
+      for (Node n = pc.getFirstChild(); n != null; n = n.getNextSibling()) {
+        if (n.getNodeType() == Node.ELEMENT_NODE
+            && WebServiceEndpoint.ELEMENT_POLICY_REFS.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName())) {
+          return (Element) n;
+        }
+      }
+      return null;
+    }
+    if (endpoint instanceof ProviderPort) {
+      return ((ProviderPort) endpoint).getDescriptorElement();
+    }
+    return null;
+  }
+
+  /**
+   * The WSDL service name; a web service name without namespace borrows the port's namespace.
+   */
+  private QName getServiceName() {
+    QName service = null;
+    if (endpoint instanceof WebServiceEndpoint) {
+      service = ((WebServiceEndpoint) endpoint).getWsdlService();
+    } else if (endpoint instanceof ProviderPort) {
+      service = ((ProviderPort) endpoint).getWsdlService();
+    }
+    if (service == null) {
+      service = endpoint.getWebServiceQName();
+      QName port = getPortName();
+      if (service != null && (service.getNamespaceURI() == null || service.getNamespaceURI().isEmpty())
+          && port != null) {
+        service = new QName(port.getNamespaceURI(), service.getLocalPart());
+      }
+    }
+    return service;
+  }
+
+  private QName getPortName() {
+    if (endpoint instanceof WebServiceEndpoint) {
+      return ((WebServiceEndpoint) endpoint).getPortName();
+    }
+    if (endpoint instanceof ProviderPort) {
+      return ((ProviderPort) endpoint).getPortName();
+    }
+    return null;
+  }
+}

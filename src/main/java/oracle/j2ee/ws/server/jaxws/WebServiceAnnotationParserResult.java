@@ -1,0 +1,36 @@
+package oracle.j2ee.ws.server.jaxws;
+
+import oracle.j2ee.ws.common.mapping.ServiceEndpointDeploymentMetadata;
+import oracle.j2ee.ws.server.deployment.WebServicesDescriptor;
+import oracle.webservices.portability.ContainerWebServicesDescriptor;
+
+/**
+ * What parsing the annotations of one endpoint class gives: the web services descriptor built
+ * (or extended), the endpoint's deployment metadata and the container's descriptor adapter.
+ */
+public class WebServiceAnnotationParserResult {
+
+  private final WebServicesDescriptor webServicesDescriptor;
+  private final ServiceEndpointDeploymentMetadata deploymentMetadata;
+  private final ContainerWebServicesDescriptor webServicesDescriptorAdapter;
+
+  public WebServiceAnnotationParserResult(WebServicesDescriptor webServicesDescriptor,
+                                          ServiceEndpointDeploymentMetadata deploymentMetadata,
+                                          ContainerWebServicesDescriptor webServicesDescriptorAdapter) {
+    this.webServicesDescriptor = webServicesDescriptor;
+    this.deploymentMetadata = deploymentMetadata;
+    this.webServicesDescriptorAdapter = webServicesDescriptorAdapter;
+  }
+
+  public WebServicesDescriptor getWebServicesDescriptor() {
+    return webServicesDescriptor;
+  }
+
+  public ServiceEndpointDeploymentMetadata getDeploymentMetadata() {
+    return deploymentMetadata;
+  }
+
+  public ContainerWebServicesDescriptor getWebServicesDescriptorAdapter() {
+    return webServicesDescriptorAdapter;
+  }
+}

@@ -1,0 +1,70 @@
+package oracle.j2ee.ws.server.mgmt.runtime;
+
+import com.oracle.webservices.oracle_internal_api.interceptors.InterceptorInternalMessageContext;
+
+import java.util.AbstractMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.soap.SOAPMessage;
+
+import oracle.fabric.common.InterceptorContext;
+
+/**
+ * The view of the server's message context that policy interceptors work on: its properties
+ * (also as a map) and its messages. The request is the message the context held when the first
+ * view of it was made (kept as a property); a different message held later is the response.
+ */
+public class SOAPMessageInterceptorContext extends AbstractMap<String, Object>
+    implements InterceptorContext<SOAPMessage> {
+
+  static final String REQUEST_MESSAGE = SOAPMessageInterceptorContext.class.getName() + ".requestMessage";
+
+  private final InterceptorInternalMessageContext context;
+
+  public SOAPMessageInterceptorContext(InterceptorInternalMessageContext context) {
+    this.context = context;
+    if (context.getProperty(REQUEST_MESSAGE) == null && context.getMessage() != null) {
+      context.setProperty(REQUEST_MESSAGE, context.getMessage());
+    }
+  }
+
+  public Object getProperty(String name) {
+    return context.getProperty(name);
+  }
+
+  public void setProperty(String name, Object value) {
+    context.setProperty(name, value);
+  }
+
+  @Override
+  public Object get(Object name) {
+    return name instanceof String ? context.getProperty((String) name) : null;
+  }
+
+  @Override
+  public Object put(String name, Object value) {
+    Object old = context.getProperty(name);
+    context.setProperty(name, value);
+    return old;
+  }
+
+  /** The properties of the message context, live. */
+  @Override
+  public Set<Map.Entry<String, Object>> entrySet() {
+    return context.getProperties().entrySet();
+  }
+
+  public SOAPMessage getRequestMessage() {
+    return (SOAPMessage) context.getProperty(REQUEST_MESSAGE);
+  }
+
+  public SOAPMessage getResponseMessage() {
+    SOAPMessage current = context.getMessage();
+    return current == getRequestMessage() ? null : current;
+  }
+
+  public void setResponseMessage(SOAPMessage message) {
+    context.setMessage(message);
+  }
+}
