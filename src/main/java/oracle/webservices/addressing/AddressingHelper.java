@@ -13,6 +13,8 @@ import javax.xml.soap.SOAPMessage;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.handler.soap.SOAPMessageContext;
 
+import oracle.j2ee.ws.common.addressing.api.AddressingProperties;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -53,8 +55,16 @@ public final class AddressingHelper {
     return "uuid:" + UUID.randomUUID();
   }
 
-  /** Returns the wsa:MessageID of the incoming message, or null. */
+  /**
+   * Returns the wsa:MessageID of the incoming message, or null: the one of the incoming
+   * addressing properties kept on the context when there are any (the context may hold the
+   * response message by now), else the header of the context's message.
+   */
   public static String getIncomingMessageId(SOAPMessageContext context) {
+    Object in = context.get("incoming.addressing.properties");
+    if (in instanceof AddressingProperties && ((AddressingProperties) in).getMessageID() != null) {
+      return ((AddressingProperties) in).getMessageID().toString();
+    }
     Element e = findHeader(context, "MessageID");
     return e == null ? null : e.getTextContent().trim();
   }

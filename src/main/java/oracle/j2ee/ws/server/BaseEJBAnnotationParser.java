@@ -18,6 +18,9 @@ import javax.wsdl.WSDLException;
 
 import oracle.j2ee.ws.common.jaxws.ServiceEndpointConfig;
 import oracle.j2ee.ws.common.mapping.ServiceEndpointDeploymentMetadata;
+import oracle.j2ee.ws.common.tools.api.EjbPort;
+import oracle.j2ee.ws.common.tools.api.Port;
+import oracle.j2ee.ws.common.tools.api.SoapPort;
 import oracle.j2ee.ws.common.tools.api.ValidationException;
 import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
 import oracle.j2ee.ws.server.deployment.WebServicesDescriptor;
@@ -75,11 +78,16 @@ public abstract class BaseEJBAnnotationParser extends WebServiceAnnotationParser
 
   /**
    * When the bean needs a generated service endpoint interface, makes the rest of the modeling
-   * use the name of that interface.
+   * use the name of that interface. The modeled SOAP port becomes an EJB 3.0 port of the bean,
+   * so the descriptor's port component links to the bean by its EJB name.
    */
   protected void processSEIGeneration(ServiceEndpointDeploymentMetadata deploymentMetaData, ServiceEndpointConfig seConfig) {
     if (deploymentMetaData.isSeiNeedsGeneration() && deploymentMetaData.getServiceEndpointInterface() != null) {
       seConfig.setEndpointInterfaceClass(deploymentMetaData.getServiceEndpointInterface());
+    }
+    Port port = deploymentMetaData.getPort();
+    if (ejbName != null && port instanceof SoapPort && !(port instanceof EjbPort)) {
+      deploymentMetaData.setPort(new EjbPort((SoapPort) port, ejbName, null, "3.0"));
     }
   }
 

@@ -4,8 +4,8 @@ import javax.xml.rpc.JAXRPCException;
 
 /**
  * Picks the ImplementorFactory for an implementor type: "java" and "stateful" (plain Java
- * classes), "ejb2.1" (EJB web services), "ejb" (stateless session bean looked up by JNDI) and
- * "jms" (JMS destination ports). Any other value is taken as the class name of an
+ * classes), "ejb2.1" (EJB web services), "ejb" and "ejb30" (stateless session bean looked up by
+ * JNDI) and "jms" (JMS destination ports). Any other value is taken as the class name of an
  * ImplementorFactory.
  */
 public final class ImplementorFactoryFactory {
@@ -21,7 +21,7 @@ public final class ImplementorFactoryFactory {
     if ("ejb2.1".equalsIgnoreCase(type)) {
       return (context, wep) -> new Ejb21Implementor(context, wep);
     }
-    if ("ejb".equalsIgnoreCase(type)) {
+    if ("ejb".equalsIgnoreCase(type) || "ejb30".equalsIgnoreCase(type)) {
       return new StatelessSessionEJBImplementorFactory();
     }
     if ("jms".equalsIgnoreCase(type)) {

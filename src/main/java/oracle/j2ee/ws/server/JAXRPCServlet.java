@@ -135,6 +135,7 @@ public class JAXRPCServlet extends WebServiceServlet {
             }
 
             processor = new JAXRPCProcessor();
+            processor.setUseDisi(isUseDisi());
             try {
                 ProcessorConfig processorConfig =
                     new ProcessorConfig(getServletConfig(),
@@ -992,7 +993,7 @@ public class JAXRPCServlet extends WebServiceServlet {
     private SOAPVersion getSOAPVersionFromEndpoint(WebServiceEndpoint endpoint) {
         // Any endpoint version other than SOAP 1.1, including null, is treated as SOAP 1.2.
         SOAPVersion endpointVersion = SOAPVersion.SOAP_12;
-        if (SOAPVersion.SOAP_11.equals(endpoint.getSoapVersion())) {
+        if (SOAPVersion.SOAP_11.toString().equals(endpoint.getSoapVersion())) {
             endpointVersion = SOAPVersion.SOAP_11;
         }
         return endpointVersion;

@@ -26,38 +26,45 @@ public class WSBindingModelProvider {
   }
 
   /**
-   * Returns the binding model, or null when the endpoint has no policy configuration.
+   * Returns the binding model. Every endpoint has one, without policy references when it has no
+   * policy configuration: the interceptor pipeline is built on it, and a dynamic port gets its
+   * policies through the policy cache, mapped onto this subject.
    */
   public synchronized PolicySubject getWsBindingModel() {
     if (!built) {
       built = true;
       Element policy = getPolicyElement();
-      if (policy != null) {
-        model = FabricUtilCommon.createWsBindingModel(policy, getServiceName(), getPortName(),
-                                                      endpoint.getTopologyNodePath());
-      }
+      model = FabricUtilCommon.createWsBindingModel(policy, getServiceName(), getPortName(),
+                                                    endpoint.getTopologyNodePath());
     }
     return model;
   }
 
   private Element getPolicyElement() {
+    Element pc = null;
     if (endpoint instanceof WebServiceEndpoint) {
-      Element pc = ((WebServiceEndpoint) endpoint).getDescriptorElement();
-      if (pc == null) {
-        return null;
+      pc = ((WebServiceEndpoint) endpoint).getDescriptorElement();
+    } else if (endpoint instanceof ProviderPort) {
+      // the provider-port element, or the policy-references element of a dynamic port
+      pc = ((ProviderPort) endpoint).getDescriptorElement();
+      if (pc != null && WebServiceEndpoint.ELEMENT_POLICY_REFS.equals(localName(pc))) {
+        return pc;
       }
-      for (Node n = pc.getFirstChild(); n != null; n = n.getNextSibling()) {
-        if (n.getNodeType() == Node.ELEMENT_NODE
-            && WebServiceEndpoint.ELEMENT_POLICY_REFS.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName())) {
-          return (Element) n;
-        }
-      }
+    }
+    if (pc == null) {
       return null;
     }
-    if (endpoint instanceof ProviderPort) {
-      return ((ProviderPort) endpoint).getDescriptorElement();
+    for (Node n = pc.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n.getNodeType() == Node.ELEMENT_NODE
+          && WebServiceEndpoint.ELEMENT_POLICY_REFS.equals(localName(n))) {
+        return (Element) n;
+      }
     }
     return null;
+  }
+
+  private static String localName(Node n) {
+    return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
   }
 
   /**

@@ -24,6 +24,7 @@ import javax.xml.namespace.QName;
 
 import oracle.j2ee.ws.server.provider.PortURLPatternMappings;
 import oracle.j2ee.ws.server.provider.ProviderPort;
+import oracle.j2ee.ws.server.transaction.ServerWSATInterceptor;
 
 /**
  * Shared code of the WSDL presenters: reading the request's address and query parameter,
@@ -197,12 +198,14 @@ public abstract class WSDLPresenterBase implements WSDLPresenter {
   /**
    * True when policy markup has to be added to the WSDL of the provider endpoint: when WS-Addressing
    * is enabled on it (or on the dynamic endpoint), so a default addressing policy is advertised,
-   * or when it has policy references (those of the dynamic service at pathInfo for a dynamic
+   * or when it has a WS-AtomicTransaction setting, whose policy the interceptor chain adds, or
+   * when it has policy references (those of the dynamic service at pathInfo for a dynamic
    * service, otherwise those of its static binding model).
    */
   protected boolean needPolicyMarkup(ProviderPort endpoint, String pathInfo, boolean dynamicEndpointHasAddressing,
                                      boolean isDynamicService) {
-    if (dynamicEndpointHasAddressing || endpoint.isJAXWSAddressingEnabled()) {
+    if (dynamicEndpointHasAddressing || endpoint.isJAXWSAddressingEnabled()
+        || ServerWSATInterceptor.getWSATConfigFromProviderPort(endpoint) != null) {
       return true;
     }
     return endpoint.hasPolicyReference(isDynamicService ? pathInfo : null);

@@ -57,11 +57,18 @@ public final class WebServicesDescriptorRuntime {
     return m != null ? m.port : null;
   }
 
+  /**
+   * Records a registered operation MBean of the endpoint; the endpoint's port MBean, when set,
+   * lists its name among its operations.
+   */
   public static void addMbean(WebServiceEndpointInfo endpoint, WebServiceOperation mbean) {
     if (endpoint != null && mbean != null) {
       Mbeans m = entry(endpoint);
       synchronized (m) {
         m.operations.put(mbean.getName(), mbean);
+        if (m.port != null && mbean.getObjectName() != null) {
+          m.port.addOperation(mbean.getObjectName());
+        }
       }
     }
   }

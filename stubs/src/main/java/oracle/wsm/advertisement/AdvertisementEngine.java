@@ -9,7 +9,10 @@ import java.util.Map;
 
 import javax.wsdl.Binding;
 import javax.wsdl.Definition;
+import javax.wsdl.extensions.ExtensionRegistry;
 import javax.xml.namespace.QName;
+
+import com.ibm.wsdl.extensions.PopulatedExtensionRegistry;
 
 import oracle.wsm.policy.advertisement.AdvertisementException;
 import oracle.wsm.policy.constants.PolicyConstants.CATEGORIES_ENUM;
@@ -20,7 +23,9 @@ import oracle.wsm.policy.model.IPolicySet;
 import oracle.wsm.policy.model.impl.Policy;
 import oracle.wsm.policy.model.impl.PolicyReference;
 import oracle.wsm.policy.wsdl.extensions.PolicyExtension;
+import oracle.wsm.policy.wsdl.extensions.PolicyExtensionSerializer;
 import oracle.wsm.policy.wsdl.extensions.PolicyReferenceExtension;
+import oracle.wsm.policy.wsdl.extensions.PolicyReferenceExtensionSerializer;
 
 /**
  * Publishes a policy set in a WSDL, on every binding of the definition.
@@ -75,7 +80,19 @@ public class AdvertisementEngine {
       ext.setPolicies(policies);
       wsdl.addExtensibilityElement(ext);
     }
+    registerSerializers(wsdl);
     return wsdl;
+  }
+
+  /** Lets the definition's writer write the policy elements added to it. */
+  private static void registerSerializers(Definition wsdl) {
+    ExtensionRegistry registry = wsdl.getExtensionRegistry();
+    if (registry == null) {
+      registry = new PopulatedExtensionRegistry();
+      wsdl.setExtensionRegistry(registry);
+    }
+    new PolicyExtensionSerializer().registerSerializer(registry);
+    new PolicyReferenceExtensionSerializer().registerSerializer(registry);
   }
 
   private static List<IAssertion> standardAssertions(IPolicySet policySet) {

@@ -23,7 +23,8 @@ import oracle.webservices.addressing.AddressingHelper;
 /**
  * Dispatch of SOAP messages that completes WS-Addressing before handing a message to the
  * wrapped dispatch: when addressing is enabled in the request context, a message without
- * wsa:To or wsa:Action headers gets them from the endpoint address and the outgoing action, in
+ * wsa:To, wsa:Action or wsa:RelatesTo headers gets them from the endpoint address, the outgoing
+ * action and the outgoing relates-to message id, in
  * the addressing namespace the message already uses (WS-Addressing 1.0 otherwise).
  */
 public class OracleDispatchImpl implements Dispatch<SOAPMessage> {
@@ -102,6 +103,10 @@ public class OracleDispatchImpl implements Dispatch<SOAPMessage> {
         if (!context.containsKey(BindingProvider.SOAPACTION_URI_PROPERTY)) {
           context.put(BindingProvider.SOAPACTION_URI_PROPERTY, action.toString());
         }
+      }
+      Object relatesTo = context.get(AddressingHelper.OUTGOING_RELATES_TO);
+      if (relatesTo != null && !hasHeader(header, ns, "RelatesTo")) {
+        header.addHeaderElement(new QName(ns, "RelatesTo", "wsa")).addTextNode(relatesTo.toString());
       }
       message.saveChanges();
       return message;

@@ -13,8 +13,8 @@ import oracle.j2ee.ws.common.tools.api.ValidationException;
 
 /**
  * Builds the deployment mapping of a JAX-WS endpoint class (used as is for provider endpoints):
- * WSDL service, port, port type and binding names, WSDL location, implementation class, protocol
- * binding and MTOM, from the class's annotations with the JAX-WS defaults.
+ * WSDL service, port, port type and binding names, the default port component name, WSDL
+ * location, implementation class, protocol binding and MTOM, from the class's annotations with the JAX-WS defaults.
  */
 public class EndpointModeler {
 
@@ -64,6 +64,8 @@ public class EndpointModeler {
     SoapPort port = new SoapPort();
     port.setName(new QName(beanNs, portName));
     mapping.setPort(port);
+    mapping.setPortComponentName(EndpointMapping.generatePortComponentName(
+        mapping.getWsdlServiceName(), portName));
     mapping.setServiceImplBean(bean.getName());
 
     wsdlLocation = beanAttributes.getWsdlLocation();

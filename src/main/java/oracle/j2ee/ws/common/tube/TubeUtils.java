@@ -82,10 +82,15 @@ public final class TubeUtils {
 
   /**
    * Returns the message as one of the runtime's own SAAJ messages ({@link MessageImpl}): the
-   * message itself if it already is one, else a copy read back through {@link MessageFactoryImpl}.
+   * message itself if it already is one, with the changes the tubes made to it saved, else a copy
+   * read back through {@link MessageFactoryImpl}.
    */
   public static SOAPMessage getOraSaajMessage(SOAPMessage message) throws SOAPException, IOException {
-    if (message == null || message instanceof MessageImpl) {
+    if (message == null) {
+      return null;
+    }
+    if (message instanceof MessageImpl) {
+      message.saveChanges();
       return message;
     }
     if (message.saveRequired()) {

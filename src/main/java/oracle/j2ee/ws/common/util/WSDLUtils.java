@@ -20,6 +20,7 @@ import javax.wsdl.Import;
 import javax.wsdl.Message;
 import javax.wsdl.Part;
 import javax.wsdl.WSDLException;
+import javax.wsdl.extensions.ExtensionRegistry;
 import javax.wsdl.extensions.soap.SOAPBody;
 import javax.wsdl.extensions.soap12.SOAP12Body;
 import javax.wsdl.factory.WSDLFactory;
@@ -28,7 +29,9 @@ import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.j2ee.ws.wsdl.extensions.oracle.schema.SchemaExtension;
 import oracle.webservices.ConnectionConfig;
+import oracle.xml.parser.v2.DOMParser;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -42,10 +45,25 @@ public final class WSDLUtils {
   private WSDLUtils() {
   }
 
-  /** Reads the WSDL at the URL, with its imports. */
+  /**
+   * Reads the WSDL at the URL, with its imports. The WSDL document itself is parsed with the XML
+   * parser (oracle.xml.parser.v2), so that its elements, such as the schemas in its types, are
+   * XMLElements. Without a URL there is no WSDL: null.
+   */
   public static Definition getWSDLDefinition(URL wsdl) throws WSDLException {
+    if (wsdl == null) {
+      return null;
+    }
     WSDLReader reader = newReader(false);
-    return reader.readWSDL(wsdl.toExternalForm());
+    try (InputStream in = wsdl.openStream()) {
+      InputSource source = new InputSource(in);
+      source.setSystemId(wsdl.toExternalForm());
+      DOMParser parser = new DOMParser();
+      parser.parse(source);
+      return reader.readWSDL(wsdl.toExternalForm(), parser.getDocument());
+    } catch (IOException | org.xml.sax.SAXException e) {
+      throw new WSDLException(WSDLException.PARSER_ERROR, "Cannot read " + wsdl, e);
+    }
   }
 
   /** Reads the WSDL at the URL, fetching it with the connection settings (proxy, timeouts). */
@@ -55,7 +73,8 @@ public final class WSDLUtils {
 
   /**
    * Reads a WSDL. With a locator the locator supplies the documents; otherwise the URL is fetched
-   * with the connection settings, when given, and imports are resolved against it.
+   * with the connection settings, when given, and imports are resolved against it. Without a
+   * locator and a URL there is no WSDL: null.
    *
    * @param verbose whether wsdl4j reports its progress
    */
@@ -64,6 +83,9 @@ public final class WSDLUtils {
     WSDLReader reader = newReader(verbose);
     if (locator != null) {
       return reader.readWSDL(locator);
+    }
+    if (wsdl == null) {
+      return null;
     }
     if (config == null) {
       return reader.readWSDL(wsdl.toExternalForm());
@@ -206,8 +228,16 @@ public final class WSDLUtils {
     return names.toArray(new QName[0]);
   }
 
+  /**
+   * A reader of the runtime's WSDL factory, with the schema model registered: xsd:schema elements
+   * in wsdl:types are read as SchemaSchemaElements.
+   */
   private static WSDLReader newReader(boolean verbose) throws WSDLException {
-    WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+    WSDLFactory factory = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl");
+    WSDLReader reader = factory.newWSDLReader();
+    ExtensionRegistry registry = factory.newPopulatedExtensionRegistry();
+    SchemaExtension.registerSerializersAndTypes(registry);
+    reader.setExtensionRegistry(registry);
     reader.setFeature("javax.wsdl.verbose", verbose);
     reader.setFeature("javax.wsdl.importDocuments", true);
     return reader;

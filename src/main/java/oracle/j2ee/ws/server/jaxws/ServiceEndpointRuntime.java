@@ -669,6 +669,10 @@ public class ServiceEndpointRuntime {
 		}
 		if (mapping != null && databinding != null && mapping.getCallBridge() == null) {
 			Packet p = getPacket(messageContext);
+			if (p == null) {
+				// the asynchronous callers resolve the mapping before processMessage stores a packet
+				p = (Packet) packetFactory.createContext(req);
+			}
 			try {
 				EndpointCallBridge ecb = databinding.getEndpointBridge(p);
 				mapping.setCallBridge(ecb);

@@ -211,7 +211,8 @@ public class WSServlet extends HttpServlet {
     static class MetadataReader extends ReflectAnnotationReader {
         String endpointInterface;
         MetadataReader(String sei) {
-            endpointInterface = sei;
+            // @WebService.endpointInterface is never null: "" when the port names no SEI.
+            endpointInterface = (sei != null) ? sei : "";
         }
         public <A extends Annotation> A getAnnotation(Class<A> annType, Class<?> cls) {
             if (WebService.class.equals(annType)) {

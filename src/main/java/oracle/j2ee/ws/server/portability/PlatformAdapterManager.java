@@ -187,7 +187,7 @@ public class PlatformAdapterManager {
                 return (WSILPlatformAdapter)createAdapterInstance("oracle.j2ee.ws.server.portability.adapters.weblogic.WebLogicWSILPlatformAdapter", WSILPlatformAdapter.class);
             }
             else {
-                                return (WSILPlatformAdapter)createAdapterInstance("oracle.j2ee.ws.server.portability.adapters.weblogic.WebLogicWSILPlatformAdapter", WSILPlatformAdapter.class);
+                                return (WSILPlatformAdapter)createAdapterInstance("oracle.j2ee.ws.server.portability.adapters.websphere.WebSphereWSILPlatformAdapter", WSILPlatformAdapter.class);
             }
         }
         catch (Exception e) {

@@ -590,8 +590,11 @@ public class ProviderServlet extends WebServiceServlet {
                 }
             } else {
                 if (pPort.getProviderDescription().hasWsdlFileLocation()) {
+                    // Descriptors name the WSDL relative to the module ("WEB-INF/wsdl/x.wsdl"), but
+                    // ServletContext.getResource takes only paths that start with "/".
+                    final String wsdlLocation = pPort.getProviderDescription().getWsdlFileLocation();
                     wsdlURL =
-                            servletContext.getResource(pPort.getProviderDescription().getWsdlFileLocation());
+                            servletContext.getResource(wsdlLocation.startsWith("/") ? wsdlLocation : "/" + wsdlLocation);
 
                     if (wsdlURL == null) {
                         wsdlURL =

@@ -19,7 +19,8 @@ import oracle.j2ee.ws.wsdl.xml.WSDLReaderImpl;
 /**
  * The runtime's WSDL factory over wsdl4j: definitions are {@link DefinitionImpl}s (keeping their
  * document), readers are {@link WSDLReaderImpl}s, and the populated registry builds SOAP 1.1
- * body and header extensions as this package's classes. Writing is wsdl4j's.
+ * body and header extensions as this package's classes. Writing is wsdl4j's, without the XML
+ * declaration ({@link oracle.j2ee.ws.wsdl.xml.WSDLWriterImpl}).
  */
 public class WSDLFactoryImpl extends WSDLFactory {
 
@@ -36,7 +37,7 @@ public class WSDLFactoryImpl extends WSDLFactory {
   }
 
   public WSDLWriter newWSDLWriter() {
-    return delegate.newWSDLWriter();
+    return new oracle.j2ee.ws.wsdl.xml.WSDLWriterImpl();
   }
 
   public ExtensionRegistry newPopulatedExtensionRegistry() {

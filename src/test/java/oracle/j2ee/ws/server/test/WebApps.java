@@ -1,20 +1,31 @@
 package oracle.j2ee.ws.server.test;
 
-import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Deploys a test web application (a folder under src/test/resources/webapps holding WEB-INF/web.xml
  * and its descriptors) in embedded Jetty on 127.0.0.1 at a random port, the way a container loads
- * the runtime's servlets, and sends plain HTTP requests to it.
+ * the runtime's servlets, and sends plain HTTP requests to it. The folder is copied first, since
+ * the runtime writes generated descriptors into WEB-INF.
  */
 public final class WebApps {
 
@@ -26,19 +37,48 @@ public final class WebApps {
 
   /** Starts the named web application under the context path /app. */
   public static Server start(String name) throws Exception {
+    return start(name, false);
+  }
+
+  /**
+   * Starts the named web application; with jndi, Jetty's env and plus configurations bind what its
+   * WEB-INF/jetty-env.xml names under java:comp/env, as a container does.
+   */
+  public static Server start(String name, boolean jndi) throws Exception {
     Server server = new Server();
     ServerConnector connector = new ServerConnector(server);
     connector.setHost("127.0.0.1");
     connector.setPort(0);
     server.addConnector(connector);
+    if (jndi) {
+      Configuration.ClassList.setServerDefault(server).addAfter(
+          FragmentConfiguration.class.getName(), EnvConfiguration.class.getName(),
+          PlusConfiguration.class.getName());
+    }
     WebAppContext context = new WebAppContext();
     context.setContextPath("/app");
-    context.setResourceBase(new File("src/test/resources/webapps/" + name).getAbsolutePath());
+    context.setResourceBase(copy(Paths.get("src/test/resources/webapps", name)).toString());
     context.setParentLoaderPriority(true);
     context.setThrowUnavailableOnStartupException(true);
     server.setHandler(context);
     server.start();
     return server;
+  }
+
+  private static Path copy(Path from) throws IOException {
+    Path to = Files.createTempDirectory(Files.createDirectories(Paths.get("target", "webapps")), "app");
+    try (Stream<Path> files = Files.walk(from)) {
+      files.forEach(f -> {
+        try {
+          Files.copy(f, to.resolve(from.relativize(f).toString()));
+        } catch (IOException e) {
+          if (!Files.isDirectory(f)) {
+            throw new UncheckedIOException(e);
+          }
+        }
+      });
+    }
+    return to;
   }
 
   /** The base URL of the application, ending in /app. */

@@ -76,7 +76,7 @@ public class XMLDocument extends XMLNode implements Document {
 
   @Override
   public DocumentFragment createDocumentFragment() {
-    return document().createDocumentFragment();
+    return (DocumentFragment) wrap(document().createDocumentFragment());
   }
 
   @Override

@@ -4,6 +4,7 @@ package oracle.xml.parser.v2;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.EntityReference;
@@ -17,8 +18,8 @@ import org.w3c.dom.UserDataHandler;
 /**
  * A node of a parsed document: wraps a JDK DOM node and hands every call on to it. The tree
  * nodes reached through a wrapper (document, elements, text, comments, ...) are wrappers too, one
- * per JDK node, so that they can be cast and compared; attributes and document fragments are the
- * JDK nodes themselves. Nodes passed in may be wrappers or JDK nodes of the same document.
+ * per JDK node, so that they can be cast and compared; attributes are the JDK nodes themselves.
+ * Nodes passed in may be wrappers or JDK nodes of the same document.
  */
 public abstract class XMLNode implements Node {
   private static final String WRAPPER_KEY = XMLNode.class.getName();
@@ -57,6 +58,8 @@ public abstract class XMLNode implements Node {
         return new XMLEntityReference((EntityReference) n);
       case DOCUMENT_TYPE_NODE:
         return new XMLDTD((DocumentType) n);
+      case DOCUMENT_FRAGMENT_NODE:
+        return new XMLDocumentFragment((DocumentFragment) n);
       default:
         return n;
     }

@@ -6,8 +6,18 @@ import com.oracle.webservices.api.disi.ServiceRequestTransport;
 import com.oracle.webservices.api.disi.ServiceResponseTransport;
 import com.oracle.webservices.api.disi.ServletContextAdapter;
 import com.oracle.webservices.api.message.MessageContext;
+import com.sun.xml.ws.api.BindingID;
+import com.sun.xml.ws.api.WSBinding;
 import com.sun.xml.ws.api.message.Packet;
+import com.sun.xml.ws.api.pipe.TubelineAssembler;
+import com.sun.xml.ws.api.pipe.TubelineAssemblerFactory;
+import com.sun.xml.ws.api.server.Container;
+import com.sun.xml.ws.api.server.Invoker;
+import com.sun.xml.ws.api.server.WSEndpoint;
+import com.sun.xml.ws.api.server.WSWebServiceContext;
+import com.sun.xml.ws.binding.BindingImpl;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,20 +27,23 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.namespace.QName;
 import javax.xml.transform.Source;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.WebServiceFeature;
 
+import oracle.j2ee.ws.server.tube.JRFEndpointFactory;
+import oracle.j2ee.ws.server.tube.StandaloneTubelineAssembler;
+
 import org.xml.sax.EntityResolver;
 
 /**
- * DISI endpoint that hands each request straight to its ProviderRequest and passes the answer on
- * to the response transport, exactly once.
+ * DISI endpoint that runs each request through a JAX-WS tubeline ending in its ProviderRequest
+ * and passes the answer on to the response transport, exactly once.
  */
 public class DISIEndpointImpl implements DISIEndpoint {
 
@@ -40,6 +53,7 @@ public class DISIEndpointImpl implements DISIEndpoint {
   private final List<WebServiceFeature> features;
   private Map<String, Object> properties = new HashMap<String, Object>();
   private List<Source> metadata;
+  private WSEndpoint<?> wsEndpoint;
 
   public DISIEndpointImpl(String bindingId, ProviderRequest invoker, EntityResolver resolver,
       WebServiceFeature... features) {
@@ -78,6 +92,7 @@ public class DISIEndpointImpl implements DISIEndpoint {
   @Override
   public synchronized void setProperties(Map<String, Object> properties) {
     this.properties = new HashMap<String, Object>(properties);
+    this.wsEndpoint = null;
   }
 
   @Override
@@ -91,26 +106,93 @@ public class DISIEndpointImpl implements DISIEndpoint {
   }
 
   /**
-   * Runs the invoker on a request and guarantees one call on the response transport: the
-   * invoker's answer, or fail() when it throws or returns without answering.
+   * The JAX-WS endpoint behind this DISI endpoint, built on first use (so that the WSDL service and
+   * port set after creation are used): the binding holds this endpoint's features, the tubeline
+   * is the one {@link StandaloneTubelineAssembler} builds, and its terminal tube (from
+   * {@link JRFEndpointFactory}) hands each request to the ProviderRequest.
+   */
+  synchronized WSEndpoint<?> getWSEndpoint() {
+    if (wsEndpoint == null) {
+      WSBinding binding = BindingImpl.create(
+          bindingId == null ? BindingID.SOAP11_HTTP : BindingID.parse(bindingId),
+          features.toArray(new WebServiceFeature[0]));
+      QName service = (QName) properties.get(javax.xml.ws.Endpoint.WSDL_SERVICE);
+      QName port = (QName) properties.get(javax.xml.ws.Endpoint.WSDL_PORT);
+      if (service != null && port != null
+          && !service.getNamespaceURI().equals(port.getNamespaceURI())) {
+        port = new QName(service.getNamespaceURI(), port.getLocalPart());
+      }
+      wsEndpoint = JRFEndpointFactory.getInstance().create(invoker.getClass(), false,
+          new ProviderRequestInvoker(invoker), service, port, new TubelineContainer(), binding,
+          null, null, resolver, true, false);
+    }
+    return wsEndpoint;
+  }
+
+  /**
+   * Runs a request through the tubeline and guarantees one call on the response transport: the
+   * response packet, or fail() when processing throws.
    */
   void process(final Packet request, final ServiceResponseTransport response) {
-    final AtomicBoolean answered = new AtomicBoolean();
+    Packet reply;
     try {
-      invoker.request(request, responseContext -> {
-        if (answered.compareAndSet(false, true)) {
-          response.response(responseContext);
-        }
-      });
+      reply = getWSEndpoint().createPipeHead().process(request, request.webServiceContextDelegate,
+          request.transportBackChannel);
     } catch (RuntimeException e) {
-      if (answered.compareAndSet(false, true)) {
-        response.fail(e, request.copy(false));
-      }
+      response.fail(e, request.copy(false));
       return;
     }
-    if (answered.compareAndSet(false, true)) {
+    if (reply == null) {
       response.fail(new WebServiceException("The endpoint returned no response"),
           request.copy(false));
+      return;
+    }
+    response.response(reply);
+  }
+
+  /** Terminal invoker: hands the request packet to the ProviderRequest and returns its answer. */
+  private static final class ProviderRequestInvoker extends Invoker {
+    private final ProviderRequest target;
+
+    ProviderRequestInvoker(ProviderRequest target) {
+      this.target = target;
+    }
+
+    @Override
+    public void start(WSWebServiceContext wsc, WSEndpoint endpoint) {
+      // the ProviderRequest needs no start
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T invokeProvider(Packet p, T arg) {
+      final Object[] answer = new Object[1];
+      target.request(p, responseContext -> answer[0] = responseContext);
+      if (answer[0] == null) {
+        throw new WebServiceException("The endpoint returned no response");
+      }
+      return (T) answer[0];
+    }
+
+    @Override
+    public Object invoke(Packet p, Method m, Object... args) {
+      return invokeProvider(p, null);
+    }
+  }
+
+  /** Container whose tubeline assembler is {@link StandaloneTubelineAssembler}. */
+  private static final class TubelineContainer extends Container {
+    @Override
+    public <S> S getSPI(Class<S> spiType) {
+      if (spiType == TubelineAssemblerFactory.class) {
+        return spiType.cast(new TubelineAssemblerFactory() {
+          @Override
+          public TubelineAssembler doCreate(BindingID bindingID) {
+            return new StandaloneTubelineAssembler();
+          }
+        });
+      }
+      return super.getSPI(spiType);
     }
   }
 

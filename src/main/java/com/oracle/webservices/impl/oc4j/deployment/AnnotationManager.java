@@ -5,17 +5,16 @@ import java.util.Map;
 
 /**
  * Gives out the ClassInfo of the classes of a module, loaded through the module's class loader
- * and kept once made, and says whether policy annotations go into the policy assembly.
+ * and kept once made, and says (for every module alike) whether policy annotations go into the
+ * policy assembly.
  */
 public class AnnotationManager {
 
   private final ClassLoader classLoader;
-  private final boolean parsePolicyAnnotationsForWsmAssembly;
   private final Map<String, ClassInfo> classInfos = new HashMap<String, ClassInfo>();
 
-  public AnnotationManager(ClassLoader classLoader, boolean parsePolicyAnnotationsForWsmAssembly) {
+  public AnnotationManager(ClassLoader classLoader) {
     this.classLoader = classLoader;
-    this.parsePolicyAnnotationsForWsmAssembly = parsePolicyAnnotationsForWsmAssembly;
   }
 
   /** Returns the class loader of the module. */
@@ -23,9 +22,13 @@ public class AnnotationManager {
     return classLoader;
   }
 
-  /** Returns whether policy annotations are parsed into the policy assembly descriptor. */
-  public boolean parsePolicyAnnotationsForWsmAssembly() {
-    return parsePolicyAnnotationsForWsmAssembly;
+  /**
+   * Returns whether policy annotations are parsed into the policy assembly descriptor. It is a
+   * class-wide setting: callers that parse a single class read it through a null manager. No
+   * policy assembly is kept here, so it is false.
+   */
+  public static boolean parsePolicyAnnotationsForWsmAssembly() {
+    return false;
   }
 
   /** Returns the class info of the named class, or null when the class cannot be loaded. */

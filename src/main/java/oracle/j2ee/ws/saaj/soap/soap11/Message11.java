@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPPart;
 
@@ -59,6 +60,8 @@ public class Message11 extends MessageImpl {
 
   /** The SOAP part: empty envelopes get the runtime's body, parsed ones are checked. */
   private static final class Part extends SOAPPart1_1Impl {
+    private SOAPException failure;
+
     Part(Message11 message) {
       super(message);
     }
@@ -68,13 +71,23 @@ public class Message11 extends MessageImpl {
       return BodyImpl.install(super.createEmptyEnvelope(prefix), false);
     }
 
+    /** A message whose envelope could not be read keeps failing with the same error. */
+    @Override
+    public SOAPEnvelope getEnvelope() throws SOAPException {
+      if (failure != null) {
+        throw failure;
+      }
+      return super.getEnvelope();
+    }
+
     @Override
     protected Envelope createEnvelopeFromSource() throws SOAPException {
       Envelope envelope;
       try {
         envelope = super.createEnvelopeFromSource();
       } catch (SOAPException e) {
-        throw new InvalidSoapMessageException(e.getMessage() != null ? e.getMessage() : "OWS-12140", SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE);
+        failure = new InvalidSoapMessageException(e.getMessage() != null ? e.getMessage() : "OWS-12140", SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE);
+        throw failure;
       }
       ((MessageImpl) message).checkDepth(envelope);
       return envelope;

@@ -13,7 +13,9 @@ import oracle.fabric.common.InterceptorContext;
 /**
  * The view of the server's message context that policy interceptors work on: its properties
  * (also as a map) and its messages. The request is the message the context held when the first
- * view of it was made (kept as a property); a different message held later is the response.
+ * view of it was made (kept as a property). In that first (request) view, a different message
+ * held later is the response; in later (response and fault) views the message held is the
+ * response, even when the endpoint answered by changing the request message in place.
  */
 public class SOAPMessageInterceptorContext extends AbstractMap<String, Object>
     implements InterceptorContext<SOAPMessage> {
@@ -21,10 +23,12 @@ public class SOAPMessageInterceptorContext extends AbstractMap<String, Object>
   static final String REQUEST_MESSAGE = SOAPMessageInterceptorContext.class.getName() + ".requestMessage";
 
   private final InterceptorInternalMessageContext context;
+  private final boolean requestView;
 
   public SOAPMessageInterceptorContext(InterceptorInternalMessageContext context) {
     this.context = context;
-    if (context.getProperty(REQUEST_MESSAGE) == null && context.getMessage() != null) {
+    requestView = context.getProperty(REQUEST_MESSAGE) == null;
+    if (requestView && context.getMessage() != null) {
       context.setProperty(REQUEST_MESSAGE, context.getMessage());
     }
   }
@@ -61,7 +65,7 @@ public class SOAPMessageInterceptorContext extends AbstractMap<String, Object>
 
   public SOAPMessage getResponseMessage() {
     SOAPMessage current = context.getMessage();
-    return current == getRequestMessage() ? null : current;
+    return requestView && current == getRequestMessage() ? null : current;
   }
 
   public void setResponseMessage(SOAPMessage message) {

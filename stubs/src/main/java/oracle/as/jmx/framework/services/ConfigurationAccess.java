@@ -28,10 +28,22 @@ public class ConfigurationAccess {
   }
 
   /**
-   * True when a stored copy of the configuration exists. The archive stream is not read.
+   * True when a stored copy of the configuration exists or the archive holds one (a non-null
+   * archive stream, which is read to its end here).
    */
-  public boolean isApplicationConfigurationFileAvailable(String configUri, InputStream archive) {
-    return storedCopy(configUri).isFile();
+  public boolean isApplicationConfigurationFileAvailable(String configUri, InputStream archive)
+      throws IOException {
+    if (storedCopy(configUri).isFile()) {
+      return true;
+    }
+    if (archive == null) {
+      return false;
+    }
+    byte[] buf = new byte[4096];
+    while (archive.read(buf) >= 0) {
+      // consumed: the caller reopens the archive copy before reading it
+    }
+    return true;
   }
 
   /**

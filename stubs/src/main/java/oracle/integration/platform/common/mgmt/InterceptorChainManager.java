@@ -1,9 +1,13 @@
-/* Stand-in for the platform's interceptor chain manager: the policy chain of a subject; without policy agents it refuses requests to subjects with security policies. */
+/* Stand-in for the platform's interceptor chain manager: the policy chain of a subject, running the interceptors configured for the chain; without policy agents it refuses requests to subjects with security policies. */
 package oracle.integration.platform.common.mgmt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.servlet.ServletContext;
 
 import oracle.fabric.common.AdvertisementException;
 import oracle.fabric.common.Advertiser;
@@ -12,6 +16,7 @@ import oracle.fabric.common.InterceptorContext;
 import oracle.fabric.common.LifecycleEvent;
 import oracle.fabric.common.PolicyEnforcementException;
 import oracle.fabric.common.PolicySubject;
+import oracle.fabric.common.mgmt.ConfigurationException;
 import oracle.fabric.common.mgmt.InterceptorConfiguration;
 import oracle.fabric.common.mgmt.PolicyBinding;
 import oracle.wsm.policy.constants.PolicyConstants;
@@ -23,7 +28,10 @@ import oracle.wsm.policy.model.IPolicySet;
  * policy can be applied: a request to a subject with an enabled security policy (other than a
  * "no_..." policy, which asks for nothing) is refused with a {@link PolicyEnforcementException}
  * rather than let through unchecked. Other policies (addressing, MTOM, management) are carried
- * out by the runtime itself and pass here.
+ * out by the runtime itself and pass here. After that check, the interceptors configured for the
+ * chain (see {@link InterceptorChainConfiguration}, read from the web application named by the
+ * "servlet.context" property) run on each request in their configured order, and on each
+ * response and fault in the reverse order; the first one that returns false stops the chain.
  *
  * @param <T> the message type
  */
@@ -35,6 +43,7 @@ public class InterceptorChainManager<T> implements Interceptor<T>, Advertiser {
   private Map handlerConfig;
   private InterceptorConfiguration interceptorConfiguration;
   private IPolicySet policySet;
+  private List<Interceptor<T>> interceptors;
 
   public InterceptorChainManager(InterceptorChainConfiguration chainConfig, PolicyBinding binding) {
     this.chainConfig = chainConfig;
@@ -64,6 +73,9 @@ public class InterceptorChainManager<T> implements Interceptor<T>, Advertiser {
   /** Loads the policies bound to the subject. */
   @Override
   public synchronized void init() {
+    if (interceptors == null) {
+      interceptors = createInterceptors();
+    }
     IPolicySet set = null;
     if (binding instanceof DefaultPolicyBinding) {
       set = ((DefaultPolicyBinding) binding).getPolicySet();
@@ -98,7 +110,46 @@ public class InterceptorChainManager<T> implements Interceptor<T>, Advertiser {
         }
       }
     }
+    for (Interceptor<T> interceptor : interceptors()) {
+      if (!interceptor.processRequest(ctx)) {
+        return false;
+      }
+    }
     return true;
+  }
+
+  /**
+   * Creates and initializes the interceptors configured for the chain, each with a copy of the
+   * chain's properties.
+   */
+  @SuppressWarnings("unchecked")
+  private List<Interceptor<T>> createInterceptors() {
+    List<Interceptor<T>> list = new ArrayList<Interceptor<T>>();
+    Object context = properties.get("servlet.context");
+    try {
+      List<String> names = chainConfig.getInterceptorClassNames(
+          context instanceof ServletContext ? (ServletContext) context : null);
+      ClassLoader loader = Thread.currentThread().getContextClassLoader();
+      for (String name : names) {
+        Interceptor<T> interceptor = (Interceptor<T>) Class.forName(name, true,
+            loader != null ? loader : getClass().getClassLoader()).getDeclaredConstructor()
+            .newInstance();
+        interceptor.setProperties(new HashMap<String, Object>(properties));
+        interceptor.init();
+        list.add(interceptor);
+      }
+    } catch (ConfigurationException | ReflectiveOperationException | ClassCastException e) {
+      throw new IllegalStateException("Interceptors of the " + chainConfig.getName()
+          + " chain cannot be created: " + e, e);
+    }
+    return list;
+  }
+
+  private synchronized List<Interceptor<T>> interceptors() {
+    if (interceptors == null) {
+      init();
+    }
+    return interceptors;
   }
 
   private static boolean imposesNothing(String uri) {
@@ -106,14 +157,29 @@ public class InterceptorChainManager<T> implements Interceptor<T>, Advertiser {
     return name.startsWith("no_");
   }
 
-  /** Responses need no agent: requests with unenforceable policies never got this far. */
+  /**
+   * Responses need no agent (requests with unenforceable policies never got this far); the
+   * configured interceptors run in reverse order.
+   */
   @Override
   public boolean processResponse(InterceptorContext<T> ctx) {
+    List<Interceptor<T>> list = interceptors();
+    for (int i = list.size() - 1; i >= 0; i--) {
+      if (!list.get(i).processResponse(ctx)) {
+        return false;
+      }
+    }
     return true;
   }
 
   @Override
   public boolean processFault(InterceptorContext<T> ctx) {
+    List<Interceptor<T>> list = interceptors();
+    for (int i = list.size() - 1; i >= 0; i--) {
+      if (!list.get(i).processFault(ctx)) {
+        return false;
+      }
+    }
     return true;
   }
 
@@ -153,16 +219,30 @@ public class InterceptorChainManager<T> implements Interceptor<T>, Advertiser {
     return interceptorConfiguration;
   }
 
-  /** The chain's policies are to be advertised. */
+  /**
+   * The chain's policies are to be advertised unless a configured interceptor that is an
+   * {@link Advertiser} says otherwise.
+   */
   @Override
   public boolean preProcessAdvertisementRequest(Map<String, Object> advertisementContext)
       throws AdvertisementException {
-    return true;
+    boolean advertise = true;
+    for (Interceptor<T> interceptor : interceptors()) {
+      if (interceptor instanceof Advertiser) {
+        advertise &= ((Advertiser) interceptor).preProcessAdvertisementRequest(advertisementContext);
+      }
+    }
+    return advertise;
   }
 
-  /** No agent of the chain adds anything after the policies are advertised. */
+  /** The configured interceptors that are {@link Advertiser}s add to the advertised metadata. */
   @Override
   public void postProcessAdvertisementRequest(Map<String, Object> advertisementContext)
       throws AdvertisementException {
+    for (Interceptor<T> interceptor : interceptors()) {
+      if (interceptor instanceof Advertiser) {
+        ((Advertiser) interceptor).postProcessAdvertisementRequest(advertisementContext);
+      }
+    }
   }
 }

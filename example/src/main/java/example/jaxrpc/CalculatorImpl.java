@@ -1,0 +1,9 @@
+package example.jaxrpc;
+
+/** Implementation class of the sample JAX-RPC endpoint. */
+public class CalculatorImpl implements Calculator {
+  @Override
+  public int add(int a, int b) {
+    return a + b;
+  }
+}

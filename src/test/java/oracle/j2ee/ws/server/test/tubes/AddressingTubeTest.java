@@ -1,0 +1,48 @@
+package oracle.j2ee.ws.server.test.tubes;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import oracle.j2ee.ws.server.test.WebApps;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J9: WS-Addressing on the tube pipeline of a JAX-RPC endpoint with the addressing policy:
+ * ServerAddressingProcessor answers with Action and RelatesTo, and faults a request without
+ * addressing headers.
+ */
+class AddressingTubeTest {
+
+  static final String WSA = "http://www.w3.org/2005/08/addressing";
+
+  static HttpResponse<String> shout(String url, String headers) throws Exception {
+    return WebApps.post(url, "text/xml; charset=utf-8",
+        "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA
+        + "\"><S:Header>" + headers + "</S:Header><S:Body>"
+        + "<t:shout xmlns:t=\"urn:test:shout\">hi</t:shout></S:Body></S:Envelope>",
+        "SOAPAction", "\"urn:test:shout\"");
+  }
+
+  @Test
+  void answersWithActionAndRelatesToAndFaultsWithoutHeaders() throws Exception {
+    Server server = WebApps.start("j9");
+    try {
+      String url = WebApps.url(server) + "/shout";
+      HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"
+          + "<wsa:MessageID>urn:uuid:j9-1</wsa:MessageID>"
+          + "<wsa:ReplyTo><wsa:Address>" + WSA + "/anonymous</wsa:Address></wsa:ReplyTo>"
+          + "<wsa:To>" + url + "</wsa:To>");
+      assertTrue(r.statusCode() == 200 && r.body().contains("HI!"), r.body());
+      assertTrue(r.body().contains(">urn:test:shout:Shout:shoutResponse</")
+          && r.body().contains("RelatesTo>urn:uuid:j9-1</"), r.body());
+      HttpResponse<String> f = shout(url, "");
+      assertTrue(f.statusCode() == 500 && f.body().contains("MessageAddressingHeaderRequired"),
+          f.body());
+    } finally {
+      server.stop();
+    }
+  }
+}

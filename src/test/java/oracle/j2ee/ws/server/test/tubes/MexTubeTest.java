@@ -1,0 +1,47 @@
+package oracle.j2ee.ws.server.test.tubes;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+
+import oracle.j2ee.ws.server.test.WebApps;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J10: WS-MetadataExchange GetMetadata and WS-Transfer Get answered by MEXProcessor on the tube
+ * pipeline, for the provider endpoint of the J9 application (its WSDL carries the advertised
+ * addressing policy).
+ */
+class MexTubeTest {
+
+  static HttpResponse<String> send(String url, String action, String to, String body)
+      throws Exception {
+    String wsa = "http://www.w3.org/2005/08/addressing";
+    return WebApps.post(url, "text/xml; charset=utf-8",
+        "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + wsa
+        + "\"><S:Header><wsa:Action>" + action + "</wsa:Action><wsa:MessageID>urn:uuid:j10"
+        + "</wsa:MessageID><wsa:ReplyTo><wsa:Address>" + wsa + "/anonymous</wsa:Address>"
+        + "</wsa:ReplyTo><wsa:To>" + to + "</wsa:To></S:Header><S:Body>" + body
+        + "</S:Body></S:Envelope>", "SOAPAction", "\"" + action + "\"");
+  }
+
+  @Test
+  void getMetadataAndTransferGetReturnTheWsdl() throws Exception {
+    Server server = WebApps.start("j9");
+    try {
+      String url = WebApps.url(server) + "/greet";
+      HttpResponse<String> r = send(url, "http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata/Request",
+          url, "<mex:GetMetadata xmlns:mex=\"http://schemas.xmlsoap.org/ws/2004/09/mex\"/>");
+      assertTrue(r.statusCode() == 200 && r.body().contains("Metadata")
+          && r.body().contains("GreeterService") && r.body().contains("schema"), r.body());
+      HttpResponse<String> g = send(url, "http://schemas.xmlsoap.org/ws/2004/09/transfer/Get",
+          url + "/mex", "");
+      assertTrue(g.statusCode() == 200 && g.body().contains("Metadata")
+          && g.body().contains("GreeterService"), g.body());
+    } finally {
+      server.stop();
+    }
+  }
+}
