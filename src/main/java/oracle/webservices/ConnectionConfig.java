@@ -15,17 +15,9 @@ public class ConnectionConfig {
     return proxyHost;
   }
 
-  public void setProxyHost(String proxyHost) {
-    this.proxyHost = proxyHost;
-  }
-
   /** Returns the HTTP proxy port, -1 when not set. */
   public int getProxyPort() {
     return proxyPort;
-  }
-
-  public void setProxyPort(int proxyPort) {
-    this.proxyPort = proxyPort;
   }
 
   /** Returns the connect timeout in milliseconds, 0 for none. */

@@ -203,11 +203,6 @@ public final class AsyncWebServiceFeature extends WebServiceFeature {
     private String responseServiceRefName;
     private boolean responsesEnabledToNonAnonymousRequest = true;
 
-    public Builder enabled(boolean enabled) {
-      this.enabled = enabled;
-      return this;
-    }
-
     public Builder jmsQueue(String jmsQueue) {
       this.jmsQueue = jmsQueue;
       return this;

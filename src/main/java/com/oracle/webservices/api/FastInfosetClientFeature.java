@@ -10,22 +10,14 @@ public final class FastInfosetClientFeature extends WebServiceFeature {
   /** Identifier of this feature. */
   public static final String ID = "com.oracle.webservices.api.FastInfosetClientFeature";
 
-  private final FastInfosetContentNegotiationType fastInfosetContentNegotiation;
-
   private FastInfosetClientFeature(boolean enabled,
       FastInfosetContentNegotiationType fastInfosetContentNegotiation) {
     this.enabled = enabled;
-    this.fastInfosetContentNegotiation = fastInfosetContentNegotiation;
   }
 
   @Override
   public String getID() {
     return ID;
-  }
-
-  /** Returns how FastInfoset content is negotiated. */
-  public FastInfosetContentNegotiationType getFastInfosetContentNegotiation() {
-    return fastInfosetContentNegotiation;
   }
 
   /** Returns a builder for an enabled feature. */

@@ -10,21 +10,13 @@ public final class PersistenceFeature extends WebServiceFeature {
   /** Identifier of this feature. */
   public static final String ID = "com.oracle.webservices.api.PersistenceFeature";
 
-  private final String logicalStoreName;
-
   private PersistenceFeature(boolean enabled, String logicalStoreName) {
     this.enabled = enabled;
-    this.logicalStoreName = logicalStoreName;
   }
 
   @Override
   public String getID() {
     return ID;
-  }
-
-  /** Returns the name of the logical store. */
-  public String getLogicalStoreName() {
-    return logicalStoreName;
   }
 
   /** Returns a builder for an enabled feature. */

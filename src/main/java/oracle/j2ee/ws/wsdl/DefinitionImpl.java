@@ -36,10 +36,6 @@ public class DefinitionImpl extends com.ibm.wsdl.DefinitionImpl {
     return defaultUseSchemaCaching;
   }
 
-  public boolean getUseSchemaCaching() {
-    return useSchemaCaching;
-  }
-
   /** Turning caching off drops the schemas cached so far. */
   public synchronized void setUseSchemaCaching(boolean useSchemaCaching) {
     this.useSchemaCaching = useSchemaCaching;

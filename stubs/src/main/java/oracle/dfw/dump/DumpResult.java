@@ -13,10 +13,6 @@ public class DumpResult {
     this.dumpFile = dumpFile;
   }
 
-  public File getDumpFile() {
-    return dumpFile;
-  }
-
   @Override
   public String toString() {
     return "DumpResult[" + dumpFile + "]";

@@ -1,7 +1,5 @@
 package com.oracle.webservices.oracle_internal_api.interceptors;
 
-import javax.xml.rpc.handler.soap.SOAPMessageContext;
-
 /**
  * An interceptor pipeline on the request path of an endpoint: sees each request, response and
  * fault, and is destroyed with the endpoint.
@@ -23,20 +21,4 @@ public interface InterceptorHandler {
 
   /** Releases the resources of the pipeline. */
   void destroy();
-
-  /**
-   * Processes a request given as a JAX-RPC SOAP message context, which must be an
-   * InterceptorInternalMessageContext.
-   */
-  default boolean handleRequest(SOAPMessageContext messageContext) {
-    return handleRequest((InterceptorInternalMessageContext) messageContext);
-  }
-
-  /**
-   * Processes a response given as a JAX-RPC SOAP message context, which must be an
-   * InterceptorInternalMessageContext.
-   */
-  default boolean handleResponse(SOAPMessageContext messageContext) {
-    return handleResponse((InterceptorInternalMessageContext) messageContext);
-  }
 }

@@ -21,7 +21,4 @@ public interface InterceptorInternalMessageContext
 
   /** Sets the collector of the data-binding statistics of the request. */
   void setStatisticsCollector(DatabindingStatisticsCollector collector);
-
-  /** Returns the collector of the data-binding statistics of the request, or null. */
-  DatabindingStatisticsCollector getStatisticsCollector();
 }

@@ -288,8 +288,4 @@ public class AsyncService {
   public ServiceDelegateImpl getCallbackService() {
     return callbackService;
   }
-
-  public void setCallbackService(ServiceDelegateImpl callbackService) {
-    this.callbackService = callbackService;
-  }
 }

@@ -28,9 +28,4 @@ public final class LocalServiceRegistry {
   public void deRegisterService(String key) {
     services.remove(key);
   }
-
-  /** The invoker registered under the key, or null. */
-  public WebServiceInvoker getService(String key) {
-    return services.get(key);
-  }
 }

@@ -60,10 +60,6 @@ public class ServletImpl implements Servlet {
     this.className = className;
   }
 
-  public String getLoadOnStartup() {
-    return loadOnStartup;
-  }
-
   public void setLoadOnStartup(String loadOnStartup) {
     this.loadOnStartup = loadOnStartup;
   }

@@ -26,9 +26,6 @@ public abstract class JRFTubelineAssembler implements TubelineAssembler {
   public Tube createClient(ClientTubeAssemblerContext context) {
     Tube head = context.createTransportTube();
     head = context.createSecurityTube(head);
-    if (DUMP) {
-      head = context.createDumpTube("client", System.out, head);
-    }
     head = context.createWsaTube(head);
     head = context.createClientMUTube(head);
     head = context.createValidationTube(head);

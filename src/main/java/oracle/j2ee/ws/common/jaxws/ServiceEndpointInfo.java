@@ -152,10 +152,6 @@ public class ServiceEndpointInfo {
     return mtomEnabled;
   }
 
-  public void setMtomEnabled(Boolean mtomEnabled) {
-    this.mtomEnabled = mtomEnabled;
-  }
-
   /** Protocol binding id made by configuration, or null when annotations decide. */
   public String getProtocolBinding() {
     return protocolBinding;

@@ -23,39 +23,8 @@ public final class CustomTypeMappingUtil {
 
   /** One custom mapping between a Java type and an XML schema type. */
   public static class TypeMapping {
-    private final String javaType;
-    private final QName xmlType;
-    private final String serializer;
-    private final String deserializer;
-    private final String encodingStyle;
-
     public TypeMapping(String javaType, QName xmlType, String serializer, String deserializer,
                        String encodingStyle) {
-      this.javaType = javaType;
-      this.xmlType = xmlType;
-      this.serializer = serializer;
-      this.deserializer = deserializer;
-      this.encodingStyle = encodingStyle;
-    }
-
-    public String getJavaType() {
-      return javaType;
-    }
-
-    public QName getXmlType() {
-      return xmlType;
-    }
-
-    public String getSerializer() {
-      return serializer;
-    }
-
-    public String getDeserializer() {
-      return deserializer;
-    }
-
-    public String getEncodingStyle() {
-      return encodingStyle;
     }
   }
 

@@ -192,10 +192,6 @@ public class EndpointMapping {
     return policyReferences;
   }
 
-  public void setPolicyReferences(PolicyReferences policyReferences) {
-    this.policyReferences = policyReferences;
-  }
-
   /** Policies attached to the port for the policy framework. */
   public AbstractPolicyFeature[] getWsmAssemblyPolicyReferences() {
     return wsmAssemblyPolicyReferences;
@@ -208,10 +204,6 @@ public class EndpointMapping {
   /** Policies attached to the callback port. */
   public AbstractPolicyFeature[] getWsmAssemblyCallbackPolicyReferences() {
     return wsmAssemblyCallbackPolicyReferences;
-  }
-
-  public void setWsmAssemblyCallbackPolicyReferences(AbstractPolicyFeature[] wsmAssemblyCallbackPolicyReferences) {
-    this.wsmAssemblyCallbackPolicyReferences = wsmAssemblyCallbackPolicyReferences;
   }
 
   /** The databinding mode, such as toplink.jaxb or glassfish.jaxb. */

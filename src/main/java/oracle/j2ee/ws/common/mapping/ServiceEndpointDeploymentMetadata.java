@@ -221,10 +221,6 @@ public class ServiceEndpointDeploymentMetadata {
     return endpointMapping.getPolicyReferences();
   }
 
-  public void setPolicyReferences(PolicyReferences policyReferences) {
-    endpointMapping.setPolicyReferences(policyReferences);
-  }
-
   public AbstractPolicyFeature[] getWsmAssemblyPolicyReferences() {
     return endpointMapping.getWsmAssemblyPolicyReferences();
   }
@@ -235,10 +231,6 @@ public class ServiceEndpointDeploymentMetadata {
 
   public AbstractPolicyFeature[] getWsmAssemblyCallbackPolicyReferences() {
     return endpointMapping.getWsmAssemblyCallbackPolicyReferences();
-  }
-
-  public void setWsmAssemblyCallbackPolicyReferences(AbstractPolicyFeature[] wsmAssemblyCallbackPolicyReferences) {
-    endpointMapping.setWsmAssemblyCallbackPolicyReferences(wsmAssemblyCallbackPolicyReferences);
   }
 
   public String getDatabindingMode() {

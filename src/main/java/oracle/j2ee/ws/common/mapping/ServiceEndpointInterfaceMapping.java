@@ -15,25 +15,13 @@ public class ServiceEndpointInterfaceMapping extends EndpointMapping {
     return publishPartnerLink;
   }
 
-  public void setPublishPartnerLink(boolean publishPartnerLink) {
-    this.publishPartnerLink = publishPartnerLink;
-  }
-
   /** The partner link name; null means the port type's local name. */
   public String getPartnerLinkName() {
     return partnerLinkName;
   }
 
-  public void setPartnerLinkName(String partnerLinkName) {
-    this.partnerLinkName = partnerLinkName;
-  }
-
   /** The partner link role; null means the port type's local name plus "Provider". */
   public String getPartnerLinkRoleName() {
     return partnerLinkRoleName;
-  }
-
-  public void setPartnerLinkRoleName(String partnerLinkRoleName) {
-    this.partnerLinkRoleName = partnerLinkRoleName;
   }
 }

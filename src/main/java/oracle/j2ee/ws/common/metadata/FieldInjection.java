@@ -16,13 +16,4 @@ public class FieldInjection implements Injection {
   public Class<?> getType() {
     return field.getType();
   }
-
-  public void inject(Object target, Object value) {
-    try {
-      field.trySetAccessible();
-      field.set(target, value);
-    } catch (IllegalAccessException e) {
-      throw new IllegalStateException("Cannot inject field " + field, e);
-    }
-  }
 }

@@ -8,7 +8,4 @@ public interface Injection {
 
   /** The declared type of the injected value. */
   Class<?> getType();
-
-  /** Sets the value on the target instance. */
-  void inject(Object target, Object value);
 }

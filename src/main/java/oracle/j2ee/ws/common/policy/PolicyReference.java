@@ -56,10 +56,6 @@ public class PolicyReference {
     return enabled;
   }
 
-  public Map<String, String> getConfigOverrides() {
-    return configOverrides;
-  }
-
   public void setConfigOverrides(Map<String, String> configOverrides) {
     this.configOverrides = configOverrides != null ? configOverrides : new LinkedHashMap<String, String>();
   }

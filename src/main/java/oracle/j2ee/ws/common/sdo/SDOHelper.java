@@ -24,11 +24,6 @@ public final class SDOHelper {
     return SERVICE_NAME.get();
   }
 
-  /** The schema location recorded with the service name, or null. */
-  public static String getThreadLocalSchemaLocation() {
-    return SCHEMA_LOCATION.get();
-  }
-
   public static void removeThreadLocalServiceName() {
     SERVICE_NAME.remove();
     SCHEMA_LOCATION.remove();

@@ -22,7 +22,6 @@ public class WSMPolicySubject implements PolicySubject {
   static final String WSP_NS = "http://schemas.xmlsoap.org/ws/2004/09/policy";
   private final ResourcePattern resourcePattern;
   private final QName service;
-  private final QName port;
   private final String topologyNodePath;
   private final List<IPolicyReference> policyReferences = new ArrayList<>();
   private TYPE type;
@@ -33,7 +32,6 @@ public class WSMPolicySubject implements PolicySubject {
       String topologyNodePath) {
     this.resourcePattern = resourcePattern;
     this.service = service;
-    this.port = port;
     this.type = type;
     this.topologyNodePath = topologyNodePath;
     this.applicationName = resourcePattern.getTerm(ResourcePattern.Term.APPLICATION.toString());
@@ -50,10 +48,6 @@ public class WSMPolicySubject implements PolicySubject {
 
   public QName getService() {
     return service;
-  }
-
-  public QName getPort() {
-    return port;
   }
 
   @Override

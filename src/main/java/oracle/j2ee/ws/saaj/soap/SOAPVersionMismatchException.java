@@ -8,15 +8,8 @@ import javax.xml.soap.SOAPException;
  */
 public class SOAPVersionMismatchException extends SOAPException {
   private static final long serialVersionUID = 1L;
-  private final String envelopeNamespaceURI;
 
   public SOAPVersionMismatchException(String message, String envelopeNamespaceURI) {
     super(message);
-    this.envelopeNamespaceURI = envelopeNamespaceURI;
-  }
-
-  /** The envelope namespace the request used, or null if it is not known. */
-  public String getEnvelopeNamespaceURI() {
-    return envelopeNamespaceURI;
   }
 }

@@ -35,7 +35,6 @@ public class OracleWebServicesXML extends DescriptorElement {
   private String m_contextRoot;
   private String m_schemaVersion;
   private String m_databindingMode;
-  private boolean m_ejb;
 
   /** An empty proprietary descriptor for the standard descriptor. */
   public OracleWebServicesXML(WebServicesXML webServicesXML, J2EEMODE mode) {
@@ -50,7 +49,6 @@ public class OracleWebServicesXML extends DescriptorElement {
   public OracleWebServicesXML(WebServicesXML webServicesXML, Element root, J2EEMODE mode, boolean ejb) {
     m_webServicesXML = webServicesXML;
     setJ2EEMODE(mode);
-    m_ejb = ejb;
     m_root = root;
     if (root != null) {
       m_schemaVersion = extractVersionInfo(root);
@@ -110,10 +108,6 @@ public class OracleWebServicesXML extends DescriptorElement {
     return services.size() == 1 && nameAttr.length() == 0 ? services.get(0) : null;
   }
 
-  public WebServicesXML getWebServicesXML() {
-    return m_webServicesXML;
-  }
-
   public String getSchemaVersion() {
     return m_schemaVersion;
   }
@@ -129,10 +123,6 @@ public class OracleWebServicesXML extends DescriptorElement {
   /** The databinding mode ("jaxrpc" or "jaxws") the descriptor asks for, or null. */
   public String getDatabindingMode() {
     return m_databindingMode;
-  }
-
-  public boolean isEJB() {
-    return m_ejb;
   }
 
   /**

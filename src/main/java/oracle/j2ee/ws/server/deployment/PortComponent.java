@@ -283,10 +283,6 @@ public class PortComponent extends DescriptorElement {
     }
   }
 
-  public oracle.j2ee.ws.common.processor.config.HandlerChainInfo getConfiguredHandlerChain() {
-    return m_configuredHandlerChain;
-  }
-
   private static String qnameText(QName q, String prefix) {
     return q.getNamespaceURI() == null || q.getNamespaceURI().isEmpty()
         ? q.getLocalPart() : prefix + ":" + q.getLocalPart();

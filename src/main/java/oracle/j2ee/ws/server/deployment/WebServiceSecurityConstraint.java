@@ -49,32 +49,16 @@ public class WebServiceSecurityConstraint extends DescriptorElement {
     this.displayName = displayName;
   }
 
-  public boolean isSOAPPort() {
-    return soapPort;
-  }
-
   public void setSOAPPort(boolean soapPort) {
     this.soapPort = soapPort;
-  }
-
-  public boolean isWSDLURL() {
-    return wsdlURL;
   }
 
   public void setWSDLURL(boolean wsdlURL) {
     this.wsdlURL = wsdlURL;
   }
 
-  public String getTransportGuarantee() {
-    return transportGuarantee;
-  }
-
   public void setTransportGuarantee(String transportGuarantee) {
     this.transportGuarantee = transportGuarantee;
-  }
-
-  public List<String> getRoleNames() {
-    return roleNames;
   }
 
   public void addRoleName(String roleName) {

@@ -54,10 +54,6 @@ public class WebServicesDescriptor implements WebServicesDescriptorInfo {
     m_standard.setWebServicesDescriptor(this);
   }
 
-  public WebServicesXML getStandardDescriptor() {
-    return m_standard;
-  }
-
   public OracleWebServicesXML getProprietaryDescriptor() {
     return m_proprietary;
   }
@@ -149,11 +145,6 @@ public class WebServicesDescriptor implements WebServicesDescriptorInfo {
 
   public void setJaxwsRuntime(boolean jaxwsRuntime) {
     m_jaxwsRuntime = jaxwsRuntime;
-  }
-
-  /** The module directory the descriptors belong in ("WEB-INF" or "META-INF"). */
-  public String getDeploymentSubname() {
-    return m_deploymentSubname;
   }
 
   public void setDeploymentSubname(String deploymentSubname) {

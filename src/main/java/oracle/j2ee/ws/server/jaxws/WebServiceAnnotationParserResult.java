@@ -11,23 +11,17 @@ import oracle.webservices.portability.ContainerWebServicesDescriptor;
 public class WebServiceAnnotationParserResult {
 
   private final WebServicesDescriptor webServicesDescriptor;
-  private final ServiceEndpointDeploymentMetadata deploymentMetadata;
   private final ContainerWebServicesDescriptor webServicesDescriptorAdapter;
 
   public WebServiceAnnotationParserResult(WebServicesDescriptor webServicesDescriptor,
                                           ServiceEndpointDeploymentMetadata deploymentMetadata,
                                           ContainerWebServicesDescriptor webServicesDescriptorAdapter) {
     this.webServicesDescriptor = webServicesDescriptor;
-    this.deploymentMetadata = deploymentMetadata;
     this.webServicesDescriptorAdapter = webServicesDescriptorAdapter;
   }
 
   public WebServicesDescriptor getWebServicesDescriptor() {
     return webServicesDescriptor;
-  }
-
-  public ServiceEndpointDeploymentMetadata getDeploymentMetadata() {
-    return deploymentMetadata;
   }
 
   public ContainerWebServicesDescriptor getWebServicesDescriptorAdapter() {

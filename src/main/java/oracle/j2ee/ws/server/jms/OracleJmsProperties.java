@@ -26,60 +26,20 @@ public class OracleJmsProperties implements Serializable {
   public OracleJmsProperties() {
   }
 
-  public String getCorrelationId() {
-    return correlationId;
-  }
-
-  public void setCorrelationId(String correlationId) {
-    this.correlationId = correlationId;
-  }
-
-  public String getMessageId() {
-    return messageId;
-  }
-
-  public void setMessageId(String messageId) {
-    this.messageId = messageId;
-  }
-
   public String getType() {
     return type;
-  }
-
-  public void setType(String type) {
-    this.type = type;
   }
 
   public Integer getPriority() {
     return priority;
   }
 
-  public void setPriority(Integer priority) {
-    this.priority = priority;
-  }
-
   public Long getTimeToLive() {
     return timeToLive;
   }
 
-  public void setTimeToLive(Long timeToLive) {
-    this.timeToLive = timeToLive;
-  }
-
   public Integer getDeliveryMode() {
     return deliveryMode;
-  }
-
-  public void setDeliveryMode(Integer deliveryMode) {
-    this.deliveryMode = deliveryMode;
-  }
-
-  public Map<String, Object> getUserProperties() {
-    return userProperties;
-  }
-
-  public void setUserProperties(Map<String, Object> userProperties) {
-    this.userProperties = userProperties != null ? userProperties : new HashMap<>();
   }
 
   /**

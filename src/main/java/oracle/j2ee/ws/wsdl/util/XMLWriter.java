@@ -141,7 +141,7 @@ public class XMLWriter {
   }
 
   /** The value with &amp;, &lt; and quotes escaped, for use in a double-quoted attribute. */
-  public static String escapeAttribute(String value) {
+  private static String escapeAttribute(String value) {
     if (value == null) {
       return "";
     }

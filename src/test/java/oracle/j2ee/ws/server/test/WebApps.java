@@ -101,4 +101,16 @@ public final class WebApps {
     }
     return CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
   }
+
+  /**
+   * Posts a SOAP 1.1 request whose body is the element op of namespace ns holding inner, with ns
+   * as SOAPAction; answers the status and the body, as "status body".
+   */
+  public static String call(String url, String ns, String op, String inner) throws Exception {
+    HttpResponse<String> r = post(url, "text/xml; charset=utf-8",
+        "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><t:" + op
+        + " xmlns:t=\"" + ns + "\">" + inner + "</t:" + op + "></S:Body></S:Envelope>",
+        "SOAPAction", "\"" + ns + "\"");
+    return r.statusCode() + " " + r.body();
+  }
 }

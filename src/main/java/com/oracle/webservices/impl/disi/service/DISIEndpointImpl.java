@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -36,8 +37,12 @@ import javax.xml.transform.Source;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.WebServiceFeature;
 
+import oracle.j2ee.ws.common.wsm.WSMChangeEventHandler;
+import oracle.j2ee.ws.common.wsm.WSMPolicyHelper;
 import oracle.j2ee.ws.server.tube.JRFEndpointFactory;
 import oracle.j2ee.ws.server.tube.StandaloneTubelineAssembler;
+
+import oracle.wsm.policy.model.IPolicySet;
 
 import org.xml.sax.EntityResolver;
 
@@ -113,9 +118,20 @@ public class DISIEndpointImpl implements DISIEndpoint {
    */
   synchronized WSEndpoint<?> getWSEndpoint() {
     if (wsEndpoint == null) {
+      // A policy set changed at run time (WSMChangeEventHandler) replaces the features it gives.
+      Map<Class<?>, WebServiceFeature> bindingFeatures = new LinkedHashMap<>();
+      for (WebServiceFeature f : features) {
+        bindingFeatures.put(f.getClass(), f);
+      }
+      Object policySet = properties.get(WSMChangeEventHandler.POLICY_SET_PROPERTY);
+      if (policySet instanceof IPolicySet) {
+        for (WebServiceFeature f : WSMPolicyHelper.TypeConverter.toWebServiceFeatures((IPolicySet) policySet)) {
+          bindingFeatures.put(f.getClass(), f);
+        }
+      }
       WSBinding binding = BindingImpl.create(
           bindingId == null ? BindingID.SOAP11_HTTP : BindingID.parse(bindingId),
-          features.toArray(new WebServiceFeature[0]));
+          bindingFeatures.values().toArray(new WebServiceFeature[0]));
       QName service = (QName) properties.get(javax.xml.ws.Endpoint.WSDL_SERVICE);
       QName port = (QName) properties.get(javax.xml.ws.Endpoint.WSDL_PORT);
       if (service != null && port != null

@@ -38,11 +38,6 @@ public class InternalPolicyHelperImpl implements InternalPolicyHelper {
     return true;
   }
 
-  /** Returns whether the module with the given context path registered its descriptor. */
-  public static boolean isRegistered(String contextPath) {
-    return REGISTERED.contains(contextPath);
-  }
-
   @Override
   public ResourcePattern createResourcePattern(PolicySubject subject) {
     return WSMPolicyHelper.createResourcePattern(subject);

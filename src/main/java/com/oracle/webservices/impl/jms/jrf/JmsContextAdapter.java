@@ -24,20 +24,13 @@ public class JmsContextAdapter {
   /** Packet property holding the received JMS message. */
   public static final String JMS_REQUEST_MESSAGE = "com.oracle.webservices.jms.request.message";
 
-  private final DISIEndpointImpl endpoint;
   private final JmsRequestWrapper request;
   private final Destination replyTo;
 
   public JmsContextAdapter(DISIEndpointImpl endpoint, JmsRequestWrapper request,
       Destination replyTo) {
-    this.endpoint = endpoint;
     this.request = request;
     this.replyTo = replyTo;
-  }
-
-  /** Returns the endpoint the request goes to. */
-  public DISIEndpointImpl getEndpoint() {
-    return endpoint;
   }
 
   /**

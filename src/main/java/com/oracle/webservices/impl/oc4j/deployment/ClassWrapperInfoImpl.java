@@ -28,11 +28,6 @@ public class ClassWrapperInfoImpl implements ClassInfo {
     return manager.getOrCreate(cls, () -> new ClassWrapperInfoImpl(cls, manager));
   }
 
-  /** Returns the wrapped class. */
-  public Class<?> getWrappedClass() {
-    return wrapped;
-  }
-
   @Override
   public String getName() {
     return wrapped.getName();

@@ -63,9 +63,4 @@ public class WebServiceHandler {
   public HandlerChainInfo getHandlerChainInfo() {
     return handlerChainInfo;
   }
-
-  /** Sets where the handler's chain applies. */
-  public void setHandlerChainInfo(HandlerChainInfo handlerChainInfo) {
-    this.handlerChainInfo = handlerChainInfo;
-  }
 }

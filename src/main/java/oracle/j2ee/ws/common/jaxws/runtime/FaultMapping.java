@@ -10,12 +10,10 @@ public class FaultMapping {
 
   private final Class<?> exceptionClass;
   private final QName elementName;
-  private final Class<?> faultBeanClass;
 
   public FaultMapping(Class<?> exceptionClass, QName elementName, Class<?> faultBeanClass) {
     this.exceptionClass = exceptionClass;
     this.elementName = elementName;
-    this.faultBeanClass = faultBeanClass;
   }
 
   public Class<?> getExceptionClass() {
@@ -24,9 +22,5 @@ public class FaultMapping {
 
   public QName getElementName() {
     return elementName;
-  }
-
-  public Class<?> getFaultBeanClass() {
-    return faultBeanClass;
   }
 }

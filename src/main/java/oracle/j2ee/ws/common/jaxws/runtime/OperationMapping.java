@@ -100,10 +100,6 @@ public class OperationMapping {
     return sendAutoResponse;
   }
 
-  public void setSendAutoResponse(boolean sendAutoResponse) {
-    this.sendAutoResponse = sendAutoResponse;
-  }
-
   /**
    * Whether running the operation twice has the same effect as running it once; operations are
    * treated as not idempotent unless declared so, which makes the asynchronous runtime guard
@@ -111,10 +107,6 @@ public class OperationMapping {
    */
   public boolean isIdempotent() {
     return idempotent;
-  }
-
-  public void setIdempotent(boolean idempotent) {
-    this.idempotent = idempotent;
   }
 
   /** Whether the implementation method runs in (or joins) a global transaction. */
@@ -132,10 +124,6 @@ public class OperationMapping {
 
   public void addParameter(ParameterMapping parameter) {
     parameters.add(parameter);
-  }
-
-  public List<FaultMapping> getFaults() {
-    return faults;
   }
 
   public void addFault(FaultMapping fault) {

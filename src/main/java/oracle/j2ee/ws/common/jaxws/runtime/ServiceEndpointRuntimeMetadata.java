@@ -72,10 +72,6 @@ public class ServiceEndpointRuntimeMetadata {
     this.envelopingStyle = envelopingStyle;
   }
 
-  public boolean isMTOMEnabled() {
-    return mtomEnabled;
-  }
-
   public void setMTOMEnabled(boolean mtomEnabled) {
     this.mtomEnabled = mtomEnabled;
   }
@@ -123,10 +119,6 @@ public class ServiceEndpointRuntimeMetadata {
 
   public void setPortTypeName(QName portTypeName) {
     this.portTypeName = portTypeName;
-  }
-
-  public Definition getWsdlDefinition() {
-    return wsdlDefinition;
   }
 
   /**
@@ -202,9 +194,9 @@ public class ServiceEndpointRuntimeMetadata {
     if (mtomEnabled) {
       features.add(new MTOMFeature(true));
     }
-    if (addressing != null) {
-      features.add(addressing);
-    }
+    // The addressing setting stays out of the data binding: the binding has no WSDL port, so
+    // its action-based dispatch knows no action and refuses every request carrying wsa:Action.
+    // The runtime resolves the operation itself and processes the addressing headers.
     WebServiceFeature[] featureArray = features.toArray(new WebServiceFeature[0]);
     BindingID bindingId = envelopingStyle == MessageEnvelopingStyle.SOAP12 ? BindingID.SOAP12_HTTP : BindingID.SOAP11_HTTP;
 

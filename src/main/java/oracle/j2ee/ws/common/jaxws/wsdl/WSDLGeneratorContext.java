@@ -39,10 +39,6 @@ public class WSDLGeneratorContext {
     return classLoader;
   }
 
-  public ContextSchemaLocator getSchemaLocator() {
-    return schemaLocator;
-  }
-
   public void setSchemaLocator(ContextSchemaLocator schemaLocator) {
     this.schemaLocator = schemaLocator;
   }

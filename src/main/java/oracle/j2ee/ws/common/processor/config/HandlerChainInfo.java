@@ -12,10 +12,6 @@ public class HandlerChainInfo {
 
   private final List<HandlerInfo> handlers = new ArrayList<HandlerInfo>();
 
-  public void add(HandlerInfo handler) {
-    handlers.add(handler);
-  }
-
   public List<HandlerInfo> getHandlers() {
     return handlers;
   }

@@ -31,18 +31,8 @@ public class RmiModelInfo {
     return javaWsdlMappingMetadata;
   }
 
-  /** Whether generic Java types are modelled (rather than rejected). */
-  public boolean isGenericTypeModelingEnabled() {
-    return genericTypeModelingEnabled;
-  }
-
   public void setGenericTypeModelingEnabled(boolean genericTypeModelingEnabled) {
     this.genericTypeModelingEnabled = genericTypeModelingEnabled;
-  }
-
-  /** True when the service comes with a user-supplied WSDL. */
-  public boolean isWsdlLocationSpecified() {
-    return wsdlLocationSpecified;
   }
 
   public void setWsdlLocationSpecified(boolean wsdlLocationSpecified) {

@@ -12,10 +12,6 @@ public class Model {
 
   private final List<Service> services = new ArrayList<Service>();
 
-  public void addService(Service service) {
-    services.add(service);
-  }
-
   public Iterator<Service> getServices() {
     return services.iterator();
   }

@@ -22,10 +22,6 @@ public class Service {
     return name;
   }
 
-  public void addPort(Port port) {
-    ports.add(port);
-  }
-
   public Iterator<Port> getPorts() {
     return ports.iterator();
   }

@@ -43,11 +43,6 @@ public class OracleSOAPFaultException extends javax.xml.rpc.soap.SOAPFaultExcept
     return soapVersion;
   }
 
-  /** The SOAP 1.2 subcode, or null. */
-  public QName getFaultSubcode() {
-    return faultSubcode;
-  }
-
   /** Builds the fault message for the request of the given interceptor message context. */
   public SOAPMessage createSOAPFaultForException(InterceptorInternalMessageContext context) throws SOAPException {
     return createSOAPFaultMessage();

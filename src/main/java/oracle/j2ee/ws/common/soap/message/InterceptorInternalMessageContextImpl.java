@@ -88,9 +88,4 @@ public class InterceptorInternalMessageContextImpl implements SOAPMessageContext
   public void setStatisticsCollector(DatabindingStatisticsCollector collector) {
     this.statisticsCollector = collector;
   }
-
-  @Override
-  public DatabindingStatisticsCollector getStatisticsCollector() {
-    return statisticsCollector;
-  }
 }

@@ -8,7 +8,6 @@ public class EjbPort extends SoapPort {
 
   private String ejbName;
   private String ejbLink;
-  private String ejbVersion;
 
   /**
    * @param transport the SOAP port whose settings this port takes over; may be null
@@ -22,7 +21,6 @@ public class EjbPort extends SoapPort {
     }
     this.ejbName = ejbName;
     this.ejbLink = ejbLink;
-    this.ejbVersion = ejbVersion;
   }
 
   public String getEjbName() {
@@ -35,9 +33,5 @@ public class EjbPort extends SoapPort {
 
   public String getEjbLink() {
     return ejbLink;
-  }
-
-  public String getEjbVersion() {
-    return ejbVersion;
   }
 }

@@ -78,8 +78,4 @@ public class Handler implements HandlerAdapter {
   public HandlerChainInfo getHandlerChainInfo() {
     return handlerChainInfo;
   }
-
-  public void setHandlerChainInfo(HandlerChainInfo handlerChainInfo) {
-    this.handlerChainInfo = handlerChainInfo;
-  }
 }

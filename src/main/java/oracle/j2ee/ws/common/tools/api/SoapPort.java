@@ -23,18 +23,8 @@ public class SoapPort extends Port {
     this.uri = uri;
   }
 
-  /** True when the URI was derived by default rather than configured. */
-  public boolean isUriDefault() {
-    return uriDefault;
-  }
-
   public void setUriDefault(boolean uriDefault) {
     this.uriDefault = uriDefault;
-  }
-
-  /** Runtime properties for the implementation factory (for example factoryType, ejbJndiName). */
-  public Properties getProprietaryProperties() {
-    return proprietaryProperties;
   }
 
   public void setProprietaryProperties(Properties proprietaryProperties) {
@@ -54,16 +44,8 @@ public class SoapPort extends Port {
     return jmsAddress;
   }
 
-  public void setJmsAddress(String jmsAddress) {
-    this.jmsAddress = jmsAddress;
-  }
-
   public boolean isRestSupport() {
     return restSupport;
-  }
-
-  public void setRestSupport(boolean restSupport) {
-    this.restSupport = restSupport;
   }
 
   /** Copies the transport settings of another SOAP port onto this one. */

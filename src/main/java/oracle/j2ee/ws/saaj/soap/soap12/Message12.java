@@ -14,6 +14,7 @@ import com.sun.xml.messaging.saaj.soap.ver1_2.SOAPPart1_2Impl;
 
 import oracle.j2ee.ws.saaj.soap.MessageImpl;
 import oracle.j2ee.ws.saaj.soap.BodyImpl;
+import oracle.j2ee.ws.saaj.soap.DocumentImpl;
 import oracle.j2ee.ws.saaj.soap.InvalidSoapMessageException;
 
 /**
@@ -58,12 +59,16 @@ public class Message12 extends MessageImpl {
     return acceptFastInfoset ? "application/soap+fastinfoset, " + accept : accept;
   }
 
-  /** The SOAP part: empty envelopes get the runtime's body, parsed ones are checked. */
+  /**
+   * The SOAP part: its document is the runtime's (serializable plain elements), empty envelopes
+   * get the runtime's body, parsed ones are checked.
+   */
   private static final class Part extends SOAPPart1_2Impl {
     private SOAPException failure;
 
     Part(Message12 message) {
       super(message);
+      document = new DocumentImpl(this);
     }
 
     @Override

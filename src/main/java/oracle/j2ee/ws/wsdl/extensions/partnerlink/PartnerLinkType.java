@@ -43,10 +43,6 @@ public class PartnerLinkType extends UnknownExtensibilityElement {
     roles.add(role);
   }
 
-  public List<Role> getRoles() {
-    return roles;
-  }
-
   /**
    * The element built from the current name and roles; each port type name gets its namespace
    * declared on its own element.

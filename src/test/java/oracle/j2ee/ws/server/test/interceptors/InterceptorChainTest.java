@@ -2,7 +2,6 @@ package oracle.j2ee.ws.server.test.interceptors;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.http.HttpResponse;
 
 import oracle.j2ee.ws.server.test.WebApps;
 
@@ -16,26 +15,18 @@ import org.junit.jupiter.api.Test;
  */
 class InterceptorChainTest {
 
-  static String call(String url, String ns, String op, String text) throws Exception {
-    HttpResponse<String> r = WebApps.post(url, "text/xml; charset=utf-8",
-        "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body><t:" + op
-        + " xmlns:t=\"" + ns + "\">" + text + "</t:" + op + "></S:Body></S:Envelope>",
-        "SOAPAction", "\"" + ns + "\"");
-    return r.statusCode() + " " + r.body();
-  }
-
   @Test
   void configuredInterceptorSeesRequestResponseAndFault() throws Exception {
     Server server = WebApps.start("j19");
     try {
       String base = WebApps.url(server);
-      String rpc = call(base + "/shout", "urn:test:shout", "shout", "hi");
+      String rpc = WebApps.call(base + "/shout", "urn:test:shout", "shout", "hi");
       assertTrue(rpc.startsWith("200 ") && rpc.contains("HI!")
           && rpc.contains(">request,response</"), rpc);
-      String greet = call(base + "/greet", "urn:test:greet", "greet", "Ann");
+      String greet = WebApps.call(base + "/greet", "urn:test:greet", "greet", "Ann");
       assertTrue(greet.startsWith("200 ") && greet.contains("Hello Ann")
           && greet.contains(">request,response</"), greet);
-      String fault = call(base + "/greet", "urn:test:greet", "greet", "");
+      String fault = WebApps.call(base + "/greet", "urn:test:greet", "greet", "");
       assertTrue(fault.startsWith("500 ") && fault.contains("no name")
           && fault.contains(">request,fault</"), fault);
     } finally {

@@ -13,6 +13,7 @@ import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
 import javax.jms.Queue;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -78,6 +79,15 @@ public class JmsTransportTest {
           "<q:receive xmlns:q='urn:test:jms:queue'/>"), "SOAPAction", "\"urn:test:jms:queue:receive\"");
       assertEquals(200, received.statusCode(), received.body());
       assertTrue(received.body().contains("hello queue"), received.body());
+
+      // ...and sends: a note posted to the port's send operation arrives on the queue.
+      HttpResponse<String> sent = WebApps.post(queueUrl, "text/xml", String.format(env,
+          "<q:send xmlns:q='urn:test:jms:queue'><note xmlns='urn:notes'>sent over http</note></q:send>"),
+          "SOAPAction", "\"urn:test:jms:queue:send\"");
+      assertEquals(200, sent.statusCode(), sent.body());
+      TextMessage note = (TextMessage) session.createConsumer(new ActiveMQQueue("Notes")).receive(20000);
+      assertNotNull(note, "nothing sent to the queue");
+      assertTrue(note.getText().contains("sent over http"), note.getText());
     } finally {
       connection.close();
       server.stop();

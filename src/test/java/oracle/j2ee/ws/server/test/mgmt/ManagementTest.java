@@ -18,8 +18,9 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: after start the endpoint's WebServicePort and WebServiceOperation MBeans and its interceptor
- * runtime MBean are in the platform MBeanServer; the statistics count the requests, and stopping
+ * J16: after start the endpoint's WebServicePort and WebServiceOperation MBeans, its interceptor
+ * runtime MBean and the module's configuration MBeans (WebServicesConfig with its service and port
+ * configurations) are in the platform MBeanServer; the statistics count the requests, and stopping
  * the port through its MBean makes the next request fail until it is started again.
  */
 class ManagementTest {
@@ -68,6 +69,12 @@ class ManagementTest {
       assertEquals("/literal", mbs.getAttribute(op, "inputEncoding"));
       assertEquals("default/app/CalcService/Calc", mbs.getAttribute(config, "portId").toString());
       assertEquals(Boolean.FALSE, mbs.getAttribute(config, "dirty"));
+      ObjectName wsConfig = find(mbs, "oracle.j2ee.config:type=WebServicesConfig,J2EEApplication=default,WebModule=app,*");
+      ObjectName service = ((ObjectName[]) mbs.getAttribute(wsConfig, "WebServiceConfigs"))[0];
+      assertEquals("{urn:test:calc}CalcService", ObjectName.unquote(service.getKeyProperty("name")));
+      ObjectName portConfig = ((ObjectName[]) mbs.getAttribute(service, "WebServicePortConfigs"))[0];
+      assertEquals("CalcPort", mbs.getAttribute(portConfig, "Name"));
+      assertEquals("${oracle.unknown.server.address}/app/calc", mbs.getAttribute(portConfig, "EndpointAddressURI"));
 
       for (int i = 0; i < 2; i++) {
         HttpResponse<String> r = add(server);

@@ -18,7 +18,8 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18: WSILUtil lists the applications whose endpoints run in the deployed application, as a WSIL
+ * J18: WSILUtil lists the applications whose endpoints run in the deployed application, and below
+ * an application the address of each endpoint (from its port configuration MBean), as a WSIL
  * document and as HTML.
  */
 class WsilTest {
@@ -54,6 +55,14 @@ class WsilTest {
       assertTrue(doc.toString().contains("<link location=\"" + host + "/inspection.wsil/default\""), doc.toString());
       String html = wsil.formatAsHtml(apps, false, request);
       assertTrue(html.startsWith("<a href=\"" + host + "/inspection.wsil/default\">"), html);
+      List<WebServiceEntry> endpoints = wsil.getWebserviceData("default", null, null, false, request);
+      assertEquals(1, endpoints.size());
+      assertEquals(base + "/calc", endpoints.get(0).getContext());
+      doc = new StringWriter();
+      wsil.generateDocument(endpoints).writeTo(doc);
+      assertTrue(doc.toString().contains(base + "/calc"), doc.toString());
+      html = wsil.formatAsHtml(apps, true, request);
+      assertEquals("<a href=\"" + base + "/calc\">" + base + "/calc</a><br>", html);
     } finally {
       server.stop();
     }

@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J9: WS-Addressing on the tube pipeline of a JAX-RPC endpoint with the addressing policy:
  * ServerAddressingProcessor answers with Action and RelatesTo, and faults a request without
- * addressing headers.
+ * addressing headers. A JAX-WS endpoint with @Addressing on tubes answers a request that carries
+ * a wsa:Action.
  */
 class AddressingTubeTest {
 
@@ -29,6 +30,7 @@ class AddressingTubeTest {
   @Test
   void answersWithActionAndRelatesToAndFaultsWithoutHeaders() throws Exception {
     Server server = WebApps.start("j9");
+    Server jaxws = null;
     try {
       String url = WebApps.url(server) + "/shout";
       HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"
@@ -41,8 +43,21 @@ class AddressingTubeTest {
       HttpResponse<String> f = shout(url, "");
       assertTrue(f.statusCode() == 500 && f.body().contains("MessageAddressingHeaderRequired"),
           f.body());
+      // a JAX-WS endpoint with @Addressing resolves its operation despite the wsa:Action
+      jaxws = WebApps.start("j9-jaxws");
+      String echo = WebApps.url(jaxws) + "/echo";
+      HttpResponse<String> e = WebApps.post(echo, "text/xml; charset=utf-8",
+          "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA
+          + "\"><S:Header><wsa:Action>urn:test:echoer/AddressedEchoer/echoRequest</wsa:Action>"
+          + "<wsa:MessageID>urn:uuid:j9-2</wsa:MessageID><wsa:To>" + echo + "</wsa:To></S:Header>"
+          + "<S:Body><t:echo xmlns:t=\"urn:test:echoer\"><text>hi</text></t:echo></S:Body>"
+          + "</S:Envelope>", "SOAPAction", "\"\"");
+      assertTrue(e.statusCode() == 200 && e.body().contains("echo hi"), e.body());
     } finally {
       server.stop();
+      if (jaxws != null) {
+        jaxws.stop();
+      }
     }
   }
 }

@@ -2,6 +2,7 @@
 package oracle.as.jmx.framework.util;
 
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.management.MBeanServer;
@@ -9,11 +10,13 @@ import javax.management.ObjectName;
 import javax.xml.bind.JAXBContext;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import oracle.jrf.ServerPlatformSupportFactory;
 
 /**
  * Reads a configuration file with JAXB (the stored copy when there is one, otherwise the archive
  * copy), hands the object to the uptakes, and registers a model MBean over a new instance of the
- * MBean class in the platform MBeanServer. The properties become fields of the MBean descriptor.
+ * MBean class in the platform MBeanServer, scoped to the current application. The properties
+ * become fields of the MBean descriptor.
  */
 public class DefaultConfigObjectMBeanAssociationInfo implements ConfigObjectMBeanAssociationInfo {
   private final String configUri;
@@ -77,8 +80,23 @@ public class DefaultConfigObjectMBeanAssociationInfo implements ConfigObjectMBea
       ((ConfigObjectUptake) impl).setConfigObject(configObject);
     }
     Object mbean = factory.createMBean(impl, mbeanInterface, properties);
-    registeredName =
-        factory.getPrivilegedMBeanServer().registerMBean(mbean, objectName).getObjectName();
+    registeredName = factory.getPrivilegedMBeanServer()
+        .registerMBean(mbean, applicationScoped(objectName)).getObjectName();
+  }
+
+  /**
+   * The name as the application's MBean is registered: with the key Application naming the
+   * current application added when the name has none, as the framework scopes the MBeans an
+   * application registers.
+   */
+  private static ObjectName applicationScoped(ObjectName name) throws Exception {
+    if (name.getKeyProperty("Application") != null) {
+      return name;
+    }
+    Hashtable<String, String> keys = new Hashtable<String, String>(name.getKeyPropertyList());
+    keys.put("Application",
+        ServerPlatformSupportFactory.getInstance().getApplication().getApplicationId());
+    return new ObjectName(name.getDomain(), keys);
   }
 
   @Override

@@ -65,7 +65,6 @@ public final class WsdlComplete {
     private final boolean rpcStyle;
     private final boolean overwrite;
     private final SOAPVersion soapVersion;
-    private final WsdlBindingProperties bindingProperties;
 
     /**
      * @param wsdlFile file the completed WSDL is written to; null to keep it in memory only
@@ -86,11 +85,6 @@ public final class WsdlComplete {
       this.rpcStyle = rpcStyle;
       this.overwrite = overwrite;
       this.soapVersion = soapVersion != null ? soapVersion : SOAPVersion.SOAP_11;
-      this.bindingProperties = bindingProperties;
-    }
-
-    public WsdlBindingProperties getBindingProperties() {
-      return bindingProperties;
     }
   }
 

@@ -18,7 +18,7 @@ public class ElementSchemaElement extends SchemaNode {
     return getAttribute("name");
   }
 
-  public boolean isGlobal() {
+  private boolean isGlobal() {
     return parent instanceof SchemaSchemaElement;
   }
 

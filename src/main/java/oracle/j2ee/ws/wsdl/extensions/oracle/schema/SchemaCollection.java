@@ -46,10 +46,6 @@ public class SchemaCollection {
     }
   }
 
-  public List<SchemaSchemaElement> getSchemas() {
-    return schemas;
-  }
-
   /** The top-level type of that name in a schema of its namespace, or null. */
   public TypeSchemaElement findType(QName name) {
     if (name == null) {

@@ -51,7 +51,7 @@ public class SchemaSchemaElement extends SchemaNode implements ExtensibilityElem
   }
 
   /** The top-level named types. */
-  public List<TypeSchemaElement> getTypes() {
+  private List<TypeSchemaElement> getTypes() {
     return childrenOf(TypeSchemaElement.class);
   }
 
