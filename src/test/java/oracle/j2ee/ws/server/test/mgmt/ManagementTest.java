@@ -66,7 +66,10 @@ class ManagementTest {
       assertEquals(Boolean.TRUE, mbs.getAttribute(port, "exposeWsdl"));
       assertEquals(1, mbs.getAttribute(port, "state"));
       assertEquals(op, ((ObjectName[]) mbs.getAttribute(port, "operations"))[0]);
-      assertEquals("/literal", mbs.getAttribute(op, "inputEncoding"));
+      assertEquals("document/literal", mbs.getAttribute(op, "inputEncoding"));
+      String sample = (String) mbs.getAttribute(op, "sampleRequest");
+      assertTrue(sample.contains("add"), sample);
+      assertTrue(((String) mbs.getAttribute(op, "sampleResponse")).contains("addResponse"));
       assertEquals("default/app/CalcService/Calc", mbs.getAttribute(config, "portId").toString());
       assertEquals(Boolean.FALSE, mbs.getAttribute(config, "dirty"));
       ObjectName wsConfig = find(mbs, "oracle.j2ee.config:type=WebServicesConfig,J2EEApplication=default,WebModule=app,*");
