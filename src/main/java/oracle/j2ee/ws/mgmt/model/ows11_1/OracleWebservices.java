@@ -8,6 +8,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAnyElement;
 import javax.xml.bind.annotation.XmlType;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

@@ -1,5 +1,7 @@
 package oracle.j2ee.ws.mgmt.model.ows11_1;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

@@ -3,6 +3,8 @@ package oracle.j2ee.ws.mgmt.model.ows11_1;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

@@ -2,6 +2,8 @@ package oracle.j2ee.ws.mgmt.model.ows11_1;
 
 import java.util.List;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

@@ -1,5 +1,7 @@
 package oracle.j2ee.ws.mgmt.model.ws1_2;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

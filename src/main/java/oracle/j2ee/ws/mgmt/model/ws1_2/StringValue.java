@@ -2,6 +2,8 @@ package oracle.j2ee.ws.mgmt.model.ws1_2;
 
 import java.util.List;
 
+import oracle.j2ee.ws.mgmt.model.Dom;
+
 import org.w3c.dom.Element;
 
 /**

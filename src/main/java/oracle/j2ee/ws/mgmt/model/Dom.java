@@ -1,4 +1,4 @@
-package oracle.j2ee.ws.mgmt.model.ws1_2;
+package oracle.j2ee.ws.mgmt.model;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,12 +9,12 @@ import org.w3c.dom.Node;
 /**
  * Reads descriptor content by local element name, whatever namespace the descriptor uses.
  */
-final class Dom {
+public final class Dom {
 
   private Dom() {
   }
 
-  static String localName(Node n) {
+  public static String localName(Node n) {
     String ln = n.getLocalName();
     if (ln == null) {
       ln = n.getNodeName();
@@ -27,7 +27,7 @@ final class Dom {
   }
 
   /** The child elements of that local name, in document order. */
-  static List<Element> children(Node parent, String name) {
+  public static List<Element> children(Node parent, String name) {
     List<Element> list = new ArrayList<Element>();
     if (parent == null) {
       return list;
@@ -41,13 +41,13 @@ final class Dom {
   }
 
   /** The trimmed text of the first child element of that name, or null. */
-  static String text(Node parent, String name) {
+  public static String text(Node parent, String name) {
     List<Element> list = children(parent, name);
     return list.isEmpty() ? null : list.get(0).getTextContent().trim();
   }
 
   /** The attribute's value, or null when absent. */
-  static String attribute(Element e, String name) {
+  public static String attribute(Element e, String name) {
     return e.hasAttribute(name) ? e.getAttribute(name) : null;
   }
 }
