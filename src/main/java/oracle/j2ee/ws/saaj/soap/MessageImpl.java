@@ -49,6 +49,15 @@ public abstract class MessageImpl extends com.sun.xml.messaging.saaj.soap.Messag
     return getProperty(XTI_MODE) != null;
   }
 
+  /**
+   * Marks the message as changed since it was last saved. The reference implementation notices
+   * changes to attachments only, so a SOAP part changed in place after a save would be written
+   * as saved.
+   */
+  public void setSaveRequired() {
+    saved = false;
+  }
+
   public boolean isClosed() {
     return closed;
   }

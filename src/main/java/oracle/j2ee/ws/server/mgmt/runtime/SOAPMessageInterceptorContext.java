@@ -9,6 +9,7 @@ import java.util.Set;
 import javax.xml.soap.SOAPMessage;
 
 import oracle.fabric.common.InterceptorContext;
+import oracle.j2ee.ws.saaj.soap.MessageImpl;
 
 /**
  * The view of the server's message context that policy interceptors work on: its properties
@@ -63,9 +64,16 @@ public class SOAPMessageInterceptorContext extends AbstractMap<String, Object>
     return (SOAPMessage) context.getProperty(REQUEST_MESSAGE);
   }
 
+  /** The response, marked for saving again: the interceptor may change it in place. */
   public SOAPMessage getResponseMessage() {
     SOAPMessage current = context.getMessage();
-    return requestView && current == getRequestMessage() ? null : current;
+    if (requestView && current == getRequestMessage()) {
+      return null;
+    }
+    if (current instanceof MessageImpl) {
+      ((MessageImpl) current).setSaveRequired();
+    }
+    return current;
   }
 
   public void setResponseMessage(SOAPMessage message) {

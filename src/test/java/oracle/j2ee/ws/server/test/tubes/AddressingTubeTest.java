@@ -60,4 +60,19 @@ class AddressingTubeTest {
       }
     }
   }
+
+  /** With tubes off, ServerAddressingInterceptor in the policy chain writes the reply headers. */
+  @Test
+  void interceptorChainAnswersWithActionAndRelatesTo() throws Exception {
+    Server server = WebApps.start("j9-chain");
+    try {
+      String url = WebApps.url(server) + "/shout";
+      HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"
+          + "<wsa:MessageID>urn:uuid:j9-3</wsa:MessageID><wsa:To>" + url + "</wsa:To>");
+      assertTrue(r.statusCode() == 200 && r.body().contains("HI!")
+          && r.body().contains("RelatesTo>urn:uuid:j9-3</"), r.body());
+    } finally {
+      server.stop();
+    }
+  }
 }
