@@ -75,22 +75,19 @@ public class InternalStateManagementLightSupport implements InternalStateManagem
 
   @Override
   public synchronized void start() throws IllegalStateException {
-    enter(StateManagement.Starting, startingKey);
-    try {
-      functionality.start();
-    } catch (RuntimeException e) {
-      enter(StateManagement.Failed, failedKey);
-      throw e;
-    }
-    startTime = System.currentTimeMillis();
-    enter(StateManagement.Running, runningKey);
+    startWith(functionality::start);
   }
 
   @Override
   public synchronized void startRecursive() throws IllegalStateException {
+    startWith(functionality::startRecursive);
+  }
+
+  /** Runs the start action through the Starting state to Running, or to Failed when it throws. */
+  private void startWith(Runnable action) {
     enter(StateManagement.Starting, startingKey);
     try {
-      functionality.startRecursive();
+      action.run();
     } catch (RuntimeException e) {
       enter(StateManagement.Failed, failedKey);
       throw e;
