@@ -11,6 +11,8 @@ import oracle.j2ee.ws.server.TieBase;
 /** The tie a JAX-RPC generator writes for {@link Echo} (document/literal, one operation). */
 public class EchoTie extends TieBase {
   private static final String NS = "urn:example:echo";
+  /** Classes the runtime loads ahead of the first request. */
+  public static final String[] classesToPreload = {Echo.class.getName()};
 
   @Override
   public void handle(SOAPMessageContext context) throws Exception {

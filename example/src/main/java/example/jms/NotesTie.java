@@ -18,6 +18,8 @@ import oracle.j2ee.ws.server.jms.JmsSender;
  */
 public class NotesTie extends TieBase {
   private static final String NS = "urn:example:notes";
+  /** Classes the runtime loads ahead of the first request. */
+  public static final String[] classesToPreload = {JmsSender.class.getName(), JmsReceiver.class.getName()};
 
   @Override
   public void handle(SOAPMessageContext context) throws Exception {
