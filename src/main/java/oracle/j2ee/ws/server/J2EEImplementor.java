@@ -1,15 +1,27 @@
 package oracle.j2ee.ws.server;
 
+import com.oracle.webservices.impl.oc4j.deployment.WebServiceHandler;
+
 import java.lang.reflect.Field;
 import java.rmi.Remote;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
+import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
+import javax.xml.rpc.handler.HandlerChain;
+import javax.xml.rpc.handler.HandlerInfo;
 
+import oracle.j2ee.ws.server.deployment.Handler;
 import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
+import oracle.j2ee.ws.server.deployment.WsUtil;
 
 /**
  * Loads the endpoint's Tie. When treatSpecial() allows, it also creates one target up front and
@@ -20,6 +32,7 @@ public abstract class J2EEImplementor {
     protected Object m_context;
     protected Tie m_tie;
     protected WebServiceEndpoint m_wep;
+    protected HandlerChain m_handlerChain;
 
     public J2EEImplementor(Object context, WebServiceEndpoint wep) {
 
@@ -66,6 +79,9 @@ public abstract class J2EEImplementor {
             // Only TieBase ties are told their endpoint.
             if (m_tie instanceof TieBase) {
                 ((TieBase)m_tie).setWebServiceEndpoint(wep);
+            }
+            if (m_wep.hasHandlers()) {
+                m_handlerChain = createHandlerChain();
             }
             // The target is created inside doPrivileged, so it runs with this code's permissions
             // rather than the caller's. It is attached to the tie before the lifecycle init call
@@ -124,6 +140,33 @@ public abstract class J2EEImplementor {
     }
 
     /**
+     * The endpoint's JAX-RPC handler chain: ServletPreHandler, the declared handlers in declared
+     * order with their init-params and headers, then ServletPostHandler. The chain plays the SOAP
+     * roles of the declared handlers.
+     */
+    private HandlerChain createHandlerChain() {
+        List<HandlerInfo> handlerInfos = new ArrayList<>();
+        Set<String> roles = new LinkedHashSet<>();
+        try {
+            handlerInfos.add(new HandlerInfo(ServletPreHandler.class, new HashMap(), new QName[0]));
+            for (Handler handler : m_wep.getHandlerChain()) {
+                handlerInfos.add(WsUtil.createHandlerInfo(new WebServiceHandler(handler.getClassName(), handler.getName(),
+                    handler.getInitParams(), new LinkedHashSet<>(handler.getSoapRoles()),
+                    new LinkedHashSet<>(handler.getSoapHeaders()), handler.getPorts()), m_loader));
+                roles.addAll(handler.getSoapRoles());
+            }
+            handlerInfos.add(new HandlerInfo(ServletPostHandler.class, new HashMap(), new QName[0]));
+            HandlerChain handlerChain = new HandlerChainImpl(handlerInfos);
+            handlerChain.setRoles(roles.toArray(new String[0]));
+            return handlerChain;
+        } catch (Exception e) {
+            JAXRPCException jxp = new JAXRPCException("Error creating handler chain: " + e.getMessage());
+            jxp.initCause(e);
+            throw jxp;
+        }
+    }
+
+    /**
      * Creates a target instance (of type java.rmi.Remote) for the endpoint.
      * @return a new target object as raw java.rmi.Remote
      */
@@ -131,6 +174,11 @@ public abstract class J2EEImplementor {
 
     public Tie getTie() {
         return m_tie;
+    }
+
+    /** The endpoint's JAX-RPC handler chain, or null when it declares no handlers. */
+    public HandlerChain getHandlerChain() {
+        return m_handlerChain;
     }
 
     public Remote getTarget() {
@@ -153,6 +201,9 @@ public abstract class J2EEImplementor {
     }
 
     public void destroy() {
+        if (m_handlerChain != null) {
+            m_handlerChain.destroy();
+        }
         m_tie.destroy();
     }
 

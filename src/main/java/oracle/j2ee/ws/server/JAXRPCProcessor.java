@@ -20,6 +20,7 @@ import javax.wsdl.WSDLException;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.handler.HandlerChain;
 import javax.xml.rpc.server.ServiceLifecycle;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPException;
@@ -338,7 +339,29 @@ public class JAXRPCProcessor extends WebServiceProcessor {
     @Override
     protected SOAPMessage doEndpointProcessing(Object implementorObject,
                                                ProcessorContext processorContext) throws Exception {
-        ((J2EEImplementor)implementorObject).getTie().handle(getSOAPMessageContext(processorContext.getMessageContext()));
+        J2EEImplementor implementor = (J2EEImplementor)implementorObject;
+        SOAPMessageContext messageContext = getSOAPMessageContext(processorContext.getMessageContext());
+        HandlerChain handlerChain = implementor.getHandlerChain();
+        // A chain that stops the request has already run the message back as the response.
+        if (handlerChain != null && !handlerChain.handleRequest(messageContext)) {
+            return null;
+        }
+        try {
+            implementor.getTie().handle(messageContext);
+        } catch (Exception e) {
+            // With handlers, the fault is built here so that their handleFault sees it.
+            if (handlerChain == null) {
+                throw e;
+            }
+            insertSOAPFault(messageContext, e);
+        }
+        if (handlerChain != null) {
+            if (hasFault(messageContext)) {
+                handlerChain.handleFault(messageContext);
+            } else {
+                handlerChain.handleResponse(messageContext);
+            }
+        }
         // The tie writes its response into the message context, so nothing is returned here.
         return null;
     }

@@ -47,6 +47,24 @@ class JaxRpcServletTest {
   }
 
   /**
+   * The handler declared for the hidden port tags the response; when it stops the request, the
+   * request itself comes back through it as the response.
+   */
+  @Test
+  void handlerChainRuns() throws Exception {
+    String body = "<soapenv:Body><c:add xmlns:c=\"urn:test:calc\"><c:a>2</c:a><c:b>40</c:b></c:add>"
+        + "</soapenv:Body></soapenv:Envelope>";
+    String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">";
+    HttpResponse<String> r = WebApps.post(base + "/hidden", "text/xml; charset=UTF-8", env + body);
+    assertEquals(200, r.statusCode(), r.body());
+    assertTrue(r.body().contains(">42<") && r.body().contains(">tagged</"), r.body());
+    r = WebApps.post(base + "/hidden", "text/xml; charset=UTF-8", env
+        + "<soapenv:Header><c:stop xmlns:c=\"urn:test:calc\"/></soapenv:Header>" + body);
+    assertEquals(200, r.statusCode(), r.body());
+    assertTrue(r.body().contains(">40<") && r.body().contains(">tagged</"), r.body());
+  }
+
+  /**
    * J2: ?wsdl serves the WSDL with the request's address and its schema import pointing at ?xsd=,
    * which serves the schema; expose-wsdl off gives 403.
    */
