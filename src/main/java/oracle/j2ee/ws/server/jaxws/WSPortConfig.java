@@ -141,6 +141,19 @@ public class WSPortConfig {
     return wsDesc.wsConfig.webXml.servletMapping.get(getServletName());
   }
 
+  /**
+   * The enable-mex setting of the port's webservice-description in oracle-webservices.xml; on when
+   * the description does not say otherwise.
+   */
+  public boolean isMexEnabled() {
+    return wsDesc.webserviceDescription == null || wsDesc.webserviceDescription.isMexEnabled();
+  }
+
+  /** Whether the port's Oracle port-component attaches a WS-Addressing policy. */
+  public boolean isAddressingEnabled() {
+    return portComponent != null && portComponent.hasPolicyReference("addressing");
+  }
+
   public String getEjbLink() {
     return getInitParam("Oracle.JAX-WS.EjbLink");
   }

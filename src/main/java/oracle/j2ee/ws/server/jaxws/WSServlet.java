@@ -17,6 +17,8 @@ import com.sun.xml.ws.transport.http.servlet.ServletAdapterList;
 import com.sun.xml.ws.transport.http.servlet.WSServletDelegate;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,6 +32,7 @@ import javax.ejb.EJBHome;
 import javax.jws.WebService;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -38,8 +41,11 @@ import javax.servlet.http.HttpServletResponse;
 import javax.xml.namespace.QName;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.WebServiceFeature;
+import javax.xml.ws.soap.AddressingFeature;
 
 import oracle.j2ee.ws.server.ServerMessages;
+import oracle.j2ee.ws.server.WebServiceProcessor;
+import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
 import oracle.webservices.annotations.PortableWebService;
 
 /**
@@ -58,13 +64,29 @@ public class WSServlet extends HttpServlet {
         servletContext = getServletContext();
         try {
             wsConfig = WSConfig.get(servletContext);
-            ServletAdapterList servletAdapterList = new ServletAdapterList(servletContext);
+            // Each request of a port carries the port's endpoint model, which the runtime's tubes
+            // (MEX, WS-Addressing) read from the invocation properties.
+            final Map<WSEndpoint<?>, PortEndpointModel> models = new HashMap<WSEndpoint<?>, PortEndpointModel>();
+            ServletAdapterList servletAdapterList = new ServletAdapterList(servletContext) {
+                @Override
+                protected ServletAdapter createHttpAdapter(String name, String urlPattern, WSEndpoint<?> endpoint) {
+                    final PortEndpointModel model = models.get(endpoint);
+                    return new ServletAdapter(name, urlPattern, endpoint, this) {
+                        @Override
+                        protected void addSatellites(Packet packet) {
+                            super.addSatellites(packet);
+                            packet.invocationProperties.put("oracle.integration.platform.web.service.endpoint", model);
+                        }
+                    };
+                }
+            };
             ArrayList<ServletAdapter> servletAdapters = new ArrayList<ServletAdapter>();
             // Ports are matched by this servlet's configured name. An empty list still produces a
             // delegate, just one with no adapters.
             List<WSPortConfig> portList = wsConfig.portsByServletName(getServletConfig().getServletName());
             for(WSPortConfig portConfig : portList) {
                 WSEndpoint<?> endpoint = createEndpoint(portConfig);
+                models.put(endpoint, new PortEndpointModel(portConfig));
                 ServletAdapter servletAdapter = (ServletAdapter)servletAdapterList.createAdapter(portConfig.getServletName(), portConfig.getUrlPattern(), endpoint);
                 servletAdapters.add(servletAdapter);
             }
@@ -102,7 +124,10 @@ public class WSServlet extends HttpServlet {
         DatabindingModeFeature dbmf = portConfig.getDatabindingModeFeature();
 
         BindingID bindingID = BindingID.parse(sebClass);
-        WSBinding binding = bindingID.createBinding(dbmf, exm);
+        // A WS-Addressing policy on the port turns addressing on, for the runtime's addressing tube.
+        WSBinding binding = portConfig.isAddressingEnabled()
+            ? bindingID.createBinding(dbmf, exm, new AddressingFeature())
+            : bindingID.createBinding(dbmf, exm);
 
         String ejbLink = portConfig.getEjbLink();
         // Only ports with an ejb-link get an EjbInvoker. All other ports pass a null invoker.
@@ -203,6 +228,35 @@ public class WSServlet extends HttpServlet {
                 // Every failure is wrapped in WebServiceException, including lookup errors and the
                 // target's own exception, so the declared checked exceptions never escape.
                 throw new WebServiceException(e);
+            }
+        }
+    }
+
+    /**
+     * The endpoint model of a port for the runtime's tubes: the port's WSDL, as configured, and its
+     * enable-mex setting.
+     */
+    static class PortEndpointModel extends WebServiceEndpoint {
+        final WSPortConfig portConfig;
+
+        PortEndpointModel(WSPortConfig portConfig) {
+            this.portConfig = portConfig;
+        }
+
+        @Override
+        public boolean isMexEnabled() {
+            return portConfig.isMexEnabled();
+        }
+
+        @Override
+        public URL getWSDL() {
+            return portConfig.getWsdlURL();
+        }
+
+        @Override
+        public void presentWSDL(WebServiceProcessor processor, ServletConfig servletConfig, HttpServletRequest servletRequest, OutputStream out) throws IOException {
+            try (InputStream in = getWSDL().openStream()) {
+                in.transferTo(out);
             }
         }
     }

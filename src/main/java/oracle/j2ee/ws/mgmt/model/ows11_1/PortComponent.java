@@ -18,4 +18,16 @@ public class PortComponent {
   public String getName() {
     return Dom.attribute(element, "name");
   }
+
+  /** Whether a policy-reference of that category is attached under policy-references. */
+  public boolean hasPolicyReference(String category) {
+    for (Element refs : Dom.children(element, "policy-references")) {
+      for (Element ref : Dom.children(refs, "policy-reference")) {
+        if (category.equals(ref.getAttribute("category"))) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
 }

@@ -22,6 +22,12 @@ public class WebserviceDescription {
     return Dom.attribute(element, "name");
   }
 
+  /** The enable-mex child: on unless it says false or no, as for the runtime's other ports. */
+  public boolean isMexEnabled() {
+    String mex = Dom.text(element, "enable-mex");
+    return mex == null || !(mex.equalsIgnoreCase("false") || mex.equalsIgnoreCase("no"));
+  }
+
   public List<PortComponent> getPortComponent() {
     List<PortComponent> list = new ArrayList<PortComponent>();
     for (Element e : Dom.children(element, "port-component")) {
