@@ -809,6 +809,7 @@ public class JAXRPCProcessor extends WebServiceProcessor {
         registry = new URLPatternRegistry();
         registry.registerURLPattern(descriptor, applicationName,
                                     processorConfig.getServletName());
+        InterceptorContainerFactory.configure(processorConfig.getInterceptorConfig());
         interceptor = createAndInitWsmgmtInterceptor(applicationName, moduleName);
     }
 

@@ -79,6 +79,7 @@ import oracle.j2ee.ws.common.jaxws.SOAPMessageContextImpl;
 import oracle.j2ee.ws.common.jaxws.runtime.WSDLHelper;
 import oracle.j2ee.ws.common.metadata.MessageEnvelopingStyle;
 import oracle.j2ee.ws.common.mgmt.runtime.OperationResolver;
+import oracle.j2ee.ws.common.processor.model.OperationID;
 import oracle.j2ee.ws.common.mtom.MtomProcessor;
 import oracle.j2ee.ws.common.soap.SOAPEnvelopeConstants;
 import oracle.j2ee.ws.common.soap.SOAPVersion;
@@ -107,6 +108,7 @@ import oracle.j2ee.ws.server.tube.JRFWebServiceContextDelegate;
 import oracle.j2ee.ws.server.tube.ServerTubeUtils;
 import oracle.security.jps.util.SubjectUtil;
 import oracle.webservices.WebServiceEndpointInfo;
+import oracle.webservices.WebServiceOperationInfo;
 import oracle.webservices.portability.ProviderPlatformAdapter;
 import oracle.webservices.provider.ProviderException;
 import oracle.wsm.advertisement.AdvertisementEngine;
@@ -1135,6 +1137,19 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 
 	public WebServiceEndpointInfo getEndpoint(ProcessorContext processorContext){
 		return getEndpoint();
+	}
+
+	/**
+	 * The ids of the endpoint's operations, each built as determineOperationID builds the id of
+	 * the operation a message is addressed to.
+	 */
+	public List<OperationID> getOperationIDs() {
+		List<OperationID> ids = new ArrayList<OperationID>();
+		for (Object o : getEndpoint().getOperations()) {
+			WebServiceOperationInfo wso = (WebServiceOperationInfo) o;
+			ids.add(new OperationID(wso.getOperationName(), wso.getInputName(), wso.getOutputName()));
+		}
+		return ids;
 	}
 
 	public abstract DISIEndpoint getDisiEndpoint( ProcessorContext processorContext, HttpServletRequest servlet) throws IOException, SAXException, XMLStreamException, WSDLException ;

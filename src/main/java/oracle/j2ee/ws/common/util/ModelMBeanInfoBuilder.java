@@ -82,7 +82,10 @@ public class ModelMBeanInfoBuilder {
         descriptor.setField("applyPolicy", attribute.applyPolicy);
       }
       if (attribute.persistPolicy != null) {
-        descriptor.setField("persistPolicy", attribute.persistPolicy);
+        // A JMX descriptor takes only the JMX persist policies: the framework's "Explicit"
+        // (saved only when asked) is JMX's "Never" (never saved on its own).
+        descriptor.setField("persistPolicy",
+                            "Explicit".equals(attribute.persistPolicy) ? "Never" : attribute.persistPolicy);
       }
       boolean isIs = getter != null && getter.getName().startsWith("is");
       attributeInfos.add(new ModelMBeanAttributeInfo(attribute.name, attribute.type.getName(),

@@ -74,6 +74,7 @@ import oracle.j2ee.ws.mdds.MddsErrorHandlerImpl;
 import oracle.j2ee.ws.mdds.MddsModelFactoryImpl;
 import oracle.j2ee.ws.saaj.util.mime.MimeReader;
 import oracle.j2ee.ws.saaj.util.mime.StreamingAttachmentsConfig;
+import oracle.j2ee.ws.server.JAXRPCServlet;
 import oracle.j2ee.ws.server.JmsMessageListener;
 import oracle.j2ee.ws.server.ServerMessages;
 import oracle.j2ee.ws.server.ServletUtils;
@@ -84,6 +85,7 @@ import oracle.j2ee.ws.server.WebServiceUtils;
 import oracle.j2ee.ws.server.deployment.WebService;
 import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
 import oracle.j2ee.ws.server.deployment.WebServicesDescriptor;
+import oracle.j2ee.ws.server.mgmt.runtime.InterceptorContainerFactory;
 import oracle.j2ee.ws.server.portability.PlatformAdapterManager;
 import oracle.j2ee.ws.wsdl.DefinitionImpl;
 import oracle.jrf.PortConfig;
@@ -570,6 +572,7 @@ public class ProviderServlet extends WebServiceServlet {
         providerConfig.setWSDLURL(wsdlURL);
         pPort.setWSDL(wsdlURL);
         try {
+            InterceptorContainerFactory.configure(servletContext.getResource(JAXRPCServlet.DEFAULT_INTERCEPTOR_CONFIG));
             processor.init();
         } catch (Exception ie) {
             // Initialization failures are routed through handleServletExceptions instead of

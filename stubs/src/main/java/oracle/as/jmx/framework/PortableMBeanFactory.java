@@ -14,8 +14,11 @@ import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import javax.management.Attribute;
+import javax.management.AttributeNotFoundException;
 import javax.management.Descriptor;
 import javax.management.InstanceNotFoundException;
+import javax.management.InvalidAttributeValueException;
 import javax.management.JMException;
 import javax.management.MBeanException;
 import javax.management.MBeanOperationInfo;
@@ -24,6 +27,7 @@ import javax.management.MBeanRegistration;
 import javax.management.MBeanServer;
 import javax.management.Notification;
 import javax.management.ObjectName;
+import javax.management.ReflectionException;
 import javax.management.modelmbean.DescriptorSupport;
 import javax.management.modelmbean.InvalidTargetObjectTypeException;
 import javax.management.modelmbean.ModelMBeanAttributeInfo;
@@ -300,11 +304,14 @@ public class PortableMBeanFactory {
 
   /**
    * The model MBean: passes registration events on to a managed resource that is an
-   * MBeanRegistration, and sends notifications with its registered name as source.
+   * MBeanRegistration, and sends notifications with its registered name as source. As a
+   * container runs an application's MBean, its attributes and operations run with the context
+   * class loader of the thread that registered it (the application's loader).
    */
   private static final class FrameworkModelMBean extends RequiredModelMBean {
     private Object resource;
     private volatile ObjectName name;
+    private volatile ClassLoader loader;
 
     FrameworkModelMBean(ModelMBeanInfo info) throws JMException {
       super(info);
@@ -329,7 +336,50 @@ public class PortableMBeanFactory {
     }
 
     @Override
+    public Object getAttribute(String attribute)
+        throws AttributeNotFoundException, MBeanException, ReflectionException {
+      ClassLoader previous = enter();
+      try {
+        return super.getAttribute(attribute);
+      } finally {
+        Thread.currentThread().setContextClassLoader(previous);
+      }
+    }
+
+    @Override
+    public void setAttribute(Attribute attribute) throws AttributeNotFoundException,
+        InvalidAttributeValueException, MBeanException, ReflectionException {
+      ClassLoader previous = enter();
+      try {
+        super.setAttribute(attribute);
+      } finally {
+        Thread.currentThread().setContextClassLoader(previous);
+      }
+    }
+
+    @Override
+    public Object invoke(String operation, Object[] params, String[] signature)
+        throws MBeanException, ReflectionException {
+      ClassLoader previous = enter();
+      try {
+        return super.invoke(operation, params, signature);
+      } finally {
+        Thread.currentThread().setContextClassLoader(previous);
+      }
+    }
+
+    /** Sets the registering thread's loader on this thread; returns the loader it replaces. */
+    private ClassLoader enter() {
+      ClassLoader previous = Thread.currentThread().getContextClassLoader();
+      if (loader != null) {
+        Thread.currentThread().setContextClassLoader(loader);
+      }
+      return previous;
+    }
+
+    @Override
     public ObjectName preRegister(MBeanServer server, ObjectName objectName) throws Exception {
+      loader = Thread.currentThread().getContextClassLoader();
       if (resource instanceof MBeanRegistration) {
         objectName = ((MBeanRegistration) resource).preRegister(server, objectName);
       }

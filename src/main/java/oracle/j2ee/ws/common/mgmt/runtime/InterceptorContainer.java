@@ -1,6 +1,10 @@
 package oracle.j2ee.ws.common.mgmt.runtime;
 
+import java.util.Collection;
+
+import oracle.j2ee.ws.common.processor.model.OperationID;
 import oracle.webservices.management.ConfigurationStore;
+import oracle.webservices.management.OperationId;
 import oracle.webservices.management.PortId;
 
 /**
@@ -46,6 +50,26 @@ public class InterceptorContainer {
     for (String name : registry.getInterceptorNames()) {
       runtime.createInterceptorGlobal(name);
       runtime.createInterceptorPort(name, portId);
+    }
+  }
+
+  /**
+   * Sets the port up as {@link #setupPort(PortId)} does, and gives each of the operations an
+   * operation runtime and, for every registered interceptor, an interceptor-operation runtime.
+   * Runs before the port's chain is taken: a new interceptor-operation runtime reconfigures the
+   * port, which drops its chain.
+   */
+  public synchronized void setupPort(PortId portId, Collection<OperationID> operations) {
+    setupPort(portId);
+    for (OperationID id : operations) {
+      OperationId operationId = new OperationId(portId, id.getOperationName().getLocalPart(),
+          id.getInputName(), id.getOutputName());
+      runtime.createOperation(operationId);
+      for (String name : registry.getInterceptorNames()) {
+        if (runtime.getInterceptorOperation(name, operationId) == null) {
+          runtime.createInterceptorOperation(name, operationId);
+        }
+      }
     }
   }
 

@@ -7,6 +7,7 @@ import com.oracle.webservices.oracle_internal_api.interceptors.InterceptorIntern
 import oracle.j2ee.ws.common.mgmt.runtime.InterceptorChain;
 import oracle.j2ee.ws.common.mgmt.runtime.InterceptorContainer;
 import oracle.j2ee.ws.common.mgmt.runtime.PortRuntime;
+import oracle.j2ee.ws.server.WebServiceProcessor;
 import oracle.webservices.management.PortId;
 
 /**
@@ -31,7 +32,8 @@ public class ServerInterceptorPipeline implements InterceptorHandler {
   }
 
   /**
-   * Sets the port up in the container and takes its interceptor chain.
+   * Sets the port, with the operations of the processor in the handler configuration, up in the
+   * container and takes its interceptor chain.
    */
   public void init(InterceptorHandlerInfo handlerInfo) {
     if (container == null) {
@@ -41,7 +43,12 @@ public class ServerInterceptorPipeline implements InterceptorHandler {
     if (container == null || !(portId instanceof PortId)) {
       return;
     }
-    container.setupPort((PortId) portId);
+    Object processor = handlerInfo.getHandlerConfig().get("oracle.j2ee.ws.mgmt.interceptor.processor");
+    if (processor instanceof WebServiceProcessor) {
+      container.setupPort((PortId) portId, ((WebServiceProcessor) processor).getOperationIDs());
+    } else {
+      container.setupPort((PortId) portId);
+    }
     PortRuntime port = container.getRuntime().getPort((PortId) portId);
     if (port != null) {
       chain = port.getInterceptorChain(handlerInfo);

@@ -67,9 +67,9 @@ public class PortableServerInterceptorPipeline extends ClientInterceptorPipeline
           portName = endpoint.getEndpointName();
         }
         portId = new PortId(processor.getAppName(), processor.getModuleName(), serviceName, portName, endpoint.implementedByEjbComponent(), endpoint.getVersionID());
-        // The port is set up in the container before the runtime is asked for it with the same
-        // PortId.
-        container.setupPort(portId);
+        // The port and its operations are set up in the container before the runtime is asked
+        // for it with the same PortId.
+        container.setupPort(portId, processor.getOperationIDs());
         // Retrieve the interceptor chain from the portable container for the PortId
         InterceptorRuntime globalRuntime = container.getRuntime();
         PortRuntime portRuntime = globalRuntime.getPort(portId);

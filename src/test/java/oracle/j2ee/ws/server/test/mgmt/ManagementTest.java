@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J16: after start the endpoint's WebServicePort and WebServiceOperation MBeans, its interceptor
- * runtime MBean and the module's configuration MBeans (WebServicesConfig with its service and port
+ * runtime MBeans (the port, the operation, and the global, port and operation runtimes of the
+ * interceptor that WEB-INF/interceptor-config.xml names) and the module's configuration MBeans (WebServicesConfig with its service and port
  * configurations) are in the platform MBeanServer; the statistics count the requests, and stopping
  * the port through its MBean makes the next request fail until it is started again.
  */
@@ -72,6 +73,13 @@ class ManagementTest {
       assertTrue(((String) mbs.getAttribute(op, "sampleResponse")).contains("addResponse"));
       assertEquals("default/app/CalcService/Calc", mbs.getAttribute(config, "portId").toString());
       assertEquals(Boolean.FALSE, mbs.getAttribute(config, "dirty"));
+      String tree = "oracle.webservices:WebService=CalcService,WebServicePort=Calc,handler=wsmex,";
+      ObjectName global = find(mbs, "oracle.webservices:j2eeType=WSMHandlerGlobalConfig,handler=wsmex,*");
+      assertEquals("<wsmex><property name=\"level\" value=\"1\"/></wsmex>", mbs.getAttribute(global, "deployedConfig"));
+      assertEquals(Boolean.TRUE, mbs.getAttribute(find(mbs, tree + "j2eeType=WSMHandlerServiceConfig,*"), "enabled"));
+      assertEquals("add", mbs.getAttribute(find(mbs, tree + "j2eeType=WSMHandlerOperationConfig,*"), "operationName"));
+      assertEquals("add", mbs.getAttribute(find(mbs,
+          "oracle.webservices:j2eeType=WSMOperationConfig,WebServicePort=Calc,*"), "operationName"));
       ObjectName wsConfig = find(mbs, "oracle.j2ee.config:type=WebServicesConfig,J2EEApplication=default,WebModule=app,*");
       ObjectName service = ((ObjectName[]) mbs.getAttribute(wsConfig, "WebServiceConfigs"))[0];
       assertEquals("{urn:test:calc}CalcService", ObjectName.unquote(service.getKeyProperty("name")));
