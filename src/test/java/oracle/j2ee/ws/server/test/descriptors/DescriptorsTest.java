@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J14: descriptors are read, merged with a library's copy, built from an annotated class and
+ * Descriptors are read, merged with a library's copy, built from an annotated class and
  * written out; a descriptor naming an unknown port or lacking its WSDL is refused.
  */
 class DescriptorsTest {

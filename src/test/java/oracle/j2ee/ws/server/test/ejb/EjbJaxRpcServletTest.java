@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: JAXRPCServlet with implementor type ejb30: J2EEStatelessSessionEJBImplementor looks up
+ * JAXRPCServlet with implementor type ejb30: J2EEStatelessSessionEJBImplementor looks up
  * the home, calls create() and the tie calls the bean.
  */
 class EjbJaxRpcServletTest {

@@ -9,7 +9,7 @@ import oracle.j2ee.ws.server.test.WebApps;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
-/** J20: ProviderServlet with JAX-WS.EjbLink: the servant is the bean its home creates. */
+/** ProviderServlet with JAX-WS.EjbLink: the servant is the bean its home creates. */
 class EjbProviderServletTest {
 
   @Test

@@ -9,7 +9,7 @@ import oracle.j2ee.ws.server.test.WebApps;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
-/** J20: WSServlet's EjbInvoker looks up java:comp/env/ejb/Adder, calls create() and the bean. */
+/** WSServlet's EjbInvoker looks up java:comp/env/ejb/Adder, calls create() and the bean. */
 class EjbWSServletTest {
 
   static final String ADD = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">"

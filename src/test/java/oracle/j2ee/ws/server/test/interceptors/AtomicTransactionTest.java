@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: an endpoint with a wsat-config advertises WS-AT in its WSDL, and ServerWSATInterceptor
+ * An endpoint with a wsat-config advertises WS-AT in its WSDL, and ServerWSATInterceptor
  * (configured in the service chain) takes a request's CoordinationContext and marks it understood.
  */
 class AtomicTransactionTest {

@@ -9,7 +9,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: the interceptor configured for the service chain runs on the request, response and fault
+ * The interceptor configured for the service chain runs on the request, response and fault
  * of a JAX-RPC endpoint (SuperServerInterceptorPipeline) and of a provider endpoint (its provider
  * interceptor pipeline).
  */

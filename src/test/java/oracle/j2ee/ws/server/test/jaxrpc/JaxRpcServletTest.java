@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-J4: the JAX-RPC endpoint served by JAXRPCServlet. */
+/** The JAX-RPC endpoint served by JAXRPCServlet. */
 class JaxRpcServletTest {
   private static Server server;
   private static String base;
@@ -28,7 +28,7 @@ class JaxRpcServletTest {
     server.stop();
   }
 
-  /** J1: a SOAP request gets the computed answer; a malformed envelope gets a fault. */
+  /** A SOAP request gets the computed answer; a malformed envelope gets a fault. */
   @Test
   void soapRequestIsAnswered() throws Exception {
     String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
@@ -65,7 +65,7 @@ class JaxRpcServletTest {
   }
 
   /**
-   * J2: ?wsdl serves the WSDL with the request's address and its schema import pointing at ?xsd=,
+   * ?wsdl serves the WSDL with the request's address and its schema import pointing at ?xsd=,
    * which serves the schema; expose-wsdl off gives 403.
    */
   @Test
@@ -80,7 +80,7 @@ class JaxRpcServletTest {
     assertEquals(403, WebApps.get(base + "/hidden?WSDL").statusCode());
   }
 
-  /** J3: a GET without query redirects to the test page, or 403 when it is not exposed. */
+  /** A GET without query redirects to the test page, or 403 when it is not exposed. */
   @Test
   void testPage() throws Exception {
     HttpResponse<String> r = WebApps.get(base + "/calc");
@@ -89,7 +89,7 @@ class JaxRpcServletTest {
     assertEquals(403, WebApps.get(base + "/hidden").statusCode());
   }
 
-  /** J4: with rest-support on, GET /add?a=..&b=.., plain XML and a form reach the operation. */
+  /** With rest-support on, GET /add?a=..&b=.., plain XML and a form reach the operation. */
   @Test
   void restRequests() throws Exception {
     HttpResponse<String> r = WebApps.get(base + "/calc/add?a=3&b=4");

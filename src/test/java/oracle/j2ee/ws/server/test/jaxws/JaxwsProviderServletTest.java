@@ -15,7 +15,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: an annotated JAX-WS class (with a handler chain) and a Provider&lt;SOAPMessage&gt; endpoint
+ * An annotated JAX-WS class (with a handler chain) and a Provider&lt;SOAPMessage&gt; endpoint
  * served by ProviderServlet through JAXWSRuntimeDelegate.
  */
 class JaxwsProviderServletTest {

@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: the annotated JAX-WS class served by the RI servlet path, WSServlet and WSConfig; its
+ * The annotated JAX-WS class served by the RI servlet path, WSServlet and WSConfig; its
  * tubeline (META-INF/jaxws-tubes.xml) holds the runtime's addressing and MEX tubes.
  */
 class JaxwsWSServletTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import oracle.j2ee.ws.server.test.WebApps;
 
 /**
- * J12: SOAP over JMS. An embedded ActiveMQ broker serves the queues, bound in the container's JNDI
+ * SOAP over JMS. An embedded ActiveMQ broker serves the queues, bound in the container's JNDI
  * under the names oracle-webservices.xml gives; JmsTransportListener starts the listener.
  */
 public class JmsTransportTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: a request over the endpoint's max-request-size makes the servlet create an incident, into
+ * A request over the endpoint's max-request-size makes the servlet create an incident, into
  * which the servlet and request diagnostic dumps write their content.
  */
 class DiagnosticsTest {

@@ -18,7 +18,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: after start the endpoint's WebServicePort and WebServiceOperation MBeans, its interceptor
+ * After start the endpoint's WebServicePort and WebServiceOperation MBeans, its interceptor
  * runtime MBeans (the port, the operation, and the global, port and operation runtimes of the
  * interceptor that WEB-INF/interceptor-config.xml names) and the module's configuration MBeans (WebServicesConfig with its service and port
  * configurations) are in the platform MBeanServer; the statistics count the requests, and stopping

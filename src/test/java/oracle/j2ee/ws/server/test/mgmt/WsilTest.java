@@ -18,7 +18,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18: WSILUtil lists the applications whose endpoints run in the deployed application, and below
+ * WSILUtil lists the applications whose endpoints run in the deployed application, and below
  * an application the address of each endpoint (from its port configuration MBean), as a WSIL
  * document and as HTML.
  */

@@ -28,7 +28,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: the platform-adapter manager picks the generic adapters from its classpath properties, and
+ * The platform-adapter manager picks the generic adapters from its classpath properties, and
  * the WebLogic or WebSphere set when the properties file named by its system property lists them.
  */
 class PlatformAdaptersTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import oracle.j2ee.ws.server.test.WebApps;
 
 /**
- * J5: ProviderServlet hosts the EchoProvider named in oracle-webservices.xml; the provider adds a
+ * ProviderServlet hosts the EchoProvider named in oracle-webservices.xml; the provider adds a
  * dynamic endpoint at /dyn through ProviderConfig.addService. A second ProviderServlet, at /*,
  * hosts SDOProvider for the WSDLs in WEB-INF/wsdl.
  */

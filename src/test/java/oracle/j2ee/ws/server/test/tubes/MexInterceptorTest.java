@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10 with tubes off: the policy chain's ServerAddressingInterceptor reads the addressing headers
+ * WS-MetadataExchange with tubes off: the policy chain's ServerAddressingInterceptor reads the addressing headers
  * and MEXInterceptor answers GetMetadata and WS-Transfer Get with the endpoint's metadata.
  */
 class MexInterceptorTest {

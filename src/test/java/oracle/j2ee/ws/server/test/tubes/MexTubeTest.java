@@ -10,8 +10,8 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: WS-MetadataExchange GetMetadata and WS-Transfer Get answered by MEXProcessor on the tube
- * pipeline, for the provider endpoint of the J9 application (its WSDL carries the advertised
+ * WS-MetadataExchange GetMetadata and WS-Transfer Get answered by MEXProcessor on the tube
+ * pipeline, for the provider endpoint of the addressing application (its WSDL carries the advertised
  * addressing policy).
  */
 class MexTubeTest {

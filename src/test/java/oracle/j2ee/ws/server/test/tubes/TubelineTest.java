@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: with oracle.webservices.useDisi the JAX-RPC and JAX-WS endpoints answer through the DISI
+ * With oracle.webservices.useDisi the JAX-RPC and JAX-WS endpoints answer through the DISI
  * endpoint and its tubeline as they do without it.
  */
 class TubelineTest {
