@@ -48,6 +48,7 @@ import oracle.j2ee.ws.server.deployment.WebService;
 import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
 import oracle.j2ee.ws.server.management.mbeans.WebServicePort;
 import oracle.j2ee.ws.server.portability.PlatformAdapterManager;
+import oracle.j2ee.ws.server.provider.management.AbstractProviderInterceptorPipeline;
 import oracle.j2ee.ws.server.provider.management.ProviderInterceptorPipelineManager;
 import oracle.j2ee.ws.server.tube.ServerTubeUtils;
 import oracle.webservices.ServiceInvocationInfo;
@@ -369,6 +370,10 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
                 if (!isUseDisi() && providerConfig instanceof ProviderConfigImpl) {
                     ((ProviderConfigImpl) providerConfig).setProviderInterceptorPipeline(
                             ProviderInterceptorPipelineManager.getInstance().createProviderInterceptorPipeline(getPortId(definition, port.getPathInfo()), this, definition));
+                } else {
+                    // Without the pipeline, the port's operations (which WS-Addressing matches
+                    // messages against) are added here.
+                    AbstractProviderInterceptorPipeline.addOperationsToEndpoint(definition, port);
                 }
             }
             registerProviderEndpointManagementMBean();

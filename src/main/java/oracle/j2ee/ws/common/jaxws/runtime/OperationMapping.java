@@ -53,7 +53,7 @@ public class OperationMapping {
     this.inputAction = inputAction;
   }
 
-  /** The action of the response, or null when none was declared. */
+  /** The action of the response, declared or the WS-Addressing default; null for a one-way operation or a provider. */
   public String getOutputAction() {
     return outputAction;
   }

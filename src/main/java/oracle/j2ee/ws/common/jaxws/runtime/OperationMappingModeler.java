@@ -17,6 +17,7 @@ import javax.xml.ws.RequestWrapper;
 import javax.xml.ws.WebFault;
 
 import oracle.j2ee.ws.common.mapping.SoapBodyStyle;
+import oracle.j2ee.ws.server.mgmt.runtime.model.WebServiceOperationModelHelper;
 
 /**
  * Builds the {@link OperationMapping} of one web method from its JSR-181/JAX-WS annotations
@@ -41,9 +42,18 @@ public class OperationMappingModeler {
     return new OperationMapping(m);
   }
 
-  /** Models one method and returns its mapping. */
+  /**
+   * Models one method and returns its mapping. A request-response operation left without an
+   * output action (none declared or derived by a subclass) gets the WS-Addressing default one, its
+   * output name being the operation name plus "Response"; a provider's invoke method names no
+   * WSDL operation and gets none.
+   */
   OperationMapping model(Method m) {
     processMethod(m);
+    if (operation.getOutputAction() == null && !operation.isOneWay() && !parent.wsAttribs.isProviderTypeImplementation()) {
+      operation.setOutputAction(WebServiceOperationModelHelper.defaultAction(parent.getTargetNamespace(),
+          parent.getPortTypeLocalName(), operationName + "Response"));
+    }
     return operation;
   }
 

@@ -275,7 +275,11 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
         return result;
     }
     
-    private void addOperationsToEndpoint(Definition processWsdl, ProviderPort endpoint) {
+    /**
+     * Adds the operations of the endpoint's WSDL binding to the endpoint, each with its WSDL
+     * model (body elements and WS-Addressing actions).
+     */
+    public static void addOperationsToEndpoint(Definition processWsdl, ProviderPort endpoint) {
 
         Binding binding = processWsdl.getBinding(endpoint.getBindingName());
         
@@ -366,7 +370,7 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
      * Returns "literal" unless a SOAPBody on the binding input gives another use. Also sets the
      * endpoint style, which becomes "document" when no SOAPBinding is found there.
      */
-    private String getUseAndSetStyleFromBinding(ProviderOperation providerOp, 
+    private static String getUseAndSetStyleFromBinding(ProviderOperation providerOp, 
                                               Binding binding, 
                                               ProviderPort endpoint) {
         String use = "literal";

@@ -16,6 +16,9 @@ public final class AddressingWsdlConstants {
   /** The Action attribute on wsdl:input, wsdl:output and wsdl:fault. */
   public static final QName QNAME_ACTION = new QName(NS_WSAW, "Action", PREFIX_WSAW);
 
+  /** The Action attribute of the WS-Addressing 1.0 Metadata namespace, in the same places. */
+  public static final QName QNAME_WSAM_ACTION = new QName("http://www.w3.org/2007/05/addressing/metadata", "Action", "wsam");
+
   public static final QName QNAME_USING_ADDRESSING = new QName(NS_WSAW, "UsingAddressing", PREFIX_WSAW);
 
   private AddressingWsdlConstants() {

@@ -1,7 +1,6 @@
 package oracle.j2ee.ws.server.test.async;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,14 +103,12 @@ public class AsyncServiceTest {
           "SOAPAction", "\"urn:test:async:placeOrder\"");
       assertEquals(202, ack.statusCode(), ack.body());
 
-      String callback = CallbackServlet.RECEIVED.poll(30, TimeUnit.SECONDS);
-      assertNotNull(callback, "no response at the callback address");
-      assertTrue(callback.contains("order for book") && callback.contains("urn:uuid:order-13"), callback);
+      assertEquals("order for book", OrderCallback.RECEIPTS.poll(30, TimeUnit.SECONDS));
       for (int i = 0; i < 100 && deliveries.get() < 2; i++) {
         Thread.sleep(100);
       }
       assertEquals(2, deliveries.get());
-      assertNull(CallbackServlet.RECEIVED.poll(2, TimeUnit.SECONDS));
+      assertNull(OrderCallback.RECEIPTS.poll(2, TimeUnit.SECONDS));
       assertEquals(1, OrderService.RUNS.get());
 
       // Without a non-anonymous ReplyTo the request is not queued but answered at once.

@@ -11,9 +11,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J9: WS-Addressing on the tube pipeline of a JAX-RPC endpoint with the addressing policy:
- * ServerAddressingProcessor answers with Action and RelatesTo, and faults a request without
- * addressing headers. A JAX-WS endpoint with @Addressing on tubes answers a request that carries
- * a wsa:Action.
+ * ServerAddressingProcessor answers with Action and RelatesTo (also for a provider port), and
+ * faults a request without addressing headers. A JAX-WS endpoint with @Addressing on tubes
+ * answers a request that carries a wsa:Action.
  */
 class AddressingTubeTest {
 
@@ -40,6 +40,11 @@ class AddressingTubeTest {
       assertTrue(r.statusCode() == 200 && r.body().contains("HI!"), r.body());
       assertTrue(r.body().contains(">urn:test:shout:Shout:shoutResponse</")
           && r.body().contains("RelatesTo>urn:uuid:j9-1</"), r.body());
+      // a provider port on tubes answers with its WSDL operation's output action too
+      String greet = WebApps.url(server) + "/greet";
+      HttpResponse<String> g = MexTubeTest.send(greet, "urn:test:greet:in", greet,
+          "<g:greet xmlns:g=\"urn:test:greet\">Ann</g:greet>");
+      assertTrue(g.statusCode() == 200 && g.body().contains(">urn:test:greet:out</"), g.body());
       HttpResponse<String> f = shout(url, "");
       assertTrue(f.statusCode() == 500 && f.body().contains("MessageAddressingHeaderRequired"),
           f.body());

@@ -12,6 +12,7 @@ import javax.wsdl.Fault;
 import javax.wsdl.Input;
 import javax.wsdl.Operation;
 import javax.wsdl.Output;
+import javax.wsdl.extensions.AttributeExtensible;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
@@ -60,7 +61,7 @@ public class WebServiceOperationModelHelper {
         Input input = op.getInput();
         if (input != null) {
             bodyElements = WSDLUtils.getInputBodyChildrenElements(targetNamespace, bop, isDocumentStyle);
-            action = (String) input.getExtensionAttribute(AddressingWsdlConstants.QNAME_ACTION);
+            action = explicitAction(input);
             // An explicit wsa:Action attribute wins, and a blank one counts as absent. The default
             // is built from the message name, or from the operation name plus "Request" when the
             // message is unnamed.
@@ -77,7 +78,7 @@ public class WebServiceOperationModelHelper {
         Output output = op.getOutput();
         if (output != null) {
             bodyElements = WSDLUtils.getOutputBodyChildrenElements(targetNamespace, bop, isDocumentStyle);
-            action = (String) op.getOutput().getExtensionAttribute(AddressingWsdlConstants.QNAME_ACTION);
+            action = explicitAction(op.getOutput());
             // Same rule as for input, with "Response" appended when the output message is unnamed.
             if (action == null || action.trim().length() == 0) {
                 String name = output.getName();
@@ -97,7 +98,7 @@ public class WebServiceOperationModelHelper {
             while (faultIterator.hasNext()) {
                 Fault fault = (Fault) faultIterator.next();
                 bodyElements = WSDLUtils.getFaultDetailChildrenElements(bop, fault);
-                action = (String) fault.getExtensionAttribute(AddressingWsdlConstants.QNAME_ACTION);
+                action = explicitAction(fault);
                 // An unnamed fault with no explicit action is recorded with that missing or blank
                 // action.
                 if (action == null || action.trim().length() == 0) {
@@ -316,7 +317,24 @@ public class WebServiceOperationModelHelper {
         return operation;
     }
 
-    private static String defaultAction(String tns, String portTypeName, String name) {
+    /**
+     * The wsam:Action, or else the wsaw:Action, attribute of a WSDL input, output or fault. WSDL4J
+     * gives an attribute of no declared type as a QName whose local part holds the whole value.
+     */
+    private static String explicitAction(AttributeExtensible element) {
+        Object action = element.getExtensionAttribute(AddressingWsdlConstants.QNAME_WSAM_ACTION);
+        if (action == null) {
+            action = element.getExtensionAttribute(AddressingWsdlConstants.QNAME_ACTION);
+        }
+        return action instanceof QName ? ((QName) action).getLocalPart() : (String) action;
+    }
+
+    /**
+     * The WS-Addressing 1.0 Metadata default action: namespace, port type name and message name,
+     * joined by ":" for a URN namespace and by "/" otherwise, with no second "/" after a namespace
+     * that ends with one.
+     */
+    public static String defaultAction(String tns, String portTypeName, String name) {
         String delimiter = getDelimiter(tns);
         if (tns.endsWith("/") && delimiter.equals("/")) {
             return tns + portTypeName + delimiter + name;
