@@ -28,7 +28,7 @@ import oracle.j2ee.ws.server.jaxws.AsyncResponseProcessorMDB;
 import oracle.j2ee.ws.server.test.WebApps;
 
 /**
- * J13: an asynchronous JAX-WS endpoint. The test does the EJB container's part: it registers the
+ * An asynchronous JAX-WS endpoint. The test does the EJB container's part: it registers the
  * request and response MDBs as listeners on the queues of the endpoint's async configuration.
  */
 public class AsyncServiceTest {

@@ -26,7 +26,7 @@ class AtomicTransactionTest {
 
   @Test
   void advertisesPolicyAndAcceptsCoordinationContext() throws Exception {
-    Server server = WebApps.start("j11");
+    Server server = WebApps.start("wsat");
     try {
       String url = WebApps.url(server) + "/echo";
       String wsdl = WebApps.get(url + "?wsdl").body();

@@ -17,7 +17,7 @@ class InterceptorChainTest {
 
   @Test
   void configuredInterceptorSeesRequestResponseAndFault() throws Exception {
-    Server server = WebApps.start("j19");
+    Server server = WebApps.start("interceptors");
     try {
       String base = WebApps.url(server);
       String rpc = WebApps.call(base + "/shout", "urn:test:shout", "shout", "hi");

@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: WS-Addressing on the tube pipeline of a JAX-RPC endpoint with the addressing policy:
+ * WS-Addressing on the tube pipeline of a JAX-RPC endpoint with the addressing policy:
  * ServerAddressingProcessor answers with Action and RelatesTo (also for a provider port), and
  * faults a request without addressing headers. A JAX-WS endpoint with @Addressing on tubes
  * answers a request that carries a wsa:Action.
@@ -29,7 +29,7 @@ class AddressingTubeTest {
 
   @Test
   void answersWithActionAndRelatesToAndFaultsWithoutHeaders() throws Exception {
-    Server server = WebApps.start("j9");
+    Server server = WebApps.start("addressing");
     Server jaxws = null;
     try {
       String url = WebApps.url(server) + "/shout";
@@ -49,7 +49,7 @@ class AddressingTubeTest {
       assertTrue(f.statusCode() == 500 && f.body().contains("MessageAddressingHeaderRequired"),
           f.body());
       // a JAX-WS endpoint with @Addressing resolves its operation despite the wsa:Action
-      jaxws = WebApps.start("j9-jaxws");
+      jaxws = WebApps.start("addressing-jaxws");
       String echo = WebApps.url(jaxws) + "/echo";
       HttpResponse<String> e = WebApps.post(echo, "text/xml; charset=utf-8",
           "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA
@@ -69,7 +69,7 @@ class AddressingTubeTest {
   /** With tubes off, ServerAddressingInterceptor in the policy chain writes the reply headers. */
   @Test
   void interceptorChainAnswersWithActionAndRelatesTo() throws Exception {
-    Server server = WebApps.start("j9-chain");
+    Server server = WebApps.start("addressing-chain");
     try {
       String url = WebApps.url(server) + "/shout";
       HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"

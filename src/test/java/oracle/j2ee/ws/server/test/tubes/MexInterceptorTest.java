@@ -17,7 +17,7 @@ class MexInterceptorTest {
 
   @Test
   void getMetadataAndTransferGetReturnTheWsdl() throws Exception {
-    Server server = WebApps.start("j10");
+    Server server = WebApps.start("mex-interceptor");
     try {
       String url = WebApps.url(server) + "/greet";
       HttpResponse<String> r = MexTubeTest.send(url,

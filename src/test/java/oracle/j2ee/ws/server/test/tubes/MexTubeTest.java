@@ -29,7 +29,7 @@ class MexTubeTest {
 
   @Test
   void getMetadataAndTransferGetReturnTheWsdl() throws Exception {
-    Server server = WebApps.start("j9");
+    Server server = WebApps.start("addressing");
     try {
       String url = WebApps.url(server) + "/greet";
       HttpResponse<String> r = send(url, "http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata/Request",

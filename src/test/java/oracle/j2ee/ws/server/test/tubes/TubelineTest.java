@@ -17,9 +17,9 @@ class TubelineTest {
 
   @Test
   void tubesGiveTheSameAnswers() throws Exception {
-    Server server = WebApps.start("j8/rpc");
-    Server jaxws = WebApps.start("j8/jaxws");
-    Server jaxwsTubes = WebApps.start("j8/jaxws-tubes");
+    Server server = WebApps.start("tubeline/rpc");
+    Server jaxws = WebApps.start("tubeline/jaxws");
+    Server jaxwsTubes = WebApps.start("tubeline/jaxws-tubes");
     try {
       String base = WebApps.url(server);
       String rpc = WebApps.call(base + "/shout", "urn:test:shout", "shout", "hi");
