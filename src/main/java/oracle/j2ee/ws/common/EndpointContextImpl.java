@@ -1,74 +1,51 @@
 package oracle.j2ee.ws.common;
 
 import java.security.Principal;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpSession;
 import javax.xml.rpc.handler.MessageContext;
-import javax.xml.rpc.server.ServletEndpointContext;
+
+import oracle.j2ee.ws.server.ServletEndpointContextImpl;
 
 /**
- * Endpoint context for requests that do not arrive through a servlet (JMS): it exposes the
- * message context of the request on the current thread and has no HTTP session or servlet context.
+ * Endpoint context made for requests that do not arrive through a servlet (JMS). While a JMS
+ * request runs, it exposes that request's message context on the current thread; it has no servlet
+ * context. It is a servlet endpoint context too, so an implementor first made for a JMS request
+ * also serves the port's later HTTP requests, which set it up as the servlet contextualizer does.
  */
-public class EndpointContextImpl implements ServletEndpointContext, EndpointContext {
+public class EndpointContextImpl extends ServletEndpointContextImpl {
 
   private static final ThreadLocal<MessageContext> MESSAGE_CONTEXT = new ThreadLocal<>();
 
-  private final Map<String, Object> properties = new ConcurrentHashMap<>();
+  public EndpointContextImpl() {
+    super(null);
+  }
 
   public void setMessageContext(MessageContext messageContext) {
     MESSAGE_CONTEXT.set(messageContext);
   }
 
-  /** Unbinds the message context from the current thread at the end of a request. */
+  /** Unbinds the JMS request's message context from the current thread at the end of a request. */
   public void clear() {
     MESSAGE_CONTEXT.remove();
   }
 
+  /** The JMS request's message context, or else that of the HTTP request on this thread. */
   @Override
   public MessageContext getMessageContext() {
-    return MESSAGE_CONTEXT.get();
+    MessageContext context = MESSAGE_CONTEXT.get();
+    return context != null ? context : super.getMessageContext();
   }
 
-  /** Returns the WS-Security authenticated user recorded on the message context, if any. */
+  /**
+   * For a JMS request, the WS-Security authenticated user recorded on its message context, if
+   * any; for an HTTP request, what the servlet endpoint context gives.
+   */
   @Override
   public Principal getUserPrincipal() {
-    MessageContext context = getMessageContext();
-    return context == null ? null : (Principal) context.getProperty("oracle.security.wss.authuser");
-  }
-
-  /** JMS requests are not part of an HTTP session. */
-  @Override
-  public HttpSession getHttpSession() {
-    return null;
-  }
-
-  /** JMS requests are not served by a servlet. */
-  @Override
-  public ServletContext getServletContext() {
-    return null;
-  }
-
-  /** No role mapping is available outside a servlet container request. */
-  @Override
-  public boolean isUserInRole(String role) {
-    return false;
-  }
-
-  @Override
-  public Object getProperty(String propertyName) {
-    return properties.get(propertyName);
-  }
-
-  @Override
-  public void setProperty(String propertyName, Object value) {
-    if (value == null) {
-      properties.remove(propertyName);
-    } else {
-      properties.put(propertyName, value);
+    MessageContext context = MESSAGE_CONTEXT.get();
+    if (context == null) {
+      return super.getUserPrincipal();
     }
+    return (Principal) context.getProperty("oracle.security.wss.authuser");
   }
 }

@@ -40,8 +40,19 @@ public class WSDL904Presenter extends WSDLPresenterBase {
       response.sendError(HttpServletResponse.SC_NOT_FOUND, "No WSDL is available for this endpoint");
       return;
     }
-    Definition definition;
     try (InputStream in = endpoint.getWsdlAsStream()) {
+      presentWSDL(wsdlURL, in, endpoint.getPortName(), request, getOutputStreamWriter(response));
+    }
+  }
+
+  /**
+   * Writes the WSDL read from the stream, with the address of its only port, or else of the named
+   * port, set to the address the request came to.
+   */
+  public void presentWSDL(URL wsdlURL, InputStream in, QName portName, HttpServletRequest request,
+                          OutputStreamWriter writer) throws IOException, ServletException {
+    Definition definition;
+    try {
       WSDLReader reader = getWsdlFactory().newWSDLReader();
       reader.setFeature("javax.wsdl.verbose", false);
       definition = reader.readWSDL(wsdlURL.toExternalForm(), new InputSource(in));
@@ -50,7 +61,6 @@ public class WSDL904Presenter extends WSDLPresenterBase {
                                  + servletContext.getContextPath() + ")", e);
     }
     String address = getRequestAddress(request);
-    QName portName = endpoint.getPortName();
     Port single = getSinglePort(definition);
     if (single != null) {
       replaceAddress(single, address);
@@ -62,7 +72,6 @@ public class WSDL904Presenter extends WSDLPresenterBase {
         }
       }
     }
-    OutputStreamWriter writer = getOutputStreamWriter(response);
     writeWsdl(writer, definition);
   }
 }

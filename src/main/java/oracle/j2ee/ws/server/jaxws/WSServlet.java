@@ -19,6 +19,7 @@ import com.sun.xml.ws.transport.http.servlet.WSServletDelegate;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,9 +42,11 @@ import javax.servlet.http.HttpServletResponse;
 import javax.xml.namespace.QName;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.WebServiceFeature;
+import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.AddressingFeature;
 
 import oracle.j2ee.ws.server.ServerMessages;
+import oracle.j2ee.ws.server.WSDL904Presenter;
 import oracle.j2ee.ws.server.WebServiceProcessor;
 import oracle.j2ee.ws.server.deployment.WebServiceEndpoint;
 import oracle.webservices.annotations.PortableWebService;
@@ -76,6 +79,8 @@ public class WSServlet extends HttpServlet {
                         protected void addSatellites(Packet packet) {
                             super.addSatellites(packet);
                             packet.invocationProperties.put("oracle.integration.platform.web.service.endpoint", model);
+                            packet.invocationProperties.put("transport.http.servletRequest", packet.get(MessageContext.SERVLET_REQUEST));
+                            packet.invocationProperties.put("transport.http.servletConfig", getServletConfig());
                         }
                     };
                 }
@@ -233,8 +238,8 @@ public class WSServlet extends HttpServlet {
     }
 
     /**
-     * The endpoint model of a port for the runtime's tubes: the port's WSDL, as configured, and its
-     * enable-mex setting.
+     * The endpoint model of a port for the runtime's tubes: the port's WSDL, with the address the
+     * request came to, and its enable-mex setting.
      */
     static class PortEndpointModel extends WebServiceEndpoint {
         final WSPortConfig portConfig;
@@ -254,9 +259,10 @@ public class WSServlet extends HttpServlet {
         }
 
         @Override
-        public void presentWSDL(WebServiceProcessor processor, ServletConfig servletConfig, HttpServletRequest servletRequest, OutputStream out) throws IOException {
+        public void presentWSDL(WebServiceProcessor processor, ServletConfig servletConfig, HttpServletRequest servletRequest, OutputStream out) throws IOException, ServletException {
             try (InputStream in = getWSDL().openStream()) {
-                in.transferTo(out);
+                new WSDL904Presenter(servletConfig.getServletContext()).presentWSDL(getWSDL(), in,
+                        portConfig.getWsdlPortName(), servletRequest, new OutputStreamWriter(out, "UTF-8"));
             }
         }
     }

@@ -729,9 +729,8 @@ public class ProviderPort extends PropertiesContainer implements
 		}
 
 		ProviderOperation providerOp = new ProviderOperation(this, new QName(
-				op.getName()), inputMessage.getQName().getLocalPart(), op
-				.getOutput() != null && op.getOutput().getMessage() != null ? op
-				.getOutput().getMessage().getQName().getLocalPart() : null,
+				op.getName()), op.getInput().getName(), op
+				.getOutput() != null ? op.getOutput().getName() : null,
 				null, soapAction, style, inputMessagePartElementName);
 
 		return providerOp;

@@ -2,12 +2,16 @@ package oracle.j2ee.ws.server.test.jaxws;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import oracle.j2ee.ws.server.test.WebApps;
 
@@ -46,6 +50,13 @@ class JaxwsProviderServletTest {
           && fault.contains(">handled</"), fault);
       String echo = call(WebApps.url(server) + "/echo", "add", 7, 8);
       assertTrue(echo.startsWith("200 ") && echo.contains("<echoed:add"), echo);
+      // The operation MBean finds its WSDL operation, whose input message is not "divideRequest".
+      MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+      ObjectName op = mbs.queryNames(new ObjectName("*:j2eeType=WebServiceOperation,name=divide,*"), null)
+          .iterator().next();
+      String sample = (String) mbs.getAttribute(op, "sampleRequest");
+      assertTrue(sample.contains("divide "), sample);
+      assertTrue(((String) mbs.getAttribute(op, "sampleResponse")).contains("divideResponse"));
     } finally {
       server.stop();
     }

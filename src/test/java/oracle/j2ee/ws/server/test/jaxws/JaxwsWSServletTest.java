@@ -57,7 +57,8 @@ class JaxwsWSServletTest {
       String mex = addressed(url, "http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata/Request",
           "<mex:GetMetadata xmlns:mex=\"http://schemas.xmlsoap.org/ws/2004/09/mex\"/>");
       assertTrue(mex.startsWith("200 ") && mex.contains("GetMetadata/Response</wsa:Action>")
-          && mex.contains("Metadata") && mex.contains("CalculatorService"), mex);
+          && mex.contains("Metadata") && mex.contains("CalculatorService")
+          && mex.contains("location=\"" + url + "\""), mex);
     } finally {
       server.stop();
     }

@@ -67,6 +67,11 @@ public class JmsTransportTest {
       reply.readBytes(body);
       assertTrue(new String(body, StandardCharsets.UTF_8).contains("echo: over jms"),
           new String(body, StandardCharsets.UTF_8));
+      // The implementor first made for the JMS request serves the port's HTTP requests too.
+      HttpResponse<String> overHttp = WebApps.post(WebApps.url(server) + "/echo", "text/xml",
+          "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'><env:Body>"
+          + "<t:echo xmlns:t='urn:test:jms'>over http</t:echo></env:Body></env:Envelope>", "SOAPAction", "\"\"");
+      assertTrue(overHttp.body().contains("echo: over http"), overHttp.body());
 
       // JmsDestinationPortImpl receives through the same broker: a note put on the queue comes
       // back as the answer of the port's receive operation.
