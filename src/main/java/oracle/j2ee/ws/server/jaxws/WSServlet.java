@@ -260,8 +260,9 @@ public class WSServlet extends HttpServlet {
 
         @Override
         public void presentWSDL(WebServiceProcessor processor, ServletConfig servletConfig, HttpServletRequest servletRequest, OutputStream out) throws IOException, ServletException {
-            try (InputStream in = getWSDL().openStream()) {
-                new WSDL904Presenter(servletConfig.getServletContext()).presentWSDL(getWSDL(), in,
+            URL wsdl = getWSDL();
+            try (InputStream in = wsdl.openStream()) {
+                new WSDL904Presenter(servletConfig.getServletContext()).presentWSDL(wsdl, in,
                         portConfig.getWsdlPortName(), servletRequest, new OutputStreamWriter(out, "UTF-8"));
             }
         }
