@@ -10,9 +10,17 @@ public final class FastInfosetClientFeature extends WebServiceFeature {
   /** Identifier of this feature. */
   public static final String ID = "com.oracle.webservices.api.FastInfosetClientFeature";
 
+  private final FastInfosetContentNegotiationType fastInfosetContentNegotiation;
+
   private FastInfosetClientFeature(boolean enabled,
       FastInfosetContentNegotiationType fastInfosetContentNegotiation) {
     this.enabled = enabled;
+    this.fastInfosetContentNegotiation = fastInfosetContentNegotiation;
+  }
+
+  /** Returns how the client negotiates FastInfoset content with the service. */
+  public FastInfosetContentNegotiationType getFastInfosetContentNegotiation() {
+    return fastInfosetContentNegotiation;
   }
 
   @Override
