@@ -10,8 +10,16 @@ public final class PersistenceFeature extends WebServiceFeature {
   /** Identifier of this feature. */
   public static final String ID = "com.oracle.webservices.api.PersistenceFeature";
 
+  private final String logicalStoreName;
+
   private PersistenceFeature(boolean enabled, String logicalStoreName) {
     this.enabled = enabled;
+    this.logicalStoreName = logicalStoreName;
+  }
+
+  /** Returns the name of the logical store, or null if none was set. */
+  public String getLogicalStoreName() {
+    return logicalStoreName;
   }
 
   @Override
