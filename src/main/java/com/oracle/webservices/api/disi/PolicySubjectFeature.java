@@ -16,11 +16,15 @@ public final class PolicySubjectFeature extends WebServiceFeature {
 
   private final ResourcePattern resourcePattern;
   private final String topologyNodePath;
+  private final QName advertisedService;
+  private final String advertisedPort;
 
   private PolicySubjectFeature(Builder b) {
     this.enabled = true;
     this.resourcePattern = b.resourcePattern;
     this.topologyNodePath = b.topologyNodePath;
+    this.advertisedService = b.advertisedService;
+    this.advertisedPort = b.advertisedPort;
   }
 
   @Override
@@ -36,6 +40,16 @@ public final class PolicySubjectFeature extends WebServiceFeature {
   /** Returns the path of the endpoint in the management topology. */
   public String getTopologyNodePath() {
     return topologyNodePath;
+  }
+
+  /** Returns the service whose WSDL advertises the policies. */
+  public QName getAdvertisedService() {
+    return advertisedService;
+  }
+
+  /** Returns the local port name whose WSDL advertises the policies. */
+  public String getAdvertisedPort() {
+    return advertisedPort;
   }
 
   /** Returns a new builder. */
