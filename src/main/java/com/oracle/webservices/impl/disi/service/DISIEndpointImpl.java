@@ -97,6 +97,9 @@ public class DISIEndpointImpl implements DISIEndpoint {
   @Override
   public synchronized void setProperties(Map<String, Object> properties) {
     this.properties = new HashMap<String, Object>(properties);
+    if (this.wsEndpoint != null) {
+      this.wsEndpoint.dispose();
+    }
     this.wsEndpoint = null;
   }
 
