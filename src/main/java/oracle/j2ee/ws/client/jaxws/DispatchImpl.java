@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,7 +59,7 @@ public class DispatchImpl implements Dispatch<SOAPMessage> {
   });
 
   private final Map<String, Object> requestContext;
-  private final Map<String, Object> responseContext = new HashMap<>();
+  private final Map<String, Object> responseContext = Collections.synchronizedMap(new HashMap<String, Object>());
   private final String endpointAddress;
 
   public DispatchImpl(Map<String, Object> requestContext, String endpointAddress) {
@@ -124,8 +125,21 @@ public class DispatchImpl implements Dispatch<SOAPMessage> {
   }
 
   /** Posts the message and records the outcome in the response context. */
-  @SuppressWarnings("unchecked")
   private SOAPMessage send(SOAPMessage message, boolean oneWay) {
+    return send(message, oneWay, new HashMap<String, Object>());
+  }
+
+  /** Copies the outcome of one call into the response context as a whole. */
+  private void publish(Map<String, Object> context) {
+    synchronized (this.responseContext) {
+      this.responseContext.clear();
+      this.responseContext.putAll(context);
+    }
+  }
+
+  /** Posts the message and records the outcome in the given context, then in the response context. */
+  @SuppressWarnings("unchecked")
+  private SOAPMessage send(SOAPMessage message, boolean oneWay, Map<String, Object> responseContext) {
     responseContext.clear();
     try {
       HttpURLConnection con = (HttpURLConnection) new URL(address()).openConnection();
@@ -183,6 +197,8 @@ public class DispatchImpl implements Dispatch<SOAPMessage> {
       return response;
     } catch (IOException | SOAPException e) {
       throw new WebServiceException(e);
+    } finally {
+      publish(responseContext);
     }
   }
 
@@ -217,15 +233,21 @@ public class DispatchImpl implements Dispatch<SOAPMessage> {
   /** An asynchronous call: runs the exchange and then notifies the handler, if any. */
   private final class ResponseImpl extends FutureTask<SOAPMessage> implements Response<SOAPMessage> {
     private final AsyncHandler<SOAPMessage> handler;
+    private final Map<String, Object> context;
 
     ResponseImpl(SOAPMessage message, AsyncHandler<SOAPMessage> handler) {
-      super(() -> send(message, false));
+      this(message, handler, Collections.synchronizedMap(new HashMap<String, Object>()));
+    }
+
+    private ResponseImpl(SOAPMessage message, AsyncHandler<SOAPMessage> handler, Map<String, Object> context) {
+      super(() -> send(message, false, context));
       this.handler = handler;
+      this.context = context;
     }
 
     @Override
     public Map<String, Object> getContext() {
-      return responseContext;
+      return context;
     }
 
     @Override
