@@ -33,6 +33,8 @@ public class OracleDispatchImpl implements Dispatch<SOAPMessage> {
 
   private final Dispatch<SOAPMessage> delegate;
 
+  private volatile String derivedSoapAction;
+
   public OracleDispatchImpl(Dispatch<SOAPMessage> delegate) {
     this.delegate = delegate;
   }
@@ -100,8 +102,10 @@ public class OracleDispatchImpl implements Dispatch<SOAPMessage> {
       Object action = AddressingHelper.getOutgoingAction(context);
       if (action != null && !hasHeader(header, ns, "Action")) {
         header.addHeaderElement(new QName(ns, "Action", "wsa")).addTextNode(action.toString());
-        if (!context.containsKey(BindingProvider.SOAPACTION_URI_PROPERTY)) {
-          context.put(BindingProvider.SOAPACTION_URI_PROPERTY, action.toString());
+        if (!context.containsKey(BindingProvider.SOAPACTION_URI_PROPERTY)
+            || (derivedSoapAction != null && derivedSoapAction.equals(context.get(BindingProvider.SOAPACTION_URI_PROPERTY)))) {
+          derivedSoapAction = action.toString();
+          context.put(BindingProvider.SOAPACTION_URI_PROPERTY, derivedSoapAction);
         }
       }
       Object relatesTo = context.get(AddressingHelper.OUTGOING_RELATES_TO);
