@@ -158,7 +158,10 @@ public class AddressingPropertiesImpl implements SOAPAddressingProperties {
 
   @Override
   public void readHeaders(SOAPMessage message) {
-    readHeaders(message, new ArrayList<QName>());
+    AddressingException error = readHeaders(message, new ArrayList<QName>());
+    if (error != null) {
+      throw new WebServiceException(error);
+    }
   }
 
   /**
