@@ -94,29 +94,56 @@ public class ServletImpl implements Servlet {
         throw new SAXException(e);
       }
     }
-    while (element.getFirstChild() != null) {
-      element.removeChild(element.getFirstChild());
+    Node nameAnchor = null;
+    Node paramAnchor = null;
+    boolean jspFile = false;
+    Node current = element.getFirstChild();
+    while (current != null) {
+      Node next = current.getNextSibling();
+      if (current.getNodeType() == Node.ELEMENT_NODE) {
+        String local = current.getLocalName() != null ? current.getLocalName() : current.getNodeName();
+        if (local.equals("servlet-name") || local.equals("servlet-class") || local.equals("init-param")
+            || local.equals("load-on-startup")) {
+          element.removeChild(current);
+        } else if (!local.equals("description") && !local.equals("display-name") && !local.equals("icon")) {
+          if (nameAnchor == null) {
+            nameAnchor = current;
+          }
+          if (local.equals("jsp-file")) {
+            jspFile = true;
+          } else if (paramAnchor == null) {
+            paramAnchor = current;
+          }
+        }
+      }
+      current = next;
     }
-    append(element, "servlet-name", name);
-    append(element, "servlet-class", className);
+    insert(element, "servlet-name", name, nameAnchor);
+    if (className != null || !jspFile) {
+      insert(element, "servlet-class", className, nameAnchor);
+    }
     for (Map.Entry<String, String> param : initParams.entrySet()) {
-      Element p = append(element, "init-param", null);
+      Element p = insert(element, "init-param", null, paramAnchor);
       append(p, "param-name", param.getKey());
       append(p, "param-value", param.getValue());
     }
     if (loadOnStartup != null) {
-      append(element, "load-on-startup", loadOnStartup);
+      insert(element, "load-on-startup", loadOnStartup, paramAnchor);
     }
   }
 
   private static Element append(Element parent, String localName, String text) {
+    return insert(parent, localName, text, null);
+  }
+
+  private static Element insert(Element parent, String localName, String text, Node before) {
     Document doc = parent.getOwnerDocument();
     Node child = parent.getNamespaceURI() != null ? doc.createElementNS(parent.getNamespaceURI(), localName)
       : doc.createElement(localName);
     if (text != null) {
       child.setTextContent(text);
     }
-    parent.appendChild(child);
+    parent.insertBefore(child, before);
     return (Element) child;
   }
 }
