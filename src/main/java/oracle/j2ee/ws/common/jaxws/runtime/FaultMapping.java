@@ -10,10 +10,16 @@ public class FaultMapping {
 
   private final Class<?> exceptionClass;
   private final QName elementName;
+  private final Class<?> faultBeanClass;
 
   public FaultMapping(Class<?> exceptionClass, QName elementName, Class<?> faultBeanClass) {
     this.exceptionClass = exceptionClass;
     this.elementName = elementName;
+    this.faultBeanClass = faultBeanClass;
+  }
+
+  public Class<?> getFaultBeanClass() {
+    return faultBeanClass;
   }
 
   public Class<?> getExceptionClass() {
