@@ -90,6 +90,9 @@ public class FileContext implements Context {
   @Override
   public void rebind(String name, Object obj) throws NamingException {
     File f = resolve(name);
+    if (!(obj instanceof byte[] || obj instanceof InputStream || obj instanceof File)) {
+      throw new IllegalArgumentException("Cannot write " + obj + " as a file");
+    }
     if (f.getParentFile() != null) {
       f.getParentFile().mkdirs();
     }
