@@ -98,7 +98,8 @@ public class PolicyReferences {
   }
 
   /**
-   * Adds the other set's references whose URIs are not attached yet.
+   * Adds the other set's references whose URIs are not attached yet, keeping an already attached
+   * addressing, wsrm or mtom reference in place of the other set's one.
    *
    * @param takeMetadataComplete whether the other set's metadata-complete flag is taken over
    */
@@ -107,7 +108,9 @@ public class PolicyReferences {
       return;
     }
     for (PolicyReference r : other.references) {
-      if (!hasUri(r.getURI())) {
+      String c = r.getCategory();
+      boolean single = "addressing".equals(c) || "wsrm".equals(c) || "mtom".equals(c);
+      if (!hasUri(r.getURI()) && !(single && !ofCategory(c).isEmpty())) {
         references.add(r);
       }
     }
