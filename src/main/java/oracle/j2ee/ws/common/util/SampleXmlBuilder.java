@@ -162,7 +162,7 @@ final class SampleXmlBuilder {
         if (base != null && !builtin(base)) {
           TypeSchemaElement baseType = schemas.findType(base);
           if (baseType != null) {
-            particles(baseType, sb, depth + 1);
+            particles(baseType, sb, depth);
           }
         }
         particles(child, sb, depth);
