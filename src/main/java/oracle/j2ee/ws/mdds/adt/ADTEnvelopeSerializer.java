@@ -35,8 +35,8 @@ public class ADTEnvelopeSerializer {
           writeFields(wrapper, (ComplexPrototypeImpl) proto.getWrappedParams(), (ComplexNode) value);
         }
       } else if ("rpc".equals(proto.getStyle())) {
-        SOAPElement op = body.addChildElement(new QName(
-            proto.getBodyNamespace() == null ? "" : proto.getBodyNamespace(), proto.getOperationName(), "ns0"));
+        SOAPElement op = body.addChildElement(prefixed(new QName(
+            proto.getBodyNamespace() == null ? "" : proto.getBodyNamespace(), proto.getOperationName())));
         for (MessagePrototypeImpl.Part part : proto.getParts()) {
           writeValue(op.addChildElement(part.getName()), message.getPart(part.getName()));
         }
