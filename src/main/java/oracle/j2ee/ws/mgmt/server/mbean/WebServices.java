@@ -195,7 +195,11 @@ public class WebServices implements WebServicesConfigMXBean, ConfigObjectUptake,
         addSdd(sdds, context == null ? null : context.getResourceAsStream(sddPath + "webservices.xml"));
       } else {
         File sdd = new File(sddPath);
-        addSdd(sdds, new FileInputStream(new File(sdd.getParentFile(), "webservices.xml")));
+        try {
+          addSdd(sdds, new FileInputStream(new File(sdd.getParentFile(), "webservices.xml")));
+        } catch (Exception e) {
+          // a webservices.xml that cannot be read is left out
+        }
         addSdd(sdds, new FileInputStream(sdd));
       }
     } catch (Exception e) {
