@@ -2764,6 +2764,13 @@ protected void postInit() {
 					}
 				}		 
 			}
+			// As in WebServiceProcessor, a SOAP 1.2 endpoint answers in the request's envelope
+			// version.
+			SOAPVersion requestSOAPVersion = SOAPVersion.getSOAPVersionForNamespace(
+					((SOAPVersionMismatchException)e).getEnvelopeNamespaceURI());
+			if (SOAPVersion.SOAP_12.equals(tempSOAPVersion) && requestSOAPVersion != null) {
+				tempSOAPVersion = requestSOAPVersion;
+			}
 			// JAX-WS Tube calls MessagContext.getMessage() so close it if necessary 
 			SOAPMessage oldMessage = (SOAPMessage)processorContext.getMessageContext().getMessage();
 			if (oldMessage instanceof MessageImpl) {

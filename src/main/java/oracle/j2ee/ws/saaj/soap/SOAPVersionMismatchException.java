@@ -9,7 +9,14 @@ import javax.xml.soap.SOAPException;
 public class SOAPVersionMismatchException extends SOAPException {
   private static final long serialVersionUID = 1L;
 
+  private final String envelopeNamespaceURI;
+
   public SOAPVersionMismatchException(String message, String envelopeNamespaceURI) {
     super(message);
+    this.envelopeNamespaceURI = envelopeNamespaceURI;
+  }
+
+  public String getEnvelopeNamespaceURI() {
+    return envelopeNamespaceURI;
   }
 }
