@@ -142,7 +142,7 @@ public class JAXRPCPortableWSDLPresenter extends WSDLPresenterBase {
                                                          "A policy advertisement error occurred while retrieving the WSDL : " +
                                                          request.getRequestURL(), e));
         } catch (WSDLException e) {
-            e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
