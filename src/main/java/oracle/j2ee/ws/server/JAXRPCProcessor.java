@@ -156,9 +156,9 @@ public class JAXRPCProcessor extends WebServiceProcessor {
             // fails without touching endpoint state.
             schemaValidateContent(messageContext.getMessage(),
                                   getDefinition(null));
+            String scope = null;
+            Remote servant = null;
             try {
-                String scope = null;
-                Remote servant = null;
 
                 implementor = getAndInitializeImplementor(processorContext,
                                                           endpoint,
@@ -180,12 +180,13 @@ public class JAXRPCProcessor extends WebServiceProcessor {
                         if (scope.equalsIgnoreCase("session")) {
                             servant = implementor.getTarget(endpoint);
                         } else if (scope.equalsIgnoreCase("call")) {
-                            servant = implementor.createTarget();
+                            Remote target = implementor.createTarget();
                             // A call-scoped target gets init() here and destroy() in
                             // cleanupSesssionStateForCallScopeRequest. That cleanup is reached
-                            // only if the invocation does not throw.
-                            callInitIfImplementsServiceLifecycle(servant,
+                            // even if the invocation throws.
+                            callInitIfImplementsServiceLifecycle(target,
                                                                  implementor);
+                            servant = target;
                         }
                     }
 
@@ -228,9 +229,8 @@ public class JAXRPCProcessor extends WebServiceProcessor {
                     status = 1;
                 }
 
-                cleanupSesssionStateForCallScopeRequest(endpoint, scope, servant);
-
             } finally {
+                cleanupSesssionStateForCallScopeRequest(endpoint, scope, servant);
                 // Clears the endpoint context that getAndInitializeImplementor set up, even when
                 // the invocation throws.
                 if (implementor != null) {
