@@ -283,6 +283,7 @@ public class JAXRPCServlet extends WebServiceServlet {
         while (iter.hasNext()) {
             String soapAction = null;
             String style = null;
+            use = "literal";
             Operation operation = (Operation)iter.next();
 
             //input/output names
@@ -549,7 +550,10 @@ public class JAXRPCServlet extends WebServiceServlet {
                 //deduce WSDLPath and schema-directory from WebService object after processor is constructed
                 File wsdlPath =
                     ((WebServiceEndpoint)processor.getEndpoint()).getWebService().getWsdlFileAsFile().getParentFile();
-                if (isGetWsdlXsdRequest(queryString)) {
+                if (isGetWsdlXsdRequest(queryString)
+                    || queryString.equalsIgnoreCase(prefix + "stub.js")
+                    || queryString.equalsIgnoreCase(prefix + "stub.html")
+                    || queryString.equalsIgnoreCase(prefix + "test_" + request.getLocale().getLanguage() + ".js")) {
                     processGetWsdl(queryString, response, request, prefix);
                 }
             } else if (canExposeTestPage(request)) {
@@ -684,7 +688,7 @@ public class JAXRPCServlet extends WebServiceServlet {
 
     private StringBuffer readFromFile(InputStream is) throws IOException {
         //read the wsdl stored earlier
-        InputStreamReader isr = new InputStreamReader(is);
+        InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         BufferedReader br = new BufferedReader(isr);
         StringBuffer wsdlBuffer = new StringBuffer();
         String wsdlContent;
