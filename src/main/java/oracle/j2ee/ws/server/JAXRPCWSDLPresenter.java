@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.server;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,9 +56,17 @@ public class JAXRPCWSDLPresenter extends WebServiceEndpointWSDLPresenter {
             
             WebServiceEndpointInfo endpoint = processor.getEndpoint();
 
-            InputSource wsdlSource = new InputSource(endpoint.getWsdlAsStream());
-            
-            Definition definition = wsdlReader.readWSDL(endpoint.getWSDL().toExternalForm(), wsdlSource);
+            InputStream wsdlStream = endpoint.getWsdlAsStream();
+            Definition definition;
+            try {
+                InputSource wsdlSource = new InputSource(wsdlStream);
+                
+                definition = wsdlReader.readWSDL(endpoint.getWSDL().toExternalForm(), wsdlSource);
+            } finally {
+                if (wsdlStream != null) {
+                    wsdlStream.close();
+                }
+            }
             
             
             // Only read inside the binding-model branch, which always recomputes it first.
@@ -111,6 +120,7 @@ public class JAXRPCWSDLPresenter extends WebServiceEndpointWSDLPresenter {
                     e));
         } catch (WSDLException e) {
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
     /**
