@@ -223,6 +223,11 @@ public class JaxRpcEJBWebServiceAnnotationParser extends BaseEJBAnnotationParser
 			handlers = HandlerBuilder.loadJAXRPCHandlerChain(is);			
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		Port port = mapping.getPort();		
