@@ -44,7 +44,7 @@ public class JmsMessageListener implements MessageListener, Runnable {
     private Queue queue;
     private QueueSession session;
     private QueueReceiver receiver;
-    private boolean active;
+    private volatile boolean active;
     private MessageFactory factory;
     private Thread thread;
     private BaseContextContainer contextContainer;
@@ -102,6 +102,7 @@ public class JmsMessageListener implements MessageListener, Runnable {
         receiver = session.createReceiver(queue);
         thread = new Thread(this);
         thread.setDaemon(true);
+        active = true;
         thread.start();        
     }
 
@@ -172,6 +173,7 @@ public class JmsMessageListener implements MessageListener, Runnable {
   		                    return;
   		                }  
   	                    QueueSender sender = session.createSender((Queue)destination);
+  	                    try {
   	                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
   	                    soapMessage.writeTo(outputStream);
   	                    BytesMessage bytesMessage = session.createBytesMessage();
@@ -180,7 +182,9 @@ public class JmsMessageListener implements MessageListener, Runnable {
   	                    bytesMessage.setJMSCorrelationID(message.getJMSCorrelationID());
   	                    bytesMessage.writeBytes(outputStream.toByteArray());  
   	                    sender.send(bytesMessage);;
-  	                    sender.close();
+  	                    } finally {
+  	                        sender.close();
+  	                    }
                 } finally {
                     // reset processing context
                     processor.resetExecutionContext();
@@ -213,8 +217,9 @@ public class JmsMessageListener implements MessageListener, Runnable {
             connection.start();
         } catch (JMSException e) {
             e.printStackTrace();
+            active = false;
+            return;
         }
-        active = true;
         while (active) {
             try {
                 // The 6000 ms timeout makes the loop recheck active at least every six seconds, so
@@ -233,6 +238,11 @@ public class JmsMessageListener implements MessageListener, Runnable {
         try {
             thread.join();
         } catch (InterruptedException e) {
+        }
+        try {
+            connection.close();
+        } catch (JMSException e) {
+            ServerMessages.fineLogException(e);
         }
     }
 
