@@ -20,7 +20,7 @@ public class ProcessorRegistry {
   /**
    * A process-wide singleton, created lazily by getInstance().
    */
-  private static ProcessorRegistry instance;
+  private static volatile ProcessorRegistry instance;
 
   private ProcessorRegistry() {
     classLoaderRegistry = new HashMap();
