@@ -189,7 +189,8 @@ public class ServletEndpointContextImpl
           HttpSession session = getHttpSession();
           // replace a session whose timeout has been exceeded with a new one
           long sessionTimeElapsed = (System.currentTimeMillis() - session.getLastAccessedTime())/1000;
-          if (sessionTimeElapsed >= session.getMaxInactiveInterval()) {
+          if (session.getMaxInactiveInterval() > 0 &&
+              sessionTimeElapsed >= session.getMaxInactiveInterval()) {
         	  session.invalidate();
         	  session = getHttpServletRequest().getSession(true);
           }
@@ -210,11 +211,13 @@ public class ServletEndpointContextImpl
           }
         } else if ((scope!=null) && (scope.equalsIgnoreCase("endpoint"))) {
           // Endpoint scope keeps one servant per servlet context and key, shared by all sessions.
-          servant = (Remote)servletContext.getAttribute(target_key);
-          if (servant == null) {
-            servant = implementor.createTarget();
-            JAXRPCProcessor.callInitIfImplementsServiceLifecycle(servant, implementor);
-            servletContext.setAttribute(target_key,servant);
+          synchronized (servletContext) {
+            servant = (Remote)servletContext.getAttribute(target_key);
+            if (servant == null) {
+              servant = implementor.createTarget();
+              JAXRPCProcessor.callInitIfImplementsServiceLifecycle(servant, implementor);
+              servletContext.setAttribute(target_key,servant);
+            }
           }
         }
 
