@@ -1465,8 +1465,12 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 					// Sets are merged only when extra ones were collected. Otherwise the cached
 					// set is advertised as it is.
 					if (!policySets.isEmpty()) {
-						IPolicySet[] a = new IPolicySet[policySets.size()];
-						advertisePolicySet = policySet.merge(policySets.toArray(a));
+						if (advertisePolicySet == null)
+							advertisePolicySet = policySets.remove(0);
+						if (!policySets.isEmpty()) {
+							IPolicySet[] a = new IPolicySet[policySets.size()];
+							advertisePolicySet = advertisePolicySet.merge(policySets.toArray(a));
+						}
 					}
 					definition = addPolicyAnnotations(definition, advertisePolicySet, request);
 				}
