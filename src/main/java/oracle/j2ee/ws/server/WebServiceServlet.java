@@ -341,7 +341,7 @@ protected void postInit() {
 
                 final DeploymentAdapter deploymentAdapter = PlatformAdapterManager.getInstance().getDeploymentAdapter();
 
-                synchronized (strResourceToLock) {
+                synchronized (strResourceToLock != null ? strResourceToLock : sc) {
     	          webServicesDescriptor = AccessController.doPrivileged(new PrivilegedExceptionAction<WebServicesDescriptor>() {
    	              public WebServicesDescriptor run() throws Exception {
                 	return (WebServicesDescriptor) deploymentAdapter.getDescriptor(sc);
@@ -1165,6 +1165,9 @@ protected void postInit() {
 	protected SOAPMessage createSOAPMessageForFormPOST(HttpServletRequest request, MimeHeaders headers, ProcessorContext processorContext) throws IOException, SOAPException, WebServiceException {
 		String operationName = getOperationNameForRestFormPost(request);
 		Operation httpOp = getHttpOperationFromModel(operationName, request, "POST");
+		if (httpOp == null) {
+			throw new SOAPException(new OperationNotFoundException(operationName));
+		}
 
 		HttpMessagePrototype httpProto = (HttpMessagePrototype)httpOp.getInputMessage().getExtension(
 				HttpMessagePrototype.EXTENSION_TYPE);
@@ -2660,7 +2663,7 @@ protected void postInit() {
     private String directlyResolveSchemaVersion(String pddPath) {
     	InputStream is = null;
         try {
-            is = getServletContext().getResourceAsStream(CONFIGURATION_FILE); 
+            is = getServletContext().getResourceAsStream("/" + pddPath); 
             XMLDocument doc = XMLUtil.parseDocument(is, WebServicesDeploymentUtil.getEntityResolver());
             Element ows = doc.getDocumentElement();
             return OracleWebServicesXML.extractVersionInfo(ows);
