@@ -70,11 +70,14 @@ public class ServerAddressingProcessor extends AddressingProcessor {
 
         SOAPMessage req = null;
         try {
-            // A request that cannot be read is treated like a missing one: the stack trace is
-            // printed and the request passes through unchecked.
+            // A request that cannot be read is treated like a missing one unless addressing is
+            // required: the stack trace is printed and the request passes through unchecked.
             req = context.getRequestMessage();
         } catch (SOAPException e) {
             e.printStackTrace();
+            if (isAddressingRequired(context)) {
+                throw new WebServiceException(e);
+            }
         }
 
         if (req == null){
