@@ -20,6 +20,7 @@ public class ServerAddressingTube extends AbstractFilterTubeImpl {
 
     private ServerAddressingProcessor processor = null;
     AddressingFeature feature = null;
+    private Boolean explicitlyDisabled = null;
 
     public ServerAddressingTube(Tube next, JRFAddressingFeature feature) {
         super(next);
@@ -27,6 +28,7 @@ public class ServerAddressingTube extends AbstractFilterTubeImpl {
         // explicitly disabled, with enforced mapped to required. The processor also receives
         // explicitlyDisabled, so it can override the context flags.
         this.feature = new AddressingFeature(!feature.isExplicitlyDisabled() && feature.isEnabled(), feature.isEnforced());
+        this.explicitlyDisabled = feature.isExplicitlyDisabled();
         processor = new ServerAddressingProcessor(this.feature, feature.isExplicitlyDisabled());
     }
 
@@ -39,8 +41,11 @@ public class ServerAddressingTube extends AbstractFilterTubeImpl {
     public ServerAddressingTube(ServerAddressingTube that, TubeCloner cloner) {
         super(that, cloner);
         this.feature = that.feature;
+        this.explicitlyDisabled = that.explicitlyDisabled;
         // The copy shares the feature and gets its own processor.
-        processor = new ServerAddressingProcessor(feature);
+        processor = (explicitlyDisabled == null)
+                ? new ServerAddressingProcessor(feature)
+                : new ServerAddressingProcessor(feature, explicitlyDisabled);
     }
 
     @Override
