@@ -3,6 +3,7 @@ package oracle.j2ee.ws.server.deployment;
 import java.io.StringWriter;
 import java.util.List;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -186,7 +187,8 @@ public class WLEjbJarXmlForAsyncMDB extends PDDEjbJarXmlForMDB {
 
     /**
      * Serializes a DOM node with a default identity Transformer and returns the text from the
-     * first "<work-manager>" onward. A null node yields an empty string. Transformer setup or
+     * first "<work-manager>" onward, or all of it without the XML declaration when that exact
+     * tag is absent. A null node yields an empty string. Transformer setup or
      * transform failures are rethrown unchecked, carrying only the message.
      */
     private String NodetoString(Node node) {
@@ -194,6 +196,7 @@ public class WLEjbJarXmlForAsyncMDB extends PDDEjbJarXmlForMDB {
         if (node != null) {
             try {
                 transformer = TransformerFactory.newInstance().newTransformer();
+                transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             } catch (Exception e) {
                 throw new RuntimeException(e.getMessage());
             }
@@ -209,7 +212,7 @@ public class WLEjbJarXmlForAsyncMDB extends PDDEjbJarXmlForMDB {
                     // Drops whatever the transformer writes before the element, such as an XML
                     // declaration. For example, "<?xml ...?><work-manager>..." becomes
                     // "<work-manager>...".
-                    return result.substring(index);
+                    return result.substring(Math.max(index, 0));
                 } catch (TransformerException te) {
                     throw new RuntimeException(te.getMessage());
                 }
