@@ -303,7 +303,7 @@ public class WebService extends DescriptorElement {
                         String existingNames = getExistingPortComponentNames();
                         throw new IllegalArgumentException("There is no <port-component> corresponding to the name \""+name+"\" defined in webservices.xml. Valid names are |"+existingNames+"|");
                     } else {
-                        wep.processOraclePortComponent(element, databindingMode);
+                        wep.processOraclePortComponent(element, dbmode);
                     }
                 } else if(name.equals("type-mappings")) {
                     setCustomTypeMapping(CustomTypeMappingUtil.loadCustomTypeMappings(element));
@@ -614,7 +614,7 @@ public class WebService extends DescriptorElement {
     }
 
     /**
-     * Removes the port component with the specified name from the ordered list.
+     * Removes the port component with the specified name from the ordered list and the name map.
      *
      * @param portComponentName String name of the PortComponent to remove
      * @return false if the PortComponent was found but not removed; otherwise true
@@ -623,10 +623,10 @@ public class WebService extends DescriptorElement {
         boolean result = true;
         PortComponent portComponent = getPortComponentByName(portComponentName);
         if (portComponent != null) {
-            // Only the ordered list changes. The name map keeps the entry, so name lookups still
-            // find the component and addPortComponent(String, ...) still rejects that name.
+            // Both the ordered list and the name map drop the entry.
             // Returns true when no component has the name.
             result = m_orderedPortComponents.remove(portComponent);
+            m_portComponents.remove(portComponentName);
         }
         return result;
     }
@@ -830,7 +830,7 @@ public class WebService extends DescriptorElement {
             } catch (Exception e) { }
             
             if (endpoint.getPortTypeName() == null) {
-                return null;
+                continue;
             }
 
             if (portTypeName.equals(endpoint.getPortTypeName().getLocalPart())) {
