@@ -2735,11 +2735,11 @@ public class WebServiceEndpoint extends DescriptorElement implements WebServiceE
 					//   old AsyncService.  So, we will reset our first usage so that ServiceRefAnalyzer will 
 					//   find this endpointKey in the serviceRefMapping and set up the new AsyncService again.
 					String ms = "";
-					// The first-usage flags are copied from the old service. Service-ref
+					// The first-usage flags are set on the new service. Service-ref
 					// resolution then runs again for the new AsyncService instead of reusing the
 					// old values.
-					newAs.setFirstUsageOfRequestPool(as.isFirstUsageOfRequestPool(), ms);
-					newAs.setFirstUsageOfResponsePool(as.isFirstUsageOfResponsePool(), ms);
+					newAs.setFirstUsageOfRequestPool(true, ms);
+					newAs.setFirstUsageOfResponsePool(true, ms);
 
 					setAsyncService(newAs);
 				} else {
