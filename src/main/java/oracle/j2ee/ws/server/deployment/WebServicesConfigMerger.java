@@ -101,9 +101,9 @@ public class WebServicesConfigMerger implements ConfigMerger {
       throw new Exception("Descriptor type mis-match! version = " + depPddVer + " <--> " + updPddVer + " , isSDD = " + isDepSDD + " <--> " + isUpdSDD);
     }
 
-    // String.getBytes() with no argument encodes in the platform default charset, which may differ
-    // from the encoding declared in the XML.
-    pipe(new ByteArrayInputStream(mergedXMLStr.getBytes()), mergedConfiguration, 10*1024);
+    // The merged XML is encoded as UTF-8, the default XML encoding, independent of the platform
+    // default charset.
+    pipe(new ByteArrayInputStream(mergedXMLStr.getBytes("UTF-8")), mergedConfiguration, 10*1024);
   }
 
   /**
