@@ -11,11 +11,14 @@ import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.Context;
@@ -121,9 +124,10 @@ public class WebServicesDeploymentUtil
     ExecutorService fixedThreadPool = Executors.newFixedThreadPool(threadNumber);
     
     Collection<WebService> wsCollection = desc.getWebServices();
+    List<Future<Object>> results = new ArrayList<Future<Object>>();
     for (WebService ws : wsCollection) {
-        fixedThreadPool.submit(new WsdlSerializer(wsdlDir, srcContext, deploymentContext, ws, 
-            deploymentDir, deploymentSubDir, classLoader, doWSDL, generateSchemaMappings));
+        results.add(fixedThreadPool.submit(new WsdlSerializer(wsdlDir, srcContext, deploymentContext, ws, 
+            deploymentDir, deploymentSubDir, classLoader, doWSDL, generateSchemaMappings)));
     }
     
     // Tasks already submitted keep running after shutdown. Shutdown is required so that
@@ -136,7 +140,13 @@ public class WebServicesDeploymentUtil
       WSAPolicyHelper.getInstance().writeAssemblyDescriptor(deploymentDir);
     
       // waits for WSDLs to be localized, one minute per WS
-      fixedThreadPool.awaitTermination(wsCollection.size(), TimeUnit.MINUTES);
+      if (!fixedThreadPool.awaitTermination(wsCollection.size(), TimeUnit.MINUTES)) {
+        fixedThreadPool.shutdownNow();
+        throw new InstantiationException("Timed out localizing WSDLs during assemble.");
+      }
+      for (Future<Object> result : results) {
+        result.get();
+      }
       
     	serializeDescriptor(deploymentDir,
         desc.getStandardDescriptorContents().getBytes("UTF-8"),
@@ -152,6 +162,12 @@ public class WebServicesDeploymentUtil
     } catch (InterruptedException e) {
       throw new InstantiationException("Failed to write deployment descriptors during assemble."
           + (e.getMessage() != null && !"".equals(e.getMessage()) ? e.getMessage():""));              
+    } catch (ExecutionException ee) {
+      Throwable cause = ee.getCause() != null ? ee.getCause() : ee;
+      InstantiationException ie = new InstantiationException("Failed to write deployment descriptors during assemble."
+          + (cause.getMessage() != null && !"".equals(cause.getMessage()) ? cause.getMessage():""));
+      ie.initCause(cause);
+      throw ie;
     }
   }
 
@@ -323,7 +339,7 @@ public class WebServicesDeploymentUtil
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
         sw.append("Failed to load from context at "
-            + wsdlLocator.getBaseURI() + ". Error: " + message);
+            + (wsdlLocator != null ? wsdlLocator.getBaseURI() : wsdlUri) + ". Error: " + message);
 
         // The wsdl may actually have been part of the deployment archive
         if (!isAbsoluteUrl(wsdlUri)) {
@@ -352,6 +368,11 @@ public class WebServicesDeploymentUtil
           newIe.initCause(cause);
           throw newIe;
           }
+        } else {
+          InstantiationException newIe = new InstantiationException(
+                "Failed to process file " + wsdlUri + "\n ==>First Attempt:" + sw.toString());
+          newIe.initCause(e);
+          throw newIe;
         }
       }
       ws.setWSDLFile(wsdlFile);
@@ -420,10 +441,12 @@ public class WebServicesDeploymentUtil
       Writer writer = null;
       try {
         // The factory is created on first use and then shared by every later call.
-        if (wsdlFactory == null) {
-          wsdlFactory = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl");
+        synchronized (WebServicesDeploymentUtil.class) {
+          if (wsdlFactory == null) {
+            wsdlFactory = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl");
+          }
+          wsdlWriter = wsdlFactory.newWSDLWriter();
         }
-        wsdlWriter = wsdlFactory.newWSDLWriter();
         writer = new OracleOutputStreamWriter(new FileOutputStream(wsdlFile), "UTF-8");
         // The XML declaration is written by hand before the definition and names UTF-8 to match
         // the writer's encoding.
@@ -443,9 +466,9 @@ public class WebServicesDeploymentUtil
         }
 
       } catch (Exception e) {
-        // Write failures are printed, not rethrown, so the caller still records wsdlFile on the
+        // Write failures are rethrown unchecked, so the caller does not record wsdlFile on the
         // service.
-        e.printStackTrace();
+        throw new RuntimeException("Failed to write WSDL file " + wsdlFile, e);
       } finally {
         try {
           if (writer != null)
@@ -461,17 +484,20 @@ public class WebServicesDeploymentUtil
 
   
   /**
-   * Any existing file is overwritten. I/O errors are printed, not propagated.
+   * Any existing file is overwritten. I/O errors are rethrown unchecked.
    */
   protected static void writeToFile(byte[] contents, File destFile) {
     try {
       FileOutputStream fos = new FileOutputStream(destFile);
-      fos.write(contents);
-      fos.close();
+      try {
+        fos.write(contents);
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Failed to write file " + destFile, e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Failed to write file " + destFile, e);
     }
   }
 
