@@ -331,6 +331,10 @@ public class WebServicesDescriptorModeler {
         if (standardDD == null) {
             wxml = new WebServicesXML(j2eeMode);
             ws = addWebService(wxml, endpointMapping, wsdlFileLocation, mappingFileLocation);
+            if (ws == null) {
+                throw new IllegalStateException("No web service could be added for "
+                        + endpointMapping.getWsdlServiceName());
+            }
             ws.setJ2EEMODE(j2eeMode);
             populatePortComponent(ws, endpointMapping, j2eeMode);
         } else {
@@ -341,6 +345,7 @@ public class WebServicesDescriptorModeler {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         ws.setDatabindingMode(endpointMapping.getDatabindingMode());
@@ -370,6 +375,7 @@ public class WebServicesDescriptorModeler {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
         }
@@ -383,6 +389,7 @@ public class WebServicesDescriptorModeler {
                 wsd.setDeploymentSubname("WEB-INF");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         // make sure the WebServiceEndpoint instance is also configured
@@ -760,7 +767,8 @@ public class WebServicesDescriptorModeler {
             QName portName = port.getName();
             // compute a default port name when none is set
             if (portName == null) {
-                portName = getDefaultPortName(endpointMapping.getWsdlPortType().getNamespaceURI(), port);
+                QName portType = endpointMapping.getWsdlPortType();
+                portName = getDefaultPortName(portType != null ? portType.getNamespaceURI() : null, port);
                 port.setName(portName);
             }
             if (port instanceof EjbPort) {
