@@ -275,6 +275,7 @@ public class WsUtil {
                  + rsp.getReasonLine());
          } 
       FileUtils.pipe(rsp.getInputStream(), os);
+      os.flush();
     } finally {
         // A failure on close is ignored so that the connection below is still stopped.
         try{
