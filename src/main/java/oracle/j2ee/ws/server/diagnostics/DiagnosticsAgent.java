@@ -139,8 +139,13 @@ public class DiagnosticsAgent {
 			try {
 				InputStream rulesStream = wservlet.getServletContext().getResourceAsStream(WS_INC_RULES_XML);
 				if (rulesStream != null) {
-					dde.registerRules(new InputStreamReader(rulesStream), WS_RULE_NAME, false, null);
-					hasRigisteredRules = true;
+					InputStreamReader rulesReader = new InputStreamReader(rulesStream);
+					try {
+						dde.registerRules(rulesReader, WS_RULE_NAME, false, null);
+						hasRigisteredRules = true;
+					} finally {
+						rulesReader.close();
+					}
 				}
 			} catch (Exception e) {
 				LOGGER.fine("Could not register webservices ADR rules for " + appName +
