@@ -490,7 +490,7 @@ public abstract class AsyncMessageProcessor implements MessageListener {
 
             } catch (Exception faultListenerExecutionException) {
                 JAXWSLoggingUtil.log(Level.SEVERE, JAXWSMessages.getString("OWS-50071",
-                    new Object[] { messageId }), e1);
+                    new Object[] { messageId }), faultListenerExecutionException);
             }
             throw e1;
         } finally {
