@@ -349,9 +349,8 @@ public class AsyncRequestTransactionRequired implements AsyncRequestTransaction 
     try {
       if (mainTransactionAlreadyActive
           && mainTransactionStatus == TransactionStatus.RESUMED
-          && suspendedTransaction != null
-          && suspendedTransaction.getStatus() != Status.STATUS_ROLLEDBACK) {
-        suspendedTransaction.setRollbackOnly();
+          && transactionManager.getStatus() != Status.STATUS_ROLLEDBACK) {
+        transactionManager.setRollbackOnly();
         mainTransactionStatus = TransactionStatus.ROLLEDBACK;
       }
     } catch (SystemException e) {
