@@ -126,6 +126,7 @@ public class JAXWSRuntimeDelegate implements Provider {
                 endpointContractClass = Class.forName(sec, false, cl);
         } catch (ClassNotFoundException cnfe) {
             cnfe.printStackTrace();
+            throw new ProviderException(cnfe);
         }
         ServiceEndpointInfo info = new ServiceEndpointInfo();
         info.setContractClass(endpointContractClass);
@@ -314,7 +315,7 @@ public class JAXWSRuntimeDelegate implements Provider {
                     }
                 }
             } catch (Throwable t) {
-                JAXWSLoggingUtil.log(Level.FINEST, t.getMessage(), t);
+                JAXWSLoggingUtil.log(Level.WARNING, t.getMessage(), t);
             }
         }
         return handlerChain;
