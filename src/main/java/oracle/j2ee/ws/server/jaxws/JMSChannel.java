@@ -186,6 +186,17 @@ public class JMSChannel
         {
             JAXWSLoggingUtil.log(Level.SEVERE,
                     JAXWSMessages.getString("OWS-50043"), e);
+            if (connectionVars.connection != null)
+            {
+                try
+                {
+                    connectionVars.connection.close();
+                }
+                catch (JMSException ce)
+                {
+                    e.addSuppressed(ce);
+                }
+            }
             throw e;
         }
         return connectionVars;
@@ -471,10 +482,10 @@ public class JMSChannel
                     producer.close();
                 }
             }
+            session.commit();
         }
         finally
         {
-            session.commit();
             session.close();
         }
     }
