@@ -296,7 +296,8 @@ public class NonAnonymousResponseHandler {
 
         int numIdNodes = idNodes.getLength();
         for(int i=0;i<numIdNodes;i++) {
-            faultToForSecurityContext.appendChild(idNodes.item(i));
+            faultToForSecurityContext.appendChild(
+                faultToForSecurityContext.getOwnerDocument().importNode(idNodes.item(i), true));
         }
         JAXWSLoggingUtil.log(Level.FINE, "faultToForSecurityContext after adding the certificate: " + faultToForSecurityContext);
 
