@@ -59,7 +59,8 @@ public class ProviderInfoGeneratorImpl implements ProviderInfoGenerator {
         if (seb != null) {
             // Any resolved bean class marks the descriptor as JAX-WS runtime, which selects the
             // descriptor branch below. The EjbLink init parameter overrides the descriptor's link.
-            wsd.setJaxwsRuntime(true);
+            if (wsd != null)
+                wsd.setJaxwsRuntime(true);
             String ejbLink = this.servletConfig.getInitParameter("Oracle.JAX-WS.EjbLink");
             if (ejbLink != null)
                 pPort.setProperty("JAX-WS.EjbLink", ejbLink);
@@ -179,6 +180,7 @@ public class ProviderInfoGeneratorImpl implements ProviderInfoGenerator {
                 mappingModeler.buildModel();
             } catch (ValidationException e) {
                 e.printStackTrace();
+                throw new RuntimeException("Failed to build model for Endpoint bean class", e);
             }
             pDesc.setService(mappingModeler.getMappingModel().getWsdlServiceName());
             pPort.setWsdlPort(mappingModeler.getMappingModel().getPort().getName());
