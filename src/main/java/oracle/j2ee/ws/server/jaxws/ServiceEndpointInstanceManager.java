@@ -114,7 +114,7 @@ public class ServiceEndpointInstanceManager {
         }        
     }
 
-    private Object getApplicationSingleton(SOAPMessageContext soapMessageContext) throws Exception {
+    private synchronized Object getApplicationSingleton(SOAPMessageContext soapMessageContext) throws Exception {
         // The context and key are resolved once from the first message context, then reused.
         if (servletContext == null) {
             servletContext = (ServletContext)soapMessageContext.get(MessageContext.SERVLET_CONTEXT);
@@ -128,7 +128,7 @@ public class ServiceEndpointInstanceManager {
         return singleton;
     }
 
-    private Object getContainerScopeServant() throws Exception {
+    private synchronized Object getContainerScopeServant() throws Exception {
         if (containerScopeServant == null)
             containerScopeServant = createServant();
         return containerScopeServant;
