@@ -180,6 +180,7 @@ public class ServiceEndpointRuntime {
 		 * If handler modifies message context packetFactory creates new context.
 		 * So retrieve the latest context.
 		 */
+		req = messageContext.getMessage();
 		messageContext.put(PACKETKEY, packetFactory.createContext(req));
 
 		// getMapping builds the call bridge from the packet stored under PACKETKEY, so that packet
@@ -460,10 +461,13 @@ public class ServiceEndpointRuntime {
 						}
 					} catch (TransformerConfigurationException e) {
 						e.printStackTrace();
+						throw e;
 					} catch (TransformerFactoryConfigurationError e) {
 						e.printStackTrace();
+						throw e;
 					} catch (TransformerException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}else if (databinding == null || !riDatabindingResponse) {
 					if (messageFactory instanceof MessageFactoryImpl) {
@@ -505,6 +509,7 @@ public class ServiceEndpointRuntime {
 						if (statsCollector != null) {
 							statsCollector.recordSerializeAbort();
 						}
+						throw e;
 					} finally {
 						serializerManager.recycle(resSer);
 					}
@@ -641,7 +646,7 @@ public class ServiceEndpointRuntime {
 	/**
 	 * Action-based dispatch is tried first. The first body element's QName is used next, and an
 	 * empty body looks up QName(""). The call bridge is attached once per mapping; a
-	 * DispatchException leaves it null.
+	 * DispatchException is reported as a client fault.
 	 */
 	public TieOperation getMapping(SOAPMessage req,
 			SOAPMessageContext messageContext) throws SOAPException {
@@ -678,6 +683,7 @@ public class ServiceEndpointRuntime {
 				mapping.setCallBridge(ecb);
 			} catch (DispatchException e) {
 				e.printStackTrace();
+				throw soapFaultBuilder.createClientFault(e.getMessage());
 			}
 		}
 		return mapping;
