@@ -80,8 +80,11 @@ public class WSConfig {
     WSConfig wsConfig = (WSConfig)servletContext.getAttribute(ServletContextAttributeName);
     if(wsConfig == null){
       synchronized(servletContext){
-        wsConfig = new WSConfig(servletContext);
-        servletContext.setAttribute(ServletContextAttributeName, wsConfig);
+        wsConfig = (WSConfig)servletContext.getAttribute(ServletContextAttributeName);
+        if(wsConfig == null){
+          wsConfig = new WSConfig(servletContext);
+          servletContext.setAttribute(ServletContextAttributeName, wsConfig);
+        }
       }
     }
     return wsConfig;
