@@ -253,13 +253,16 @@ public class WSPortConfig {
 		final SchemaResolver xsdRes = wsDesc.wsConfig.wsEntityResolver();
 	
 		// load all the schemas...
+		boolean schemasDefined = false;
 		try {
 			// getFile keeps only the path part of the WSDL URL.
 			Iterable<SchemaInfo> xi = SDOUtils.getSchemas(wsdlURL.getFile());
 			for(SchemaInfo x: xi){
 				SDOXSDHelper.class.cast(hc.getXSDHelper()).define(x.getSchemaSource(), xsdRes);
 			}
+			schemasDefined = true;
 		} catch (Exception e){ e.printStackTrace(); }
+		final boolean xsdDefined = schemasDefined;
 
 		return new HelperContextResolver() {
 			@Override
@@ -267,8 +270,8 @@ public class WSPortConfig {
 				return hc;
 			}
 
-			// Reports that every schema was defined here, before the resolver is handed out.
-			public boolean isXsdDefinedAtInit() { return true; }
+			// Reports whether every schema was defined here, before the resolver is handed out.
+			public boolean isXsdDefinedAtInit() { return xsdDefined; }
 			public SchemaResolver schemaResolver() { return xsdRes;	}
 		};
 	}
