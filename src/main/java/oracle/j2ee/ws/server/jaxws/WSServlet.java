@@ -123,9 +123,11 @@ public class WSServlet extends HttpServlet {
         QName portName = portConfig.getWsdlPortName();
         Container container = getContainer();
         Map<String, SDDocumentSource> docs = new HashMap<String, SDDocumentSource>();
-        SDDocumentSource primaryWSDL = SDDocumentSource.create(wsdlURL);
-        // The docs map is keyed by the WSDL URL string and holds just the primary WSDL.
-        docs.put(wsdlURL.toString(), primaryWSDL);
+        SDDocumentSource primaryWSDL = (wsdlURL != null) ? SDDocumentSource.create(wsdlURL) : null;
+        // The docs map is keyed by the WSDL URL string and holds just the primary WSDL, if any.
+        if (primaryWSDL != null) {
+            docs.put(wsdlURL.toString(), primaryWSDL);
+        }
         DatabindingModeFeature dbmf = portConfig.getDatabindingModeFeature();
 
         BindingID bindingID = BindingID.parse(sebClass);
@@ -229,9 +231,10 @@ public class WSServlet extends HttpServlet {
                 }
                 Object ret = targetMethod.invoke(ejbSevant, params);
                 return ret;
+            } catch (InvocationTargetException e) {
+                throw e;
             } catch (Exception e) {
-                // Every failure is wrapped in WebServiceException, including lookup errors and the
-                // target's own exception, so the declared checked exceptions never escape.
+                // Every other failure, including lookup errors, is wrapped in WebServiceException.
                 throw new WebServiceException(e);
             }
         }
