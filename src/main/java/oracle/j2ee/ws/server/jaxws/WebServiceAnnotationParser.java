@@ -392,10 +392,12 @@ public class WebServiceAnnotationParser {
                 }
                 return new ProcessUserSuppliedWsdlResult(def, deploymentMetadatas);
             }
-            Port port = service.getPort(mapping.getPort().getName().getLocalPart());
-            qname = port.getBinding().getPortType().getQName();
-            mapping.setWsdlPortType(qname);
-            mapping.setWsdlBinding(port.getBinding().getQName());
+            Port port = (service == null) ? null : service.getPort(mapping.getPort().getName().getLocalPart());
+            if (port != null) {
+                qname = port.getBinding().getPortType().getQName();
+                mapping.setWsdlPortType(qname);
+                mapping.setWsdlBinding(port.getBinding().getQName());
+            }
         }
         PortType pt = def.getPortType(qname);
         // A port type missing from the WSDL only warns; deployment continues.
@@ -453,6 +455,10 @@ public class WebServiceAnnotationParser {
         //For JMS, need do extra work to fix jms extensibility elements
         Binding b = port.getBinding();
         mapping.setWsdlBinding(b.getQName());
+        // Still unset when the service or port was found only by the fallback above; it is then
+        // taken from the binding of the chosen port.
+        if (mapping.getWsdlPortType() == null)
+            mapping.setWsdlPortType(b.getPortType().getQName());
         Collection<ExtensibilityElement> soapJmsExts =
             JmsWSDLUtils.getAllExtensibilityElementsByNameSpace(b.getExtensibilityElements(), "http://www.w3.org/2010/soapjms/");
         // If the endpoint already carries a JMS feature and the binding has no SOAP/JMS
