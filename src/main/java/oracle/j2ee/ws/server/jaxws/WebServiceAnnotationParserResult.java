@@ -12,12 +12,18 @@ public class WebServiceAnnotationParserResult {
 
   private final WebServicesDescriptor webServicesDescriptor;
   private final ContainerWebServicesDescriptor webServicesDescriptorAdapter;
+  private final ServiceEndpointDeploymentMetadata deploymentMetadata;
 
   public WebServiceAnnotationParserResult(WebServicesDescriptor webServicesDescriptor,
                                           ServiceEndpointDeploymentMetadata deploymentMetadata,
                                           ContainerWebServicesDescriptor webServicesDescriptorAdapter) {
     this.webServicesDescriptor = webServicesDescriptor;
     this.webServicesDescriptorAdapter = webServicesDescriptorAdapter;
+    this.deploymentMetadata = deploymentMetadata;
+  }
+
+  public ServiceEndpointDeploymentMetadata getDeploymentMetadata() {
+    return deploymentMetadata;
   }
 
   public WebServicesDescriptor getWebServicesDescriptor() {
