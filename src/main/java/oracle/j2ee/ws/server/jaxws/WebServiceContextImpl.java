@@ -60,7 +60,7 @@ public class WebServiceContextImpl implements javax.xml.ws.WebServiceContext {
     public Principal getUserPrincipal() {
         MessageContext messageContext = getMessageContext();
         // A principal stored under this key takes precedence over the HTTP request's principal.
-        Principal user = (Principal)messageContext.get("oracle.security.wss.authuser");
+        Principal user = messageContext != null ? (Principal)messageContext.get("oracle.security.wss.authuser") : null;
         if (user != null) {
             return user;
         }
