@@ -317,8 +317,14 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
       InputStream inputStream =
         Thread.currentThread().getContextClassLoader().getResourceAsStream(
           "oracle/j2ee/ws/common/resources/XMLSchema.xsd");
-      SchemaSchemaElement schemaElement =
-        readSchema(inputStream);
+      SchemaSchemaElement schemaElement;
+      try {
+        schemaElement = readSchema(inputStream);
+      } finally {
+        if (inputStream != null) {
+          inputStream.close();
+        }
+      }
       schemaCollection.addSchemaElement(schemaElement);
     } finally {
       if (wsdlDocument != null) {
@@ -428,7 +434,6 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
             body = createSampleParts(schemaSet, temp.iterator(), msg, style, use, version);
           } else {
             body = createSampleParts(schemaSet, parts, msg, style, use, version);
-            break;
           }
         } else if (o instanceof SOAPHeaderImpl) {
           String partName = ((SOAPHeaderImpl) o).getPart();
