@@ -327,7 +327,15 @@ public class WSMEXInterceptor extends AbstractInterceptor {
             // A missing file is printed and null is returned, so the metadata gets no WSDL
             // section.
             FileInputStream fis = new FileInputStream(file);
-            node = parseDocument(fis);
+            try {
+                node = parseDocument(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }        
