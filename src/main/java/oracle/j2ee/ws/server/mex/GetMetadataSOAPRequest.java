@@ -121,7 +121,7 @@ public class GetMetadataSOAPRequest extends MEXObject {
         // The value keeps its surrounding double quotes, because SOAP 1.1 requires SOAPAction to
         // be a quoted string.
         soapMessage.getMimeHeaders().setHeader(
-                "SOAPAction", "\"http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata\"");
+                "SOAPAction", "\"http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata/Request\"");
         
         soapMessage.getSOAPPart().getEnvelope();
         SOAPBody soapBody = soapMessage.getSOAPBody();
@@ -131,7 +131,7 @@ public class GetMetadataSOAPRequest extends MEXObject {
         
         try {
             
-            // This Action ends in /Request, unlike the SOAPAction header. Any failure here,
+            // This Action matches the SOAPAction header. Any failure here,
             // including a failed cast, is wrapped in MetadataExchangeException.
             AddressingProperties addrProps = getAddressingHeaders("http://schemas.xmlsoap.org/ws/2004/09/mex/GetMetadata/Request");
             ((SOAPAddressingProperties)addrProps).writeHeaders(soapMessage);
@@ -158,9 +158,10 @@ public class GetMetadataSOAPRequest extends MEXObject {
         addrProps.setAction(addressingBuilder.newURI(action));
         // endpointURL starts as null and is never defaulted.
         addrProps.setTo(addressingBuilder.newURI(getEndpointURL()));
-        // An anonymous ReplyTo asks for the reply on the same connection. It is null if the static
-        // initializer failed.
-        addrProps.setReplyTo(ANONYMOUS_EPR);
+        // An anonymous ReplyTo asks for the reply on the same connection. It is built with this
+        // request's addressing namespace.
+        addrProps.setReplyTo(addressingBuilder.newEndpointReference(
+                new URI(addressingBuilder.newAddressingConstants().getAnonymousURI())));
 
         return addrProps;
     }
