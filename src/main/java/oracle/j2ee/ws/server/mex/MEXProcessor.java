@@ -328,7 +328,7 @@ public class MEXProcessor {
       String endpointUrl = (String) ctx.getProperty("oracle.j2ee.ws.runtime.endpoint-url"); 
     
       //try to write the reference
-      if(endpointUrl != null) {
+      if(endpointUrl != null && definition != null) {
         // create the reference
         MetadataReference reference = new MetadataReference(endpointUrl, addressingNamespace);
        
@@ -348,7 +348,7 @@ public class MEXProcessor {
       String endpointUrl = (String)ctx.getProperty("oracle.j2ee.ws.runtime.endpoint-url");
       
       //try to write the location
-      if(endpointUrl != null) {
+      if(endpointUrl != null && definition != null) {
         // create the location
         MetadataLocation location = new MetadataLocation(endpointUrl + "?wsdl");
        
@@ -494,7 +494,8 @@ public class MEXProcessor {
       message.getSOAPPart().getEnvelope();
       AddressingProperties props = (AddressingProperties)ctx.getProperty("incoming.addressing.properties");
       AddressingBuilder builder = AddressingNamespace.getAddressingBuilder(this.getWSANamespace(ctx));
-      builder = AddressingBuilder.newInstance();
+      if (builder == null)
+        builder = AddressingBuilder.newInstance();
       AddressingProperties respProps = (AddressingProperties)builder.newAddressingProperties();
       // The Action is built with the request's addressing namespace, so the reply uses the same
       // WS-Addressing version as the request.
