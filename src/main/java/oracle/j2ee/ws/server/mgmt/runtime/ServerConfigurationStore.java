@@ -95,7 +95,7 @@ public class ServerConfigurationStore implements ConfigurationStore {
     pipelines.remove(portId);
     String portKey = "|" + portId;
     portConfigs.keySet().removeIf(k -> k.endsWith(portKey));
-    operationConfigs.keySet().removeIf(k -> k.contains(portKey));
+    operationConfigs.keySet().removeIf(k -> k.contains(portKey + "|"));
   }
 
   private void put(Map<String, Element> map, String key, Element config) {
