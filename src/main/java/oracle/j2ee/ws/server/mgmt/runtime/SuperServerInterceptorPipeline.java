@@ -353,9 +353,8 @@ public class SuperServerInterceptorPipeline extends
                 pcache.registerPolicyBinding(pb, pathInfo, endpoint, true); // save binding in policy cache
             }
         }
-        // On a ConfigurationException the trace is printed and the chain assigned so far is
-        // returned. That is null if the failure came before construction, and uninitialised if it
-        // came after.
+        // A ConfigurationException is rethrown as an unchecked exception, so no null or
+        // uninitialised chain is returned.
         try {
             // get InterceptorChainConfiguration instance
             InterceptorChainConfiguration chainConfig = ConfigurationManager
@@ -383,7 +382,7 @@ public class SuperServerInterceptorPipeline extends
             }
             chain.init();
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return chain;
     }
