@@ -164,7 +164,10 @@ public class ServerInterceptorGlobalRuntime extends MBeanBase implements Interce
                     }
                 }
             } catch (ConfigException e) {
-                //ignore
+                // clear the cache so a later read tries the conversion again; a default object
+                // already built is kept
+                deployedConfigElement = null;
+                deployedConfigString = null;
                 e.printStackTrace();
             }
         }        
