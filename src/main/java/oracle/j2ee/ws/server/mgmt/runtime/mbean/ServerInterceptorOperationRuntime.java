@@ -117,7 +117,10 @@ public class ServerInterceptorOperationRuntime extends MBeanBase implements Inte
                     deployedConfigString = XMLUtil.stringFromElement(deployedConfigElement);
                 }
             } catch (ConfigException e) {
-                //ignore
+                // leave the element uncached, so the next call tries again; a default object
+                // already built is kept
+                deployedConfigElement = null;
+                deployedConfigString = null;
                 e.printStackTrace();
             }
         }        
