@@ -122,9 +122,8 @@ public class ServerInterceptorRuntime implements InterceptorRuntime,ServerInterc
   public InterceptorPortRuntime createInterceptorPort(String interceptorName,PortId portId) {
     InterceptorPortRuntime runtime = getInterceptorPort(interceptorName,portId);
     if(runtime == null) {
-      // The port must already exist. Unlike createOperation, this does not create it, and the
-      // constructor dereferences the port.
-      runtime = new ServerInterceptorPortRuntime((ServerPortRuntime) getPort(portId),interceptorName);
+      // createPort makes sure the parent port exists first, as in createOperation.
+      runtime = new ServerInterceptorPortRuntime((ServerPortRuntime) createPort(portId),interceptorName);
     }
     return runtime;
   }
