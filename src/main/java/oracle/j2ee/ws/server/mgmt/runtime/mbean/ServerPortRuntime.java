@@ -103,9 +103,13 @@ public class ServerPortRuntime extends MBeanBase
      * The chain is rebuilt on the next getInterceptorChain call.
      */
     public void reconfigure() {
-        if (chain != null) {
-            chain.destroy();
+        InterceptorChain oldChain;
+        synchronized (this) {
+            oldChain = chain;
             chain = null;
+        }
+        if (oldChain != null) {
+            oldChain.destroy();
         }
     }
 
@@ -336,10 +340,12 @@ public class ServerPortRuntime extends MBeanBase
     public InterceptorChain getInterceptorChain(InterceptorHandlerInfo info) {
         // Built once from the first caller's info. Info passed later is ignored until reconfigure
         // or destroy clears the chain.
-        if (chain == null) {
-            chain = new InterceptorChainImpl(portId, getContainer().getRuntime(), info);
+        synchronized (this) {
+            if (chain == null) {
+                chain = new InterceptorChainImpl(portId, getContainer().getRuntime(), info);
+            }
+            return chain;
         }
-        return chain;
     }
 
 
