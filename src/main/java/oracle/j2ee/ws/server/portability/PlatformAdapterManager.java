@@ -216,7 +216,7 @@ public class PlatformAdapterManager {
       FileOutputStream fos = new FileOutputStream(f);
       PrintWriter pw = new PrintWriter(fos);
       try {
-        pw.println(PLATFORM_NAME_PROPERTY + "=" + m_platformName);
+        pw.println(PLATFORM_NAME_PROPERTY + "=" + getPlatform());
         pw.println(DEPLOYMENT_ADAPTER_PROP + "=" + m_deploymentAdapter.getClass().getName());
         pw.println(INJECTION_ADAPTER_PROP + "=" + createResourceInjectionAdaptor().getClass().getName());
         pw.println(MGMT_PLATFORM_ADAPTER_PROP + "=" + m_managementAdapter.getClass().getName());
@@ -300,8 +300,15 @@ public class PlatformAdapterManager {
             // If no source is found, m_config stays null and the constructor falls back to the
             // generic adapters.
             if (configData != null) {
-                m_config = new Properties();
-                m_config.load(configData);
+                try {
+                    m_config = new Properties();
+                    m_config.load(configData);
+                } finally {
+                    try {
+                        configData.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         catch (IOException e) {
