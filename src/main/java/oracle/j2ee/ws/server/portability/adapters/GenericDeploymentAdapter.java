@@ -206,6 +206,13 @@ public class GenericDeploymentAdapter implements DeploymentAdapter {
             }
             return pddUrl;
         } catch (Exception e) {
+            if (pddInArchive != null) {
+                try {
+                    pddInArchive.close();
+                } catch (Exception ignored) {
+                    // no-op
+                }
+            }
             return null;
         }
     }
