@@ -198,15 +198,15 @@ public class GenericWSWarAnnotationListener {
                 }
 
                 try {
-                    // Failures to save are only printed; the servlet is still added to the module
-                    // below.
+                    // Failures to save are reported to the caller; the servlet is then not added
+                    // to the module.
                     servletDescriptor.saveChangesToDom();
                 } catch (SAXException e) {
-                    e.printStackTrace();
+                    throw new ValidationException("Unable to save servlet declaration for " + className, e);
                 } catch (XSLException e) {
-                    e.printStackTrace();
+                    throw new ValidationException("Unable to save servlet declaration for " + className, e);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new ValidationException("Unable to save servlet declaration for " + className, e);
                 }
 
                 this.warModule.addServlet(servletDescriptor);
@@ -238,11 +238,11 @@ public class GenericWSWarAnnotationListener {
                             wsd = parser.parseAnnotatedBean(null, annotatedClass, classLoader, classLoader, wsd, this.warModule.getSourceContext(), annotationManager);
                             updateWarModule(wsd);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new ValidationException("Unable to parse annotated bean " + className, e);
                         } catch (InstantiationException e) {
-                            e.printStackTrace();
+                            throw new ValidationException("Unable to parse annotated bean " + className, e);
                         } catch (NamingException e) {
-                            e.printStackTrace();
+                            throw new ValidationException("Unable to parse annotated bean " + className, e);
                         }
                     } else {
 
