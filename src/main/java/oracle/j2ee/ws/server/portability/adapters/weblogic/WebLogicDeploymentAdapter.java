@@ -151,8 +151,12 @@ public class WebLogicDeploymentAdapter extends GenericDeploymentAdapter {
              webservicesXML = servletContext.getResourceAsStream("/WEB-INF/standard-webservices.xml");
          }
          
-         // Both streams are closed right after construction, and failures on close are ignored.
-         WebServicesDescriptor desc = new WebServicesDescriptor(webservicesXML, oracleWebservicesXML);
+         // Both streams are closed right after construction, whether or not it succeeds, and
+         // failures on close are ignored.
+         WebServicesDescriptor desc;
+         try {
+             desc = new WebServicesDescriptor(webservicesXML, oracleWebservicesXML);
+         } finally {
          try {
              if(webservicesXML != null)
                  webservicesXML.close();
@@ -162,6 +166,7 @@ public class WebLogicDeploymentAdapter extends GenericDeploymentAdapter {
              
          } catch (Exception x){
              //ignore
+         }
          }
          return desc;
     }
@@ -286,11 +291,12 @@ public class WebLogicDeploymentAdapter extends GenericDeploymentAdapter {
             if (newlyDeployConfig != null) {
                 newlyDeployConfig.close();
                 newlyDeployConfig = null;
-                // The temp output becomes the merged file and is reopened as the base for the next
-                // library copy.
-                tmpPddf.renameTo(mergedDDf);
-                newlyDeployConfig = new FileInputStream(mergedDDf);
             }
+            // The temp output becomes the merged file and is reopened as the base for the next
+            // library copy.
+            mergedDDf.delete();
+            tmpPddf.renameTo(mergedDDf);
+            newlyDeployConfig = new FileInputStream(mergedDDf);
             count++;
           }
         }
