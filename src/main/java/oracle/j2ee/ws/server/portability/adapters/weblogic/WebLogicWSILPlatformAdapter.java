@@ -254,7 +254,8 @@ public class WebLogicWSILPlatformAdapter implements WSILPlatformAdapter {
                 int ndx = epUri.indexOf(ctxroot);
                 // Requiring '/' right after the context root stops "/app" from matching
                 // "/application/...".
-                if (ndx == 0 && epUri.charAt(ndx + ctxroot.length()) == '/') {
+                if (ndx == 0 && epUri.length() > ctxroot.length()
+                    && epUri.charAt(ndx + ctxroot.length()) == '/') {
                     return (String)
                         mbs.getAttribute(webAppName, "ComponentName");
                 }
