@@ -100,6 +100,7 @@ public class SSLConfigReader {
         } catch (Throwable t) {
             JAXWSLoggingUtil.log(Level.SEVERE,
                                  JAXWSMessages.getString("OWS-50040"), t);
+            keystore = null;
         }
 
         return keystore;
