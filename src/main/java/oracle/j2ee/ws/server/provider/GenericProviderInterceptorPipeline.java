@@ -240,7 +240,9 @@ public class GenericProviderInterceptorPipeline extends AbstractProviderIntercep
         InterceptorContainerFactory.releaseInstance(container);
         // Cleared so that a later getInterceptorContainer acquires a fresh container instead of
         // the released one.
-        m_interceptorContainer = null;
+        synchronized (this) {
+            m_interceptorContainer = null;
+        }
     }
 
     private void registerWebServiceOperationMBeans(DynamicEndpointNameHelper helper) throws Exception {
@@ -274,7 +276,7 @@ public class GenericProviderInterceptorPipeline extends AbstractProviderIntercep
             if (m_interceptorContainer == null) {
                 m_interceptorContainer = InterceptorContainerFactory.acquireInstance();
             }
+            return m_interceptorContainer;
         }
-        return m_interceptorContainer;
     }
 }
