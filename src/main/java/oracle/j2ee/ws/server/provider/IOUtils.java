@@ -22,31 +22,36 @@ public class IOUtils {
 
 
     /**
-     * File URLs are read from disk. Otherwise the connection is opened once for the length and
-     * again for the stream. A known length is read exactly, and an early end throws IOException.
+     * File URLs are read from disk. Otherwise one connection gives both the length and the
+     * stream. A known length is read exactly, and an early end throws IOException.
      * An unknown length (-1) falls back to the growing-buffer read.
      */
     public static byte[] getContent(URL url) throws IOException {
         if (url.getProtocol().equals("file"))
-            return getContent(new File(url.getFile()));
+            return getContent(new File(java.net.URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8")));
         int readThisTurn;
         int readSoFar = 0;
     
-        int contentLength = url.openConnection().getContentLength();
-        InputStream in = url.openStream();
+        java.net.URLConnection connection = url.openConnection();
+        int contentLength = connection.getContentLength();
+        InputStream in = connection.getInputStream();
 
-        if (contentLength >= 0) {
-            byte[] data = new byte[contentLength];
+        try {
+            if (contentLength >= 0) {
+                byte[] data = new byte[contentLength];
 
-            while (readSoFar < contentLength) {
-                readThisTurn = in.read(data, readSoFar, contentLength - readSoFar);
-                if (readThisTurn < 0)
-                    throw new IOException();
-                readSoFar += readThisTurn;
+                while (readSoFar < contentLength) {
+                    readThisTurn = in.read(data, readSoFar, contentLength - readSoFar);
+                    if (readThisTurn < 0)
+                        throw new IOException();
+                    readSoFar += readThisTurn;
+                }
+                return data;
+            } else {
+                return getContent(in);
             }
-            return data;
-        } else {
-            return getContent(in);
+        } finally {
+            in.close();
         }
     }
 
