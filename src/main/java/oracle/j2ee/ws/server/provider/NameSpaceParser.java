@@ -30,9 +30,9 @@ public class NameSpaceParser{
             prefix = valueStr.substring(0, valueStr.indexOf(":"));
             ns = valueStr.substring(valueStr.indexOf(":") + 1);
         }
-        // Oracle parser nodes resolve prefixes through the parser's in-scope lookup; other DOM
+        // Oracle parser elements resolve prefixes through the parser's in-scope lookup; other DOM
         // nodes see only xmlns attributes declared on the node itself.
-        if (node instanceof XMLNode){
+        if (node instanceof XMLElement){
             qname = new QName(((XMLElement)node).resolveNamespacePrefix(prefix), ns);
         }
         else {
