@@ -112,8 +112,8 @@ public class PortURLPatternMappings {
                 {
                     // we need to establish default mappings for the two port names aka GET and POST
                     // the URL patterns are assumed to be same.
-                    BaseEndpointPortMapping getEndpointMapping = getEndpointPortMapping(servlet, endpoint);
-                    BaseEndpointPortMapping postEndpointMapping = getEndpointPortMapping(servlet, endpoint);
+                    BaseEndpointPortMapping getEndpointMapping = (endpointMapping instanceof EndpointPortMapping) ? getEndpointPortMapping(servlet, endpoint) : getEndpointPortMappingNoAnnotation(servlet, endpoint);
+                    BaseEndpointPortMapping postEndpointMapping = (endpointMapping instanceof EndpointPortMapping) ? getEndpointPortMapping(servlet, endpoint) : getEndpointPortMappingNoAnnotation(servlet, endpoint);
                     if (getEndpointMapping != null && postEndpointMapping != null) {
                         getEndpointMapping.portName += "GET";
                         postEndpointMapping.portName += "POST";
@@ -200,6 +200,8 @@ public class PortURLPatternMappings {
             }
         } catch(Exception e) {
             // Doesn't matter - just means the class isn't loadable for some reason - missing library, for example
+        } catch(LinkageError e) {
+            // Same as above - a dependency of the class could not be linked
         }
 
         if (servletClass == null) return null;
