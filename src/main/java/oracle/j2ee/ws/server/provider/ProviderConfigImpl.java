@@ -118,7 +118,7 @@ public class ProviderConfigImpl implements ProviderConfig {
     private ProviderInterceptorPipeline m_providerInterceptorPipeline = 
             ProviderInterceptorPipelineManager.getInstance().getDefaultProviderInterceptorPipeline();
     
-    private Map<String, Definition> definitions = null;
+    private Map<String, Definition> definitions = new ConcurrentHashMap<String, Definition>();
     
     private static final String NULL_WSDL_URL_KEY = "NULL_WSDL_URL";
     
@@ -184,7 +184,7 @@ public class ProviderConfigImpl implements ProviderConfig {
     {
         try {
             addService(pathInfo, WSDLUtils.getWSDLDefinition(wsdlURL, getConnectionConfig()),portType, wsdlPort, serviceName, policy);
-            DynamicService service = getDynamicServiceEndpoint(pathInfo);
+            DynamicService service = getDynamicServiceEndpoint(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo);
             // Only set when the definition carried no usable base URI. An existing URL is kept.
             if (service.getWSDLURL() == null) { 
                 service.setWSDLURL(wsdlURL);
@@ -224,7 +224,7 @@ public class ProviderConfigImpl implements ProviderConfig {
 
             Definition def = wsdlReader.readWSDL(wsdlBaseURI, new InputSource(wsdlStream));
             addService(pathInfo, def, portType, wsdlPort, serviceName, policy);           
-            DynamicService service = getDynamicServiceEndpoint(pathInfo);            
+            DynamicService service = getDynamicServiceEndpoint(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo);            
             if (service.getWSDLURL() == null) { 
                 service.setWSDLURL(new URL(wsdlBaseURI));
             }
@@ -420,8 +420,8 @@ public class ProviderConfigImpl implements ProviderConfig {
 
           // Keys always get a leading "/", so "orders" and "/orders" map to the same entry. The
           // entry is stored before the DISI endpoint and the pipeline are built, and it is removed
-          // again if that fails.
-          services.put(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo, service);
+          // again, or the entry it replaced put back, if that fails.
+          DynamicService previousService = services.put(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo, service);
           
           if (useDisi) {
               service.setDisiEndpoint(ServerTubeUtils.createDisiEndpoint(this, pathInfo, (ServletContext) getContainerContext(), processor));
@@ -472,11 +472,15 @@ public class ProviderConfigImpl implements ProviderConfig {
               }              
           } 
           catch (Throwable e) {
-                  // Removes the entry stored under the normalized key, so an endpoint whose
-                  // pipeline could not be built never stays reachable. The duplicate-port case is
+                  // Removes the entry stored under the normalized key, restoring any entry it
+                  // replaced, so an endpoint whose pipeline could not be built never stays
+                  // reachable. The duplicate-port case is
                   // rethrown separately so the outer handler reports it as a warning, not an
                   // error.
-                  services.remove(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo );
+                  if (previousService != null)
+                      services.put(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo, previousService);
+                  else
+                      services.remove(pathInfo.startsWith("/") ? pathInfo : "/"+pathInfo );
 
                   if (e instanceof InstanceAlreadyExistsException)
                       throw (InstanceAlreadyExistsException) e;
@@ -814,6 +818,8 @@ public class ProviderConfigImpl implements ProviderConfig {
                 logger.fine("policyCache unmapped; " + alias);
                 
                 pcache.deregisterDynamicPolicyBinding(ps, pathInfo);           
+                if (ps != null && pcache.lookupPolicyBinding(ps, pathInfo) != null)
+                    pcache.deregisterPolicyBinding(ps, pathInfo);
                 logger.fine("policyCache deregistered; " + ps + ", cache size=" + pcache.size());
             }
         }
@@ -1082,13 +1088,15 @@ public class ProviderConfigImpl implements ProviderConfig {
             if (sInfo != null && request != null && sInfo.isRestSupported(pathInfo) && sInfo.isRestGetRequest(request)) {
                 retainModel = true; //keep the model cached for REST GET requests
             }
-            model = service.getModel(retainModel);
-            // For a registered path, the caller's error handler is replaced by the one the service
-            // used. Any recorded errors become an MddsException carrying the HTML error listing.
-            errHandler = service.getMddsErrorHandler();
-            if(errHandler != null && errHandler instanceof MddsErrorHandlerImpl) {
-                if(((MddsErrorHandlerImpl)errHandler).hasErrors()) {
-                    throw new MddsException(((MddsErrorHandlerImpl)errHandler).getAllErrorsHtml());
+            synchronized (service) {
+                model = service.getModel(retainModel);
+                // For a registered path, the caller's error handler is replaced by the one the service
+                // used. Any recorded errors become an MddsException carrying the HTML error listing.
+                errHandler = service.getMddsErrorHandler();
+                if(errHandler != null && errHandler instanceof MddsErrorHandlerImpl) {
+                    if(((MddsErrorHandlerImpl)errHandler).hasErrors()) {
+                        throw new MddsException(((MddsErrorHandlerImpl)errHandler).getAllErrorsHtml());
+                    }
                 }
             }
         } else {
@@ -1384,7 +1392,7 @@ public class ProviderConfigImpl implements ProviderConfig {
         /**
          * @param retainModel retain the model for future use or release it. 
          */
-        Model getModel(boolean retainModel) throws IOException, MddsException, WSDLException {
+        synchronized Model getModel(boolean retainModel) throws IOException, MddsException, WSDLException {
             // A retained model is returned as is. Otherwise each call builds a new model and a new
             // error handler, replacing the previous handler. A service without a WSDL gives null.
             if (model != null){
@@ -1484,6 +1492,9 @@ public class ProviderConfigImpl implements ProviderConfig {
                     if (pcache.lookupPolicyBinding(ps,pathInfo) != null) {
                         pcache.deregisterDynamicPolicyBinding(ps, pathInfo);
                     }                    
+                    if (pcache.lookupPolicyBinding(ps,pathInfo) != null) {
+                        pcache.deregisterPolicyBinding(ps, pathInfo);
+                    }
                 }                
             }
             services.clear();
