@@ -56,7 +56,7 @@ public class ProviderJmsMessageListener extends JmsMessageListener {
         // it from the SOAP message context.
         soapMessageContext.setProperty("PROVIDER_MSG_CTX", providerMessageContext);
         SOAPVersion requestsSOAPVersion =
-              WebServiceUtils.getSOAPVersion(soapMessageContext.getMessage().getMimeHeaders());
+              message == null ? null : WebServiceUtils.getSOAPVersion(message.getMimeHeaders());
         // Falls back to SOAP 1.1 when the MIME headers do not yield a version.
         processor.setSOAPVersion(requestsSOAPVersion == null? SOAPVersion.SOAP_11:requestsSOAPVersion);
     }
