@@ -1202,9 +1202,13 @@ public class ProviderPort extends PropertiesContainer implements
 					WSDLFactory wsdlFactory = WSDLFactory
 							.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl");
 					// The policy serializers are registered so the writer can serialize WS-Policy
-					// extension elements in the definition.
-					ExtensionRegistry extensionRegistry = wsdlFactory
-							.newPopulatedExtensionRegistry();
+					// extension elements in the definition. They are added to the definition's own
+					// registry, which the writer uses and which keeps its schema serializers.
+					ExtensionRegistry extensionRegistry = definition.getExtensionRegistry();
+					if (extensionRegistry == null) {
+						extensionRegistry = wsdlFactory.newPopulatedExtensionRegistry();
+						definition.setExtensionRegistry(extensionRegistry);
+					}
 					new PolicyExtensionSerializer()
 							.registerSerializer(extensionRegistry);
 					new PolicyReferenceExtensionSerializer()
@@ -1214,8 +1218,10 @@ public class ProviderPort extends PropertiesContainer implements
 				}
 			}
 
-			SchemaHelper.populateSchemasFromWsdl(schemas, wsdlElement
-					.getDocumentElement(), null);
+			if (wsdlElement != null) {
+				SchemaHelper.populateSchemasFromWsdl(schemas, wsdlElement
+						.getDocumentElement(), null);
+			}
 		} catch (javax.xml.parsers.ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (java.io.IOException ioe) {
