@@ -600,7 +600,7 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
                 endpoint = processor.getEndpoint();
                 
                 statsAdapter.recordOperationStop(endpoint, processor.determineOperationQName(processorContext.getMessageContext()), operationStatsToken);
-            } catch (ProviderException e) {
+            } catch (Exception e) {
                 statsAdapter.recordOperationAbort(endpoint, processor.determineOperationQName(processorContext.getMessageContext()), operationStatsToken);
                 
                 throw e;
