@@ -930,6 +930,7 @@ public class ProviderServlet extends WebServiceServlet {
                 final String msg = ResourceBundle.getBundle(ServerMessages.getResourceBundleName(),
                                                             request.getLocale()).getString("OWS-04127");
                 displayInvalidRequest(response, msg);
+                return;
             }
             try {
                 ProviderProcessor dynamicProcessor =
