@@ -120,6 +120,7 @@ public class ProviderWSDLHandler extends WSDLPresenterBase{
             def = WSDLUtils.cloneWSDLDefinition(def, false);
         } catch (WSDLException we) {
             CommonMessages.severeCannotReadWSDL(we);
+            throw we;
         }
         
         // This runs on the copy, before policy markup, so the shared definition is never changed
