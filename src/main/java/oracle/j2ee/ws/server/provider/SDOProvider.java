@@ -412,10 +412,12 @@ public class SDOProvider implements Provider {
   }
 
   private String getPathInfo(String soapAddressURL, String contextRoot) {
-    if ( (soapAddressURL.length() == 0) || (contextRoot.length() == 0) ) {
+    if (soapAddressURL.length() == 0) {
         return null;
     }
-    int in = soapAddressURL.indexOf(contextRoot);
+    int in = (contextRoot.length() == 0)
+        ? soapAddressURL.indexOf("/", soapAddressURL.indexOf("://") + 3)
+        : soapAddressURL.indexOf(contextRoot);
     if ( in < 0 ) {
        return null;
     }
