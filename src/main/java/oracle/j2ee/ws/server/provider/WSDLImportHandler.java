@@ -144,7 +144,8 @@ public class WSDLImportHandler extends WSDLImportHandlerBase {
     protected String getContextRoot() throws MalformedURLException {
         URL contextRootURL = null;
         String ejbCxt = servletContext.getInitParameter("oracle.j2ee.ws.deployment.descriptor");
-        String webinf = PlatformAdapterManager.getInstance().getDeploymentAdapter().getDeploymentFile(servletContext, "WEB-INF").getAbsolutePath();
+        File webinfFile = PlatformAdapterManager.getInstance().getDeploymentAdapter().getDeploymentFile(servletContext, "WEB-INF");
+        String webinf = webinfFile == null ? null : webinfFile.getAbsolutePath();
         if (ejbCxt != null && webinf == null) {
             contextRootURL = new File(ejbCxt).toURL();
         } else {
