@@ -206,7 +206,10 @@ public abstract class WSDLImportHandlerBase {
             URL documentURL = getDocumentURL(requestParameter);
             if (documentURL != null) {
                 if (this.schemaFileMappings != null) {
-                    stream = MDSUtils.getMDSStream(requestParameter, null, false);   
+                    schemaFileMapping = this.schemaFileMappings.get(requestParameter);
+                    if (schemaFileMapping != null) {
+                        stream = MDSUtils.getMDSStream(schemaFileMapping.getPath(), null, false);
+                    }
                 }
                 if (stream == null) {
                     schemaFileMapping = null;
