@@ -373,7 +373,7 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
     private static String getUseAndSetStyleFromBinding(ProviderOperation providerOp, 
                                               Binding binding, 
                                               ProviderPort endpoint) {
-        String use = "literal";
+        String use = null;
         boolean styleSet = false;
 
         if (binding != null) {
@@ -411,6 +411,9 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
         } 
         if (!styleSet) {
             endpoint.setStyle("document"); // default
+        }
+        if (use == null) {
+            use = "literal";
         }
         return use;
     }
