@@ -33,6 +33,8 @@ public class WLSApplicationLifecycleListener extends ApplicationLifecycleListene
 
   private List<SOAPServiceInitialize> lifeCycleState;
   private SOAPLifeCycleListener lifeCycleImpl = null;
+  private ServerStateAttributeChangeListenerImpl stateListener = null;
+  private Set<ObjectName> listenedNames = null;
 
   /**
    * Registering here means an unreachable MBean server fails construction with an MBeanException.
@@ -90,6 +92,8 @@ public class WLSApplicationLifecycleListener extends ApplicationLifecycleListene
       filter.enableAttribute(SERVER_STATE_ATTRIBUTE_NAME);
       ObjectName service = new ObjectName(SERVER_RUNTIME_BEAN_QUERY);
       Set<ObjectName> queryNames = mbs.queryNames(service, null);
+      stateListener = listener;
+      listenedNames = queryNames;
       // Every matching ServerRuntime MBean gets the same listener and filter; the filter passes
       // only changes to the State attribute.
       for (ObjectName oName : queryNames)
@@ -101,6 +105,50 @@ public class WLSApplicationLifecycleListener extends ApplicationLifecycleListene
     {
       throw new MBeanException(e);
     }
+  }
+
+  public void preStart(ApplicationLifecycleEvent evt)
+  {
+    if (stateListener == null)
+    {
+      try
+      {
+        setupMBeanStateListener();
+      }
+      catch (MBeanException e)
+      {
+        throw new RuntimeException(e);
+      }
+    }
+  }
+
+  public void postStop(ApplicationLifecycleEvent evt)
+  {
+    if (stateListener == null)
+    {
+      return;
+    }
+    try
+    {
+      MBeanServer mbs = getMBeanServer();
+      for (ObjectName oName : listenedNames)
+      {
+        try
+        {
+          mbs.removeNotificationListener(oName, stateListener);
+        }
+        catch (Exception e)
+        {
+          // the listener is not registered on this MBean
+        }
+      }
+    }
+    catch (MBeanException e)
+    {
+      // the MBean server is unavailable; nothing remains registered to remove
+    }
+    stateListener = null;
+    listenedNames = null;
   }
 
   private MBeanServer getMBeanServer() throws MBeanException
