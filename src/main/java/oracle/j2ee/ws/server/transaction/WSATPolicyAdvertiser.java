@@ -63,7 +63,9 @@ public class WSATPolicyAdvertiser {
             Service service = wsdlDef.getService(serviceName);
             if (service == null)
                 return wsdlDef;
-            // The port is matched by local part only, and portQName must be non-null.
+            // The port is matched by local part only; without a port name nothing is added.
+            if (portQName == null)
+                return wsdlDef;
             Port port = service.getPort(portQName.getLocalPart());
             if (port == null)
                 return wsdlDef;
