@@ -5,10 +5,12 @@ import com.oracle.webservices.api.disi.ProviderResponse;
 import com.oracle.webservices.api.message.MessageContext;
 import com.oracle.webservices.oracle_internal_api.interceptors.InterceptorInternalMessageContext;
 import com.sun.istack.NotNull;
+import com.sun.xml.ws.api.SOAPVersion;
 import com.sun.xml.ws.api.WSBinding;
 import com.sun.xml.ws.api.message.Header;
 import com.sun.xml.ws.api.message.Message;
 import com.sun.xml.ws.api.message.MessageHeaders;
+import com.sun.xml.ws.api.message.Messages;
 import com.sun.xml.ws.api.message.Packet;
 import com.sun.xml.ws.api.server.WSEndpoint;
 import com.sun.xml.ws.api.server.WSWebServiceContext;
@@ -64,6 +66,12 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
             callback.response(response);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            Packet request = (Packet)requestContext;
+            SOAPVersion version = (request.endpoint != null && request.endpoint.getBinding() != null)
+                ? request.endpoint.getBinding().getSOAPVersion() : SOAPVersion.SOAP_11;
+            response = request.copy(false);
+            response.setMessage(Messages.create(e.getCause(), version));
+            callback.response(response);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
