@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.naming.Context;
 import javax.wsdl.xml.WSDLLocator;
@@ -29,6 +31,7 @@ public class ContextWSDLLocator implements WSDLLocator {
   private final ClassLoader classLoader;
   private final String baseURI;
   private String latestImportURI;
+  private final List<InputStream> openStreams = new ArrayList<>();
 
   public ContextWSDLLocator(String wsdlUri, Context context) {
     this(wsdlUri, context, null);
@@ -101,6 +104,7 @@ public class ContextWSDLLocator implements WSDLLocator {
       if (in == null) {
         return null;
       }
+      openStreams.add(in);
       InputSource is = new InputSource(in);
       is.setSystemId(uri);
       return is;
@@ -115,6 +119,7 @@ public class ContextWSDLLocator implements WSDLLocator {
     if (is == null && classLoader != null) {
       InputStream in = classLoader.getResourceAsStream(wsdlUri.startsWith("/") ? wsdlUri.substring(1) : wsdlUri);
       if (in != null) {
+        openStreams.add(in);
         is = new InputSource(in);
         is.setSystemId(baseURI);
       }
@@ -154,5 +159,13 @@ public class ContextWSDLLocator implements WSDLLocator {
 
   @Override
   public void close() {
+    for (InputStream in : openStreams) {
+      try {
+        in.close();
+      } catch (IOException e) {
+        // already closed or unreadable; nothing more to release
+      }
+    }
+    openStreams.clear();
   }
 }
