@@ -45,6 +45,10 @@ public final class SchemaWalker {
     }
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setNamespaceAware(true);
+    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    dbf.setXIncludeAware(false);
     Element root = (location == null ? dbf.newDocumentBuilder().parse(stream)
         : dbf.newDocumentBuilder().parse(stream, location)).getDocumentElement();
     if (!SchemaNode.XSD_NS.equals(root.getNamespaceURI()) || !"schema".equals(root.getLocalName())) {
