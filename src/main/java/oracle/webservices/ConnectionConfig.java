@@ -20,6 +20,14 @@ public class ConnectionConfig {
     return proxyPort;
   }
 
+  public void setProxyHost(String proxyHost) {
+    this.proxyHost = proxyHost;
+  }
+
+  public void setProxyPort(int proxyPort) {
+    this.proxyPort = proxyPort;
+  }
+
   /** Returns the connect timeout in milliseconds, 0 for none. */
   public int getConnectTimeout() {
     return connectTimeout;
