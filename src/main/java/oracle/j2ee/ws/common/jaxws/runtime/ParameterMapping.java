@@ -9,14 +9,22 @@ import javax.xml.namespace.QName;
  */
 public class ParameterMapping {
 
+  private final int index;
   private final Class<?> type;
   private final QName elementName;
+  private final WebParam.Mode mode;
   private final boolean soapHeader;
 
   public ParameterMapping(int index, Class<?> type, QName elementName, WebParam.Mode mode, boolean soapHeader) {
+    this.index = index;
     this.type = type;
     this.elementName = elementName;
+    this.mode = mode;
     this.soapHeader = soapHeader;
+  }
+
+  public int getIndex() {
+    return index;
   }
 
   public Class<?> getType() {
@@ -25,6 +33,10 @@ public class ParameterMapping {
 
   public QName getElementName() {
     return elementName;
+  }
+
+  public WebParam.Mode getMode() {
+    return mode;
   }
 
   public boolean isSoapHeader() {
