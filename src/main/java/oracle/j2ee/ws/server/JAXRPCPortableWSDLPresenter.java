@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.server;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.Collection;
 import java.util.HashMap;
@@ -89,9 +90,12 @@ public class JAXRPCPortableWSDLPresenter extends WSDLPresenterBase {
             wsdlReader.setExtensionRegistry(extensionRegistry);
             WebServiceEndpointInfo endpoint = processor.getEndpoint();
 
-            InputSource wsdlSource = new InputSource(endpoint.getWsdlAsStream());
-            // The WSDL's own URL serves as the base URI for relative references.
-            Definition definition = wsdlReader.readWSDL(endpoint.getWSDL().toExternalForm(), wsdlSource);
+            Definition definition;
+            try (InputStream wsdlStream = endpoint.getWsdlAsStream()) {
+                InputSource wsdlSource = new InputSource(wsdlStream);
+                // The WSDL's own URL serves as the base URI for relative references.
+                definition = wsdlReader.readWSDL(endpoint.getWSDL().toExternalForm(), wsdlSource);
+            }
             // A value of 1 asks for addressing to be advertised. It is cleared to 0 when there is
             // no policy set or the set has no addressing reference.
             int addAddressing = 1;
