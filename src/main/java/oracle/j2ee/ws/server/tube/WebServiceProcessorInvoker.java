@@ -181,19 +181,21 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
         if (binding != null) {
           AddressingFeature af = (AddressingFeature)
             binding.getFeature(AddressingFeature.class);
+          boolean explicitlyDisabled = false;
           // Here a standard AddressingFeature takes precedence over a JRFAddressingFeature, the
           // reverse of the order used when building the tubeline.
           if (af == null) {
             JRFAddressingFeature jaf = (JRFAddressingFeature)
               binding.getFeature(JRFAddressingFeature.class);
             if (jaf != null) {
+              explicitlyDisabled = jaf.isExplicitlyDisabled();
               // Enabled only when the JRF feature is enabled and not explicitly disabled. Required
               // follows isEnforced.
               af = new AddressingFeature(!jaf.isExplicitlyDisabled() && jaf.isEnabled(), jaf.isEnforced());
             }
           }
           if (af != null) {
-            ServerAddressingProcessor addressingProcessor = new ServerAddressingProcessor(af);
+            ServerAddressingProcessor addressingProcessor = new ServerAddressingProcessor(af, explicitlyDisabled);
             addressingProcessor.processResponse(new JRFMessageContext(messageContext), false);
           }
         }
