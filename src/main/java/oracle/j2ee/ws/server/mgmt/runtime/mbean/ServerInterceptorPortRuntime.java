@@ -197,6 +197,8 @@ public class ServerInterceptorPortRuntime extends MBeanBase implements Intercept
         }
       }
       catch (ConfigException e) {
+        // clear the element so a later read tries the conversion again
+        deployedConfigElement=null;
         e.printStackTrace();
       }
     }
