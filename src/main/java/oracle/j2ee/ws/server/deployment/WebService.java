@@ -232,9 +232,10 @@ public class WebService extends DescriptorElement {
                         element.getAttribute("final-location");
                     File wsdlFile = null;
                     try {
-                        // Only the path part of the final-location URL is used. For example,
-                        // "file:/apps/ws/svc.wsdl" yields the File "/apps/ws/svc.wsdl".
-                        wsdlFile = new File(new URL(value).getFile());                        
+                        // Only the decoded path part of the final-location URL is used. For example,
+                        // "file:/apps/my%20ws/svc.wsdl" yields the File "/apps/my ws/svc.wsdl".
+                        wsdlFile = new File(java.net.URLDecoder.decode(new URL(value).getFile().replace("+", "%2B"),
+                                                                       java.nio.charset.StandardCharsets.UTF_8));
                     } catch (MalformedURLException mfe) {
                         // If the WSDL location is not valid, fail the deployment.
                         throw new IllegalArgumentException("Invalid value for the \"" +
