@@ -136,7 +136,7 @@ public class GenericDeploymentAdapter implements DeploymentAdapter {
      */
     @Override
     public WebServicesDescriptorInfo getDescriptor(ServletContext servletContext) throws Exception {
-        // Not closed here; the stream is handed to the WebServicesDescriptor.
+        // Handed to the WebServicesDescriptor, and closed once it is built or has failed.
         InputStream webservicesXML = servletContext.getResourceAsStream("/WEB-INF/webservices.xml");
         InputStream oracleWebservicesXML = null;
         String pddPath = "/WEB-INF/oracle-webservices.xml";
@@ -182,7 +182,19 @@ public class GenericDeploymentAdapter implements DeploymentAdapter {
             throw new JRFDeploymentException(DeploymentMessages.getString("OWS-08016"));
         }
 
-        WebServicesDescriptor desc = new WebServicesDescriptor(webservicesXML, oracleWebservicesXML);
+        WebServicesDescriptor desc;
+        try {
+            desc = new WebServicesDescriptor(webservicesXML, oracleWebservicesXML);
+        } finally {
+            try {
+                webservicesXML.close();
+                if (oracleWebservicesXML != null) {
+                    oracleWebservicesXML.close();
+                }
+            } catch (Exception ignored) {
+                // no-op
+            }
+        }
         return desc;
     }
     
