@@ -89,7 +89,10 @@ class JaxRpcServletTest {
     assertEquals(403, WebApps.get(base + "/hidden").statusCode());
   }
 
-  /** With rest-support on, GET /add?a=..&b=.., plain XML and a form reach the operation. */
+  /**
+   * With rest-support on, GET /add?a=..&b=.., plain XML and a form reach the operation; a form
+   * naming no operation of the port gets 404.
+   */
   @Test
   void restRequests() throws Exception {
     HttpResponse<String> r = WebApps.get(base + "/calc/add?a=3&b=4");
@@ -101,6 +104,21 @@ class JaxRpcServletTest {
     assertTrue(r.body().contains(">11<") && !r.body().contains("Envelope"), r.body());
     r = WebApps.post(base + "/calc", "application/x-www-form-urlencoded", "operationName=add&a=1&b=9");
     assertEquals(200, r.statusCode(), r.body());
+    assertTrue(r.body().contains(">10<"), r.body());
+    r = WebApps.post(base + "/calc", "application/x-www-form-urlencoded", "operationName=nosuch&a=1&b=9");
+    assertEquals(404, r.statusCode(), r.body());
+  }
+
+  /** A stateful port of session scope keeps one servant per HTTP session across requests. */
+  @Test
+  void sessionScopeKeepsServant() throws Exception {
+    String env = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+        + "<soapenv:Body><c:add xmlns:c=\"urn:test:calc\"><c:a>2</c:a><c:b>3</c:b></c:add>"
+        + "</soapenv:Body></soapenv:Envelope>";
+    HttpResponse<String> r = WebApps.post(base + "/running", "text/xml; charset=UTF-8", env);
+    assertTrue(r.body().contains(">5<"), r.body());
+    String cookie = r.headers().firstValue("Set-Cookie").orElse("").split(";")[0];
+    r = WebApps.post(base + "/running", "text/xml; charset=UTF-8", env, "Cookie", cookie);
     assertTrue(r.body().contains(">10<"), r.body());
   }
 }
