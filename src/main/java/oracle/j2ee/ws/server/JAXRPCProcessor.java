@@ -115,14 +115,15 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
 
     /**
-     * Returns 0 normally, 4 when the invocation failed with a SOAP 1.2 sender fault, and 1 when a
-     * one-way message needs no ack. The one-way check runs last, so 1 wins over 4.
+     * Returns OK normally, BADREQUEST when the invocation failed with a SOAP 1.2 sender fault, and
+     * PARTIALRESPONSE when a one-way message needs no ack. The one-way check runs last, so
+     * PARTIALRESPONSE wins over BADREQUEST.
      */
     @Override
     public int doRequestProcessingPhaseTwo(ProcessorContext processorContext)
         throws Exception {
 
-        int status = 0;
+        int status = ProcessorContext.OK;
         J2EEImplementor implementor = null;
         SOAPMessageContext messageContext =
             getSOAPMessageContext(processorContext.getMessageContext());
@@ -217,16 +218,16 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
                 if ( messageContext.isFailure() ) {
                     if ( isMessageSOAP12SenderFault(messageContext.getMessage()) ) {
-                        status = 4;
+                        status = ProcessorContext.BADREQUEST;
                     }
                 }
 
-                // Dropping the message means no response body is written. Status 1 tells the
-                // caller that the response was reset.
+                // Dropping the message means no response body is written. Status PARTIALRESPONSE
+                // tells the caller that the response was reset.
                 if (oneWayMessage && (!oneWayAck)) {
                     // jaxrpc does not require ack nor has anything to report back
                     messageContext.setMessage(null);
-                    status = 1;
+                    status = ProcessorContext.PARTIALRESPONSE;
                 }
 
             } finally {
@@ -457,16 +458,17 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
             int aStatus = processorContext.getStatus();
 
-            // Statuses 1, 3, 4 and 5 are kept. Any other value becomes 2; for example, 0 turns
-            // into 2 once a fault is present.
+            // Statuses PARTIALRESPONSE, ENDPOINTNOTFOUND, BADREQUEST and EXCEPTION are kept. Any
+            // other value becomes SYSTEMERROR; for example, OK turns into SYSTEMERROR once a fault
+            // is present.
             switch (aStatus) {
-                case 1:
-                case 3:
-                case 4:
-                case 5:
+                case ProcessorContext.PARTIALRESPONSE:
+                case ProcessorContext.ENDPOINTNOTFOUND:
+                case ProcessorContext.BADREQUEST:
+                case ProcessorContext.EXCEPTION:
                     break;
                 default:
-                    processorContext.setStatus(2);
+                    processorContext.setStatus(ProcessorContext.SYSTEMERROR);
             }
 
             if (interceptor != null) {

@@ -185,13 +185,13 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 	}
 
 	protected void processRequest(ProcessorContext processorContext) throws SOAPException, WebServiceException {
-		int status = 0;
+		int status = ProcessorContext.OK;
 		InterceptorInternalMessageContext messageContext = processorContext.getMessageContext();
 		SOAPMessage soapRequest = messageContext.getMessage();
 		initMessageContext(messageContext, processorContext);
 
 		try {
-			// A disabled endpoint fails at once, and insertSOAPFault turns this into status 5.
+			// A disabled endpoint fails at once, and insertSOAPFault turns this into status EXCEPTION.
 			if(!getEndpoint().isEnabled())	{
 				throw new EndpointNotRunningException();
 			}
@@ -203,7 +203,7 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 				status = doRequestProcessing(processorContext);
 			}else{
 				// When the request chain stops invocation, the status comes from the response
-				// status the interceptors recorded, starting from 0.
+				// status the interceptors recorded, starting from OK.
 				status = processResponseStatus(messageContext, status);
 			}
 
@@ -230,10 +230,10 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 				status = insertSOAPFault(messageContext, soapEx);
 
 				/*
-				 * insertSOAPFault returns 4 for a preprocessing error; report it as 2 instead.
+				 * insertSOAPFault returns BADREQUEST for a preprocessing error; report it as SYSTEMERROR instead.
 				 */
-				if ( status == 4 )
-					status = 2;
+				if ( status == ProcessorContext.BADREQUEST )
+					status = ProcessorContext.SYSTEMERROR;
 
 				// The finally block still runs after this throw and stores the status computed
 				// above.
@@ -286,11 +286,11 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 
 			if (!useDisi) {
 				try {
-					// The status becomes 1 when the reply went to a non-anonymous address or was
+					// The status becomes PARTIALRESPONSE when the reply went to a non-anonymous address or was
 					// suppressed by a none address. Any failure is only logged at FINE, and the
 					// response stays on the transport.
 					if (handleNonAnonymousEPR(messageContext, message, soapRequest)) {
-						processorContext.setStatus(1);
+						processorContext.setStatus(ProcessorContext.PARTIALRESPONSE);
 					}
 				} catch (Exception e) {
 					if (ServerMessages.getLogger().isLoggable(Level.FINE)) {
@@ -333,22 +333,23 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 	{
 		int result = status;
 
-		// ONE_WAY_ACK gives 1, CHALLENGE gives 7 and AUTHENTICATION_FAILURE gives 8, each with the
-		// message removed. FAULT gives 2 and SYNCHRONOUS_RESPONSE gives 0, both keeping the
-		// message. Any other or missing status returns the input unchanged.
+		// ONE_WAY_ACK gives PARTIALRESPONSE, CHALLENGE gives AUTHENTICATION_FAILED and
+		// AUTHENTICATION_FAILURE gives NOT_AUTHORIZED, each with the message removed. FAULT gives
+		// SYSTEMERROR and SYNCHRONOUS_RESPONSE gives OK, both keeping the message. Any other or
+		// missing status returns the input unchanged.
 		if(ResponseStatus.ONE_WAY_ACK.equals(InternalMessageProperties.getResponseStatus(context))){
 			context.setMessage(null);
-			result = 1;
+			result = ProcessorContext.PARTIALRESPONSE;
 		}else if(ResponseStatus.CHALLENGE.equals(InternalMessageProperties.getResponseStatus(context))){
 			context.setMessage(null);
-			result = 7;
+			result = ProcessorContext.AUTHENTICATION_FAILED;
 		}else if(ResponseStatus.AUTHENTICATION_FAILURE.equals(InternalMessageProperties.getResponseStatus(context))){
 			context.setMessage(null);
-			result = 8;
+			result = ProcessorContext.NOT_AUTHORIZED;
 		}else if(ResponseStatus.FAULT.equals(InternalMessageProperties.getResponseStatus(context))){
-			result = 2;
+			result = ProcessorContext.SYSTEMERROR;
 		}else if(ResponseStatus.SYNCHRONOUS_RESPONSE.equals(InternalMessageProperties.getResponseStatus(context))) {
-			result = 0;
+			result = ProcessorContext.OK;
 		}
 
 		return result;
@@ -633,10 +634,11 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 	 */
 	public int insertSOAPFault(final InterceptorInternalMessageContext messageContext, Throwable e) throws SOAPException
 	{
-		// The status starts at 2 and changes only as follows: 5 for a disabled endpoint, 7 for a
-		// Server.Unauthorized code or subcode, 4 for a preprocessing exception, and 3 or 5 for the
-		// endpoint-not-found and not-running exceptions.
-		int status = 2;
+		// The status starts at SYSTEMERROR and changes only as follows: EXCEPTION for a disabled
+		// endpoint, AUTHENTICATION_FAILED for a Server.Unauthorized code or subcode, BADREQUEST for
+		// a preprocessing exception, and ENDPOINTNOTFOUND or EXCEPTION for the endpoint-not-found
+		// and not-running exceptions.
+		int status = ProcessorContext.SYSTEMERROR;
 		String faultCodeLocalPart = "Server";
 		QName faultCode = null;
 		QName faultSubCode = null;
@@ -664,9 +666,9 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 		SOAPVersion ver = getSoapVersion(messageContext);
 
 		// This is checked before the exception type, so a disabled endpoint always yields the
-		// fixed text and status 5, whatever was thrown.
+		// fixed text and status EXCEPTION, whatever was thrown.
 		if(isEndpointDisabled(messageContext)) {
-			status = 5;
+			status = ProcessorContext.EXCEPTION;
 				faultCodeLocalPart = "Server";
 			faultString = "This service is currently disabled";
 		} else if(e instanceof SOAPFaultException){ //processing exception
@@ -676,7 +678,7 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 			faultActor = sfe.getFaultActor();
 			faultDetail = sfe.getDetail();
 			if ("Server.Unauthorized".equals(faultCode.getLocalPart())) {
-				status = 7;
+				status = ProcessorContext.AUTHENTICATION_FAILED;
 			}
 			SOAPMessage soapMessage = messageContext.getMessage();
 			boolean shouldCopyFaultMessage = false;
@@ -693,9 +695,9 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 		}
 		else if(isPreprocessingException(e))
 		{
-			// processRequest reports 4 as 2 when it rethrows the SOAPException found as a root
-			// cause.
-			status = 4;
+			// processRequest reports BADREQUEST as SYSTEMERROR when it rethrows the SOAPException
+			// found as a root cause.
+			status = ProcessorContext.BADREQUEST;
 			faultCodeLocalPart = "Client";
 			faultString = e.getMessage();
 		}
@@ -712,10 +714,10 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 			}
 
 			if(e instanceof EndpointNotFoundException) {
-				status = 3;
+				status = ProcessorContext.ENDPOINTNOTFOUND;
 			}
 			else if(e instanceof EndpointNotRunningException) {
-				status = 5;
+				status = ProcessorContext.EXCEPTION;
 			}
 		}
 		else if(e instanceof oracle.webservices.SOAPFaultException){
@@ -759,7 +761,7 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 			}
 			if ((faultCode != null && "Server.Unauthorized".equals(faultCode.getLocalPart())) ||
 				(faultSubCode != null && "Server.Unauthorized".equals(faultSubCode.getLocalPart()))) {
-				status = 7;
+				status = ProcessorContext.AUTHENTICATION_FAILED;
 			}
 
 		}

@@ -642,9 +642,9 @@ protected void postInit() {
 						int status = processor.insertSOAPFault(processorContext.getMessageContext(), e2);
 						processorContext.setStatus(status);
 	        		} catch (SOAPException se) {
-	    			// If the fault message cannot be built, status 2 is used, as for other system
-	    			// errors.
-	    			processorContext.setStatus(2);
+	    			// If the fault message cannot be built, status SYSTEMERROR is used, as for other
+	    			// system errors.
+	    			processorContext.setStatus(ProcessorContext.SYSTEMERROR);
 	        		}
 	        		ServerMessages.severeMsgServletException(getPortName(), e2);
 	        		CommonMessages.fineMsgServletTrace(e2);
@@ -692,7 +692,7 @@ protected void postInit() {
 	    			}
 
 					// Unless a partial response is under way, any status other than bad request,
-					// bad content type or endpoint not found becomes 2, the value the other error
+					// bad content type or endpoint not found becomes SYSTEMERROR, the value the other error
 					// paths use. Only the bad-request case writes its page here; every other
 					// outcome is written by writeWebServiceResponse in the finally.
 					if (processorContext.getStatus() != ProcessorContext.PARTIALRESPONSE) {
@@ -700,7 +700,7 @@ protected void postInit() {
 						if (processorContext.getStatus() != ProcessorContext.BADREQUEST &&
 							processorContext.getStatus() != ProcessorContext.BADCONTENTTYPE &&
 							processorContext.getStatus() != ProcessorContext.ENDPOINTNOTFOUND) 
-						    processorContext.setStatus(2);
+						    processorContext.setStatus(ProcessorContext.SYSTEMERROR);
 						ServerMessages.severeMsgServletException(getPortName(), e);
 						CommonMessages.fineMsgServletTrace(e); 
 						if (processorContext.getStatus() == ProcessorContext.BADREQUEST) {
@@ -2746,7 +2746,7 @@ protected void postInit() {
 	}
 
     /**
-     * Always throws. Version-mismatch and invalid-envelope errors set status 2, close the message
+     * Always throws. Version-mismatch and invalid-envelope errors set status SYSTEMERROR, close the message
      * already in the context, store a fault message in its place and throw the matching fault
      * exception. Content-type errors set BADCONTENTTYPE. Anything else becomes BADREQUEST only
      * while the status is still OK or partial response, so an earlier error status is kept.
@@ -2754,7 +2754,7 @@ protected void postInit() {
     private void handleSoapException(SOAPException e, ProcessorContext processorContext) throws SOAPException {
 		SOAPMessage message = null;
         if (e instanceof SOAPVersionMismatchException) {
-			processorContext.setStatus(2);
+			processorContext.setStatus(ProcessorContext.SYSTEMERROR);
 			SOAPVersion tempSOAPVersion = soapVersion;
 			// The SOAP version for the fault comes from the servlet, then the processor, then the
 			// message context, then the endpoint, stopping at the first non-null value.
@@ -2788,7 +2788,7 @@ protected void postInit() {
 			processorContext.getMessageContext().setMessage((SOAPMessage)message);
 			throw sfe;
 		} else if (e instanceof InvalidSoapMessageException) {
-			processorContext.setStatus(2);
+			processorContext.setStatus(ProcessorContext.SYSTEMERROR);
 			SOAPMessage oldMessage = (SOAPMessage)processorContext.getMessageContext().getMessage();
 			if (oldMessage instanceof MessageImpl) {
 				try {
