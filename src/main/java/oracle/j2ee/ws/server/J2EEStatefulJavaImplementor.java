@@ -29,7 +29,7 @@ public class J2EEStatefulJavaImplementor extends J2EEJavaImplementor {
     }
 
     protected String getScope(WebServiceEndpoint wep) {
-        return (String)wep.getImplementorParamMap().get("scope");
+        return wep.getImplementorParamMap().get("scope");
     }
 
     protected String getTimeout(String scope, WebServiceEndpoint wep) {
@@ -37,7 +37,7 @@ public class J2EEStatefulJavaImplementor extends J2EEJavaImplementor {
         // A timeout is read only for "session" scope, compared ignoring case. Any other scope, or
         // none, gives null.
         if (scope != null && scope.equalsIgnoreCase("session")) {
-            sTimeout = (String)wep.getImplementorParamMap().get("session-timeout");
+            sTimeout = wep.getImplementorParamMap().get("session-timeout");
         }
         return sTimeout;
     }
@@ -45,7 +45,7 @@ public class J2EEStatefulJavaImplementor extends J2EEJavaImplementor {
     @Override
     protected boolean treatSpecial() {
         // Only "endpoint" scope creates the target at construction. A missing scope gives false.
-        return "endpoint".equalsIgnoreCase((String)m_wep.getImplementorParamMap().get("scope"));
+        return "endpoint".equalsIgnoreCase(m_wep.getImplementorParamMap().get("scope"));
     }
 
     @Override

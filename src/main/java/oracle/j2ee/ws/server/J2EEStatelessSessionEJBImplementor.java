@@ -22,7 +22,7 @@ public class J2EEStatelessSessionEJBImplementor extends J2EEJavaImplementor {
     public Remote createTarget() throws JAXRPCException {
         Remote target = null;
         try {
-            String jndiName = (String)m_wep.getImplementorParamMap().get("ejbJndiName");
+            String jndiName = m_wep.getImplementorParamMap().get("ejbJndiName");
             // "x" and "/x" both resolve to "java:comp/env/x". A missing ejbJndiName throws here
             // and is wrapped below.
             String envName = jndiName.startsWith("/") ? "java:comp/env" + jndiName : "java:comp/env/" + jndiName;
@@ -34,7 +34,7 @@ public class J2EEStatelessSessionEJBImplementor extends J2EEJavaImplementor {
             Remote remoteRef = (Remote)method.invoke(ejbHome, null);
 
             Class<?> seiClass = Class.forName(m_wep.getServiceEndpointInterface(), false, getLoader());
-            String ejbVersion = (String)m_wep.getImplementorParamMap().get("ejbVersion");
+            String ejbVersion = m_wep.getImplementorParamMap().get("ejbVersion");
             // For ejbVersion "2.0", the implementation class becomes the target and receives the
             // bean reference through setRemoteRef. Otherwise a target for the SEI is built around
             // the bean reference.

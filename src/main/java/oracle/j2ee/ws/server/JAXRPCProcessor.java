@@ -84,7 +84,7 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
         if (WebServicesDescriptorRuntime.isStateful(endpoint)) {
             String scope =
-                (String)endpoint.getImplementorParamMap().get("scope");
+                endpoint.getImplementorParamMap().get("scope");
 
             if ("session".equalsIgnoreCase(scope)) {
                 HttpServletRequest request =
@@ -167,7 +167,7 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
 
                 // Grab the scope.
-                scope = (String)endpoint.getImplementorParamMap().get("scope");
+                scope = endpoint.getImplementorParamMap().get("scope");
 
                 // For other scopes the servant stays null and the tie keeps its current target.
                 if (WebServicesDescriptorRuntime.isStateful(endpoint) ||
@@ -206,7 +206,7 @@ public class JAXRPCProcessor extends WebServiceProcessor {
 
                 // Set before invocation so the response is built with the endpoint's response SOAP
                 // XML and CDATA settings.
-                InternalMessageProperties.setResponseSoapXml(messageContext, (String) endpoint.getSoapXml().get("response"));
+                InternalMessageProperties.setResponseSoapXml(messageContext, endpoint.getSoapXml().get("response"));
                 InternalMessageProperties.setResponseConvertCData(messageContext, endpoint.getConvertCData());
 
                 invokeEndpointImplementation(processorContext, implementor);

@@ -438,7 +438,7 @@ public class JAXRPCServlet extends WebServiceServlet {
         Map<String, Object> properties = new HashMap<String, Object>();
         //put default or N format in properties
         String soapxml = 
-            (String)getProcessor().getEndpoint().getSoapXml().get("request");
+            getProcessor().getEndpoint().getSoapXml().get("request");
         // When the endpoint configures no request format, the message is built as "javaDOM".
         properties.put("SOAPMessageXmlFormat", 
                        soapxml != null ? soapxml : "javaDOM");
