@@ -756,7 +756,7 @@ protected void postInit() {
 						} finally {
 							//finally, all input and output streams are freed. Close them only once here.
           			    	SOAPMessage message = 
-          			    			(SOAPMessage)processorContext.getMessageContext().getMessage();              
+          			    			processorContext.getMessageContext().getMessage();              
           			    	if (message instanceof MessageImpl) {
           			    		((MessageImpl)message).close();
 		            		}
@@ -784,7 +784,7 @@ protected void postInit() {
 			DISIEndpoint disiEndpoint = null; 
 			
 			// Provides WebServiceProcessor invocations from the DISI runtime.
-			disiEndpoint = (DISIEndpoint) processor.getDisiEndpoint(processorContext, request);
+			disiEndpoint = processor.getDisiEndpoint(processorContext, request);
 			if (disiEndpoint == null) {
 				log("Could not determine endpoint so DISI will not be invoked");
 				processor.doService(processorContext);
@@ -981,7 +981,7 @@ protected void postInit() {
 			}
 
 			Map<String, Object> properties = new HashMap<String, Object>();
-			String soapxml = (String) getProcessor().getEndpoint().getSoapXml().get("request");
+			String soapxml = getProcessor().getEndpoint().getSoapXml().get("request");
 			// The message's XML representation defaults to javaDOM when the endpoint's soapXml
 			// configuration names no request format.
 			properties.put("SOAPMessageXmlFormat", soapxml != null ? soapxml : "javaDOM");
@@ -1003,7 +1003,7 @@ protected void postInit() {
 				properties.put("oracle.webservices.soap.convertCDataToText", false);
 			}
 			setXTIConfigForCachingBinaryContent(properties);
-			message = (SOAPMessage)messageFactory.createVersionedMessage(headers, suture, soapVersionString, properties);
+			message = messageFactory.createVersionedMessage(headers, suture, soapVersionString, properties);
 		} else {
 			message = makeSOAPMessageFromRestPayload(suture, headers,
 					processorContext, soapVersionString);
@@ -1037,7 +1037,7 @@ protected void postInit() {
 	 * limit, or -1 when none is configured; a non-numeric value throws NumberFormatException.
 	 */
 	private int setInputLimits(Object target) throws SOAPException {
-		String envLimitKBytes = (String)getProcessor().getEndpoint().getEnvelopeLimits().get("kilobytes");
+		String envLimitKBytes = getProcessor().getEndpoint().getEnvelopeLimits().get("kilobytes");
 		if (envLimitKBytes != null) {
 			if (target instanceof Map) ((Map<String, String>)target).put("env.kilobytes.limit", envLimitKBytes);
 			else if (target instanceof InputStreamSuture) ((InputStreamSuture)target).setKilobyteLimit(Integer.parseInt(envLimitKBytes));
@@ -1047,7 +1047,7 @@ protected void postInit() {
 			}
 		}
 
-		String envLimitDepth = (String)getProcessor().getEndpoint().getEnvelopeLimits().get("depth");
+		String envLimitDepth = getProcessor().getEndpoint().getEnvelopeLimits().get("depth");
 		if (envLimitDepth != null) {
 			if (target instanceof Map) ((Map<String, String>)target).put("env.depth.limit", envLimitDepth);
 			return Integer.parseInt(envLimitDepth);
@@ -1109,7 +1109,7 @@ protected void postInit() {
 		}
 
 		Map<String, Object> properties = new HashMap<String, Object>();
-		String soapxml = (String) getProcessor().getEndpoint().getSoapXml().get("request");
+		String soapxml = getProcessor().getEndpoint().getSoapXml().get("request");
 		properties.put("SOAPMessageXmlFormat", soapxml != null ? soapxml : "javaDOM");
 		if (!getProcessor().getEndpoint().getConvertCData()) {
 			properties.put("oracle.webservices.soap.convertCDataToText", false);
@@ -1121,7 +1121,7 @@ protected void postInit() {
 		if (version==null) {
 			message = messageFactory.createMessage(properties);
 		} else {
-			message = (SOAPMessage)messageFactory.createVersionedMessage(version, properties);
+			message = messageFactory.createVersionedMessage(version, properties);
 		}	
 		BodyImpl body = (BodyImpl) message.getSOAPBody();
 		body.setNestLimit(nestDepth);
@@ -1392,7 +1392,7 @@ protected void postInit() {
 	 */
 	protected SOAPMessage getValidatedSOAPMessage(ProcessorContext processorContext)
 			throws javax.xml.soap.SOAPException {
-		SOAPMessage message = (SOAPMessage)processorContext.getMessageContext().getMessage();
+		SOAPMessage message = processorContext.getMessageContext().getMessage();
 		if (message != null) {
 			Boolean streamProviderResponse = (Boolean)processorContext.getMessageContext().getProperty("oracle.j2ee.ws.server.stream.provider.response");
 			if (streamProviderResponse != null && streamProviderResponse) {
@@ -1517,13 +1517,13 @@ protected void postInit() {
 					request, response));
 			WebServiceProcessor processor = getProcessorForInvocation(request);
 			processor
-					.recordRequestSize(processorContext, getSOAPMessageSize((SOAPMessage) processorContext
+					.recordRequestSize(processorContext, getSOAPMessageSize(processorContext
 							.getMessageContext().getMessage()));
 			try { 
 				doService(processorContext, getProcessor(), request, response);
 			} catch (EndpointNotRunningException e) {
 			}
-			SOAPMessage message = (SOAPMessage) processorContext.getMessageContext().getMessage();
+			SOAPMessage message = processorContext.getMessageContext().getMessage();
 			processor.recordResponseSize(processorContext, getSOAPMessageSize(message));
 			processor.recordSOAPFaultEvent(processorContext);
 
@@ -2775,7 +2775,7 @@ protected void postInit() {
 				tempSOAPVersion = requestSOAPVersion;
 			}
 			// JAX-WS Tube calls MessagContext.getMessage() so close it if necessary 
-			SOAPMessage oldMessage = (SOAPMessage)processorContext.getMessageContext().getMessage();
+			SOAPMessage oldMessage = processorContext.getMessageContext().getMessage();
 			if (oldMessage instanceof MessageImpl) {
 				try {
 					((MessageImpl)oldMessage).close();
@@ -2784,12 +2784,12 @@ protected void postInit() {
 				}
 			}				
 			OracleSOAPFaultException sfe = SOAPVersionMismatchExceptionFactory.getSOAPVersionMismatchException((SOAPVersionMismatchException)e, tempSOAPVersion);
-			message = (SOAPMessage)sfe.createSOAPFaultForException(processorContext.getMessageContext());
-			processorContext.getMessageContext().setMessage((SOAPMessage)message);
+			message = sfe.createSOAPFaultForException(processorContext.getMessageContext());
+			processorContext.getMessageContext().setMessage(message);
 			throw sfe;
 		} else if (e instanceof InvalidSoapMessageException) {
 			processorContext.setStatus(ProcessorContext.SYSTEMERROR);
-			SOAPMessage oldMessage = (SOAPMessage)processorContext.getMessageContext().getMessage();
+			SOAPMessage oldMessage = processorContext.getMessageContext().getMessage();
 			if (oldMessage instanceof MessageImpl) {
 				try {
 					((MessageImpl)oldMessage).close();
@@ -2805,8 +2805,8 @@ protected void postInit() {
 				string = SAAJMessages.getString(string);
 			OracleSOAPFaultException sfe = new InvalidMessageSOAPFaultException(
 					SOAPEnvelopeConstants.getSOAPEnvelopeConstants(sv).getQNameFaultCodeClient(), string, null, null, sv);
-			message = (SOAPMessage)sfe.createSOAPFaultForException(processorContext.getMessageContext());
-			processorContext.getMessageContext().setMessage((SOAPMessage)message);
+			message = sfe.createSOAPFaultForException(processorContext.getMessageContext());
+			processorContext.getMessageContext().setMessage(message);
 			throw sfe;
 		} else if (e instanceof ContentTypeException) {
 			processorContext.setStatus(ProcessorContext.BADCONTENTTYPE);
@@ -2886,7 +2886,7 @@ protected void postInit() {
 		props.put("KeepXop", Boolean.TRUE);
 		setSoapBodyStreaming(props);
 		setXTIConfigForCachingBinaryContent(props);
-		SOAPMessage message = (SOAPMessage)messageFactory.createMessage(mimeHeaders, envInputStream, props);
+		SOAPMessage message = messageFactory.createMessage(mimeHeaders, envInputStream, props);
 		message.setProperty("IncomingAttachments", mimeReader);
 		return message;
 	}
