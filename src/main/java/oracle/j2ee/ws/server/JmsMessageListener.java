@@ -254,7 +254,7 @@ public class JmsMessageListener implements MessageListener, Runnable {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         int numRead = 0;
-        while ((numRead = ((BytesMessage)message).readBytes(bytes)) != -1)
+        while ((numRead = message.readBytes(bytes)) != -1)
             bos.write(bytes, 0, numRead);
         return bos.toByteArray();
     }

@@ -1239,10 +1239,10 @@ public abstract class WebServiceProcessor implements OperationResolver, WebServi
 				// doPrivileged.
 				if(System.getSecurityManager() == null) {
 					if(anonymous) {
-						response = (SOAPMessage)providerAdapter.runAsAnonymousUser(action, contextID,identityCtxID,identityCtxKey);
+						response = providerAdapter.runAsAnonymousUser(action, contextID,identityCtxID,identityCtxKey);
 					}
 					else {
-						response = (SOAPMessage)providerAdapter.runAs(subject, action, contextID, identityCtxID, identityCtxKey);
+						response = providerAdapter.runAs(subject, action, contextID, identityCtxID, identityCtxKey);
 					}
 				}
 				else {

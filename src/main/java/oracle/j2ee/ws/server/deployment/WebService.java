@@ -295,7 +295,7 @@ public class WebService extends DescriptorElement {
                     if (wep == null) {
                         // Fall back to the only endpoint, if there is just one.
                         if(getEndpoints().size() == 1){
-                            wep = (WebServiceEndpoint)(getEndpoints().iterator().next());
+                            wep = getEndpoints().iterator().next();
                         }
                     }
                     if (wep == null) {
@@ -848,7 +848,7 @@ public class WebService extends DescriptorElement {
         // With a null port name and exactly one endpoint, that endpoint is returned whatever its
         // port name.
         if(portName == null && (endpoints.size() == 1)){
-            return (WebServiceEndpoint)endpoints.iterator().next();
+            return endpoints.iterator().next();
         }
         
         for (WebServiceEndpoint endpoint1 : endpoints) {
@@ -873,7 +873,7 @@ public class WebService extends DescriptorElement {
         // With a null servlet name and exactly one endpoint, that endpoint is returned. Otherwise
         // each endpoint's link name is compared.
         if(servletName == null && (endpoints.size() == 1)){
-            return (WebServiceEndpoint)endpoints.iterator().next();
+            return endpoints.iterator().next();
         }
         
         for (WebServiceEndpoint endpoint1 : endpoints) {

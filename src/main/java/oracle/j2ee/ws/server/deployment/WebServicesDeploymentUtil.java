@@ -455,7 +455,7 @@ public class WebServicesDeploymentUtil
 
         // process imports
 
-        for (Object imports : (Collection)wsdlDef.getImports().values()) {
+        for (Object imports : wsdlDef.getImports().values()) {
           List<Import> imprts = (List<Import>) imports;
           for (Import imprt : imprts) {
             if (imprt.getDefinition() != null && imprt.getLocationURI() != null) {
