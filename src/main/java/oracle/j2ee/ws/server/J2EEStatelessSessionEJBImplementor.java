@@ -69,8 +69,6 @@ public class J2EEStatelessSessionEJBImplementor extends J2EEJavaImplementor {
         Class[] argTypeArr = new Class[1];
         argTypeArr[0] = Class.forName("java.rmi.Remote");
 
-        Method method = target.getClass().getMethod("setRemoteRef", argTypeArr);
-
-        return method;
+        return target.getClass().getMethod("setRemoteRef", argTypeArr);
     }
 }

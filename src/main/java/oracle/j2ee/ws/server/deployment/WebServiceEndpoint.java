@@ -2555,16 +2555,14 @@ public class WebServiceEndpoint extends DescriptorElement implements WebServiceE
         if (m_wsOperationModels == null)
             return null;
         Iterator ops = m_wsOperationModels.iterator();
-        WebServiceOperationModel operation = WebServiceOperationModelHelper.getOperationModelFromInputMessage(ops, message);
-        return operation;
+        return WebServiceOperationModelHelper.getOperationModelFromInputMessage(ops, message);
     }
 
     public WebServiceOperationModel getOperationModelFromOutputMessage(SOAPMessage message) {
         if (m_wsOperationModels == null)
             return null;
         Iterator ops = m_wsOperationModels.iterator();
-        WebServiceOperationModel operation = WebServiceOperationModelHelper.getOperationModelFromOutputMessage(ops, message);
-        return operation;
+        return WebServiceOperationModelHelper.getOperationModelFromOutputMessage(ops, message);
     }
 
 
@@ -2572,8 +2570,7 @@ public class WebServiceEndpoint extends DescriptorElement implements WebServiceE
         if (m_wsOperationModels == null)
             return null;
         Iterator ops = m_wsOperationModels.iterator();
-        WebServiceOperationModel operation = WebServiceOperationModelHelper.getOperationModelFromFaultMessage(ops, message, faultNameReturnValue);
-        return operation;
+        return WebServiceOperationModelHelper.getOperationModelFromFaultMessage(ops, message, faultNameReturnValue);
     }
 
     /**
