@@ -545,13 +545,14 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
     }
     
     /**
-     * Status is 0 for a normal reply, 1 when the provider returns no message (the context message
-     * is cleared), and 4 when the reply is a SOAP 1.2 Sender fault. The processor for the
+     * Status is ProcessorContext.OK for a normal reply, ProcessorContext.PARTIALRESPONSE when the
+     * provider returns no message (the context message is cleared), and ProcessorContext.BADREQUEST
+     * when the reply is a SOAP 1.2 Sender fault. The processor for the
      * request's path info gets the execution context. Request statistics are kept here only while
      * useProviderCounter is set.
      */
     public int doRequestProcessingPhaseTwo(ProcessorContext processorContext) throws Exception {
-        int status = 0;
+        int status = ProcessorContext.OK;
         long requestStatsToken = -1;
         long operationStatsToken = -1;
         Provider wsp = null;
@@ -621,7 +622,7 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
                     }        
                     
                     if (isMessageSOAP12SenderFault(respMsg)) {
-                        status = 4;
+                        status = ProcessorContext.BADREQUEST;
                     }
                     respMsg.saveRequired();
                     processorContext.getMessageContext().setMessage(respMsg);
@@ -632,7 +633,7 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
             }
             else {
                 processorContext.getMessageContext().setMessage(null);
-                status = 1;
+                status = ProcessorContext.PARTIALRESPONSE;
             }
                 
             if (useProviderCounter) {
