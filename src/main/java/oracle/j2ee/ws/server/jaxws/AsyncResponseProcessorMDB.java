@@ -1,5 +1,6 @@
 package oracle.j2ee.ws.server.jaxws;
 
+import java.net.HttpURLConnection;
 import java.util.logging.Level;
 
 import javax.annotation.Resource;
@@ -114,11 +115,11 @@ public class AsyncResponseProcessorMDB extends AsyncResponseProcessor implements
           JAXWSLoggingUtil.log(Level.SEVERE, JAXWSMessages
               .getString("OWS-50082", new Object[] { messageId,
                   Integer.toString(this.httpResponseCode) }));    	  
-        } else if (this.httpResponseCode == 404 ||
-                   this.httpResponseCode == 408 ||
-                   this.httpResponseCode == 502 ||
-                   this.httpResponseCode == 503 ||
-                   this.httpResponseCode == 504) {
+        } else if (this.httpResponseCode == HttpURLConnection.HTTP_NOT_FOUND ||
+                   this.httpResponseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ||
+                   this.httpResponseCode == HttpURLConnection.HTTP_BAD_GATEWAY ||
+                   this.httpResponseCode == HttpURLConnection.HTTP_UNAVAILABLE ||
+                   this.httpResponseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
             // setRollbackOnly is called only under CMT, because it is illegal without a container
             // transaction. The failure is rethrown in either case.
             if (this.ctx != null && this.isMDBRunningInCMT)

@@ -1,5 +1,6 @@
 package oracle.j2ee.ws.server.jaxws;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -165,9 +166,9 @@ public class AsyncServiceContext
                 } else {
                   dispatcher = new InternalRequestDispatcher(requestURI);
                 }
-                // Only status 200 leads to a second lookup. Any other status or exception just
+                // Only status HTTP_OK leads to a second lookup. Any other status or exception just
                 // logs and falls through to the null check.
-                if (dispatcher.getStatus() == 200) {
+                if (dispatcher.getStatus() == HttpURLConnection.HTTP_OK) {
                     asyncContext = cache.get(cacheKey);
                 } else { 
                     JAXWSLoggingUtil.log(Level.WARNING, "Failed to trigger servlet initialisation by InternalRequestDispatcher. "+
