@@ -282,7 +282,7 @@ public class JMSChannel
     	long asyncPhase1EventToken = -1;
         if(AsyncService.dmsForAsync && isRequest){
         	try{            
-        		String operationName = (String)dataToSend.getMessageProperties().get(AsyncMessageProperty.REQUEST_OPERATION_NAME);
+        		String operationName = dataToSend.getMessageProperties().get(AsyncMessageProperty.REQUEST_OPERATION_NAME);
         
         		PhaseEventIntf asyncPhase1Event = getAsyncPhase1Event(operationName);
         		
@@ -300,7 +300,7 @@ public class JMSChannel
         {
             try
             {
-                String operationName = (String)dataToSend.getMessageProperties().get(AsyncMessageProperty.REQUEST_OPERATION_NAME);            
+                String operationName = dataToSend.getMessageProperties().get(AsyncMessageProperty.REQUEST_OPERATION_NAME);            
                 PhaseEventIntf asyncPhase3Event = getAsyncPhase3Event(operationName);
                 if (asyncPhase3Event != null) 
                 {
@@ -562,7 +562,7 @@ public class JMSChannel
                      }
                   };                    
              TRACELOGGER.log(Level.FINE, "In JMSChannel.getStatusMessages JMS resource access with runAs user: "+jmsAccessRunAsUser);
-             return (LastExecutionStatus.Messages)providerAdapter
+             return providerAdapter
                      .runAs(this.jmsAccessRunAsUser, action, null, null, null);      
           }
         }
@@ -605,8 +605,7 @@ public class JMSChannel
                     }
                  };               
              TRACELOGGER.log(Level.FINE, "In JMSChannel.cleanupAllMessages JMS resource access with runAs user: "+jmsAccessRunAsUser);
-             // runAs returns Object, so the result is cast back to the action's Boolean type.
-             return (Boolean)providerAdapter
+             return providerAdapter
                      .runAs(this.jmsAccessRunAsUser, action, null, null, null);   
            }
         }
@@ -711,7 +710,7 @@ public class JMSChannel
                    }
                  };
                 TRACELOGGER.log(Level.FINE, "In JMSChannel.send JMS resource access with runAs user: "+jmsAccessRunAsUser);
-                connVars = (ConnectionVars) providerAdapter.runAs(this.jmsAccessRunAsUser, action, null, null, null);
+                connVars = providerAdapter.runAs(this.jmsAccessRunAsUser, action, null, null, null);
             }
             // Both fields are assigned only after init returned, so a failed setup never leaves
             // one set without the other.
