@@ -263,11 +263,11 @@ public class JAXWSRuntimeDelegate implements Provider {
                 EndpointAttributes epAttrs = new EndpointAttributes(info);
         
                 Class annotatedClass = null;
-                HandlerChain hc = (HandlerChain) epAttrs.getEndpointAnnotation(HandlerChain.class);
+                HandlerChain hc = epAttrs.getEndpointAnnotation(HandlerChain.class);
                 if (hc != null)
                     annotatedClass = info.getEndpointBeanClass();
                 else {
-                    hc = (HandlerChain) epAttrs.getContractAnnotation(HandlerChain.class);
+                    hc = epAttrs.getContractAnnotation(HandlerChain.class);
                     if (hc != null) {
                         annotatedClass = info.getContractClass();
                     }

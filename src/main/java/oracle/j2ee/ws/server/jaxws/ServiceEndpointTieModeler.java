@@ -179,7 +179,7 @@ public class ServiceEndpointTieModeler extends ServiceEndpointRuntimeModeler {
       /*
        * Record injected webservice client references
        */
-      WebServiceRef wsref = (WebServiceRef)f.getAnnotation(WebServiceRef.class);
+      WebServiceRef wsref = f.getAnnotation(WebServiceRef.class);
       if (wsref != null) {
         tieModel.addInjection(new FieldInjection(f)); 
       }

@@ -91,7 +91,7 @@ public class TieOperationModeler extends OperationMappingModeler {
     String respOperationName = null;
 
     //get operation name from @CallbackMethod annotation
-    CallbackMethod callbackMethod = (CallbackMethod) method.getAnnotation(CallbackMethod.class);
+    CallbackMethod callbackMethod = method.getAnnotation(CallbackMethod.class);
     if (callbackMethod != null) {
       // An excluded callback method gets no output action. An empty operationName falls back to
       // the default name.
