@@ -168,7 +168,7 @@ public class WSConfig {
     if(oracleWebservicesURL != null){
       Unmarshaller um = ows11_1.createUnmarshaller();
       JAXBElement<OracleWebservices> obj = (JAXBElement)um.unmarshal(oracleWebservicesURL);
-      this.oracleWebservices = (OracleWebservices)obj.getValue();
+      this.oracleWebservices = obj.getValue();
     }
   }
 
@@ -179,7 +179,7 @@ public class WSConfig {
     if(standardWebservicesURL != null){
       Unmarshaller um = ws1_2.createUnmarshaller();
       JAXBElement<WebservicesType> obj = (JAXBElement)um.unmarshal(standardWebservicesURL);
-      this.webservicesType = (WebservicesType)obj.getValue();
+      this.webservicesType = obj.getValue();
     }
   }
 

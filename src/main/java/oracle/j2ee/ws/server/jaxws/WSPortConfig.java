@@ -112,13 +112,13 @@ public class WSPortConfig {
   
   public QName getWsdlServiceName() {
     if(portComponentType != null && portComponentType.getWsdlService() != null)
-      return (QName)portComponentType.getWsdlService().getValue();
+      return portComponentType.getWsdlService().getValue();
     return null;
   }
 
   public QName getWsdlPortName() {
     if(portComponentType != null && portComponentType.getWsdlPort() != null)
-      return (QName)portComponentType.getWsdlPort().getValue();
+      return portComponentType.getWsdlPort().getValue();
     return null;
   }
 

@@ -92,7 +92,7 @@ public class WSServlet extends HttpServlet {
             for(WSPortConfig portConfig : portList) {
                 WSEndpoint<?> endpoint = createEndpoint(portConfig);
                 models.put(endpoint, new PortEndpointModel(portConfig));
-                ServletAdapter servletAdapter = (ServletAdapter)servletAdapterList.createAdapter(portConfig.getServletName(), portConfig.getUrlPattern(), endpoint);
+                ServletAdapter servletAdapter = servletAdapterList.createAdapter(portConfig.getServletName(), portConfig.getUrlPattern(), endpoint);
                 servletAdapters.add(servletAdapter);
             }
 
@@ -164,7 +164,7 @@ public class WSServlet extends HttpServlet {
         return new Container() {
             JRFComponent jrfCom = new JRFComponent(new WebServiceFeature[0]);
             public <S> S getSPI(Class<S> spiType) {
-                return (S) jrfCom.getSPI(spiType);
+                return jrfCom.getSPI(spiType);
             }
 
             /**

@@ -134,7 +134,7 @@ public class WebServiceAnnotationParser {
         wsdlReader.setExtensionRegistry(extensionRegistry);
         wsdlReader.setFeature("javax.wsdl.verbose", false);
         return (locator == null) ? wsdlReader.readWSDL(url) :
-            (Definition)wsdlReader.readWSDL(locator);
+            wsdlReader.readWSDL(locator);
     }
 
     /**
@@ -244,7 +244,7 @@ public class WebServiceAnnotationParser {
             if (webServicesDescriptorAdapter == null) {
                 firstParse = true;
             } else {
-                wsd = (WebServicesDescriptor)webServicesDescriptorAdapter.getInternal();
+                wsd = webServicesDescriptorAdapter.getInternal();
             }
         }
 
