@@ -343,7 +343,7 @@ public class GenericProviderPlatform implements ProviderPlatformAdapter {
                         return ae;
                     }
                 }, null);
-            return (T)executor.execute(action);
+            return executor.execute(action);
         } catch (PrivilegedActionException pae) {
             throw new SecurityException(pae);
         }
@@ -369,7 +369,7 @@ public class GenericProviderPlatform implements ProviderPlatformAdapter {
             return ae;
           }
         }, null);
-      return (T)executor.execute(action);
+      return executor.execute(action);
     } catch (PrivilegedActionException pae) {
       throw new SecurityException(pae);
     }
@@ -395,7 +395,7 @@ public class GenericProviderPlatform implements ProviderPlatformAdapter {
             return ae;
           }
         }, null);
-      return (T)executor.execute(action);
+      return executor.execute(action);
     } catch (PrivilegedActionException pae) {
       throw new SecurityException(pae);
     }

@@ -1141,7 +1141,7 @@ public class ProviderConfigImpl implements ProviderConfig {
             // null result is not cached, so it is fetched again on the next call.
             if((definitions != null) && 
                     (definitions.containsKey(calculatedURLString)))  {
-                return (Definition)definitions.get(calculatedURLString);
+                return definitions.get(calculatedURLString);
             } else {
                 
                 if(definitions == null) {

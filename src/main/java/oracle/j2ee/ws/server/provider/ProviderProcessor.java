@@ -364,7 +364,7 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
             Definition definition = getDefinition(port.getPathInfo());
 
             if (definition != null) {
-                Binding binding = (Binding)definition.getService(getServiceQName(port)).getPort(getPortName(definition)).getBinding();
+                Binding binding = definition.getService(getServiceQName(port)).getPort(getPortName(definition)).getBinding();
                 port.setBinding(binding.getQName());
                 port.setPortTypeName(binding.getPortType().getQName());
                 if (!isUseDisi() && providerConfig instanceof ProviderConfigImpl) {
@@ -1135,7 +1135,7 @@ public class ProviderProcessor extends WebServiceProcessor implements ProviderPr
         
         ProviderPlatformAdapter providerAdapter = PlatformAdapterManager.getInstance().getProviderAdapter();
         providerAdapter.propagateIdentityContextToMessageContext(providerContext, messageContext);
-        providerContext.setResponseSoapXml((String)getEndpoint().getSoapXml().get("response"));
+        providerContext.setResponseSoapXml(getEndpoint().getSoapXml().get("response"));
         providerContext.setProperty("oracle.integration.platform.common.exception",  
        				messageContext.getProperty("oracle.integration.platform.common.exception"));
         providerContext.setProperty(REQUSTURI,  processorContext.getRequestURI());

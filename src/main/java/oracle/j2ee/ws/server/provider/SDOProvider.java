@@ -253,8 +253,8 @@ public class SDOProvider implements Provider {
         }
         // A new instance is created for every request, so the implementation class needs a public
         // no-argument constructor.
-        Object obj = (Object) constr.newInstance(null);
-        Object retValue = (Object) method.invoke(obj, arguments);
+        Object obj = constr.newInstance(null);
+        Object retValue = method.invoke(obj, arguments);
         if (retValue == null) {
            return null;
         }
@@ -542,7 +542,7 @@ public class SDOProvider implements Provider {
       {
          HashMap props = new HashMap();
          props.put("SOAPMessageXmlFormat", soapXml);
-         msg = ((MessageFactoryImpl)impl).createVersionedMessage(SOAPVersion.SOAP_11.toString(), props);
+         msg = impl.createVersionedMessage(SOAPVersion.SOAP_11.toString(), props);
       }
       else
       {
@@ -553,7 +553,7 @@ public class SDOProvider implements Provider {
       {
          HashMap props = new HashMap();
          props.put("SOAPMessageXmlFormat", soapXml);
-         msg = ((MessageFactoryImpl)impl).createVersionedMessage(SOAPVersion.SOAP_12.toString(), props);
+         msg = impl.createVersionedMessage(SOAPVersion.SOAP_12.toString(), props);
        }
        else
        {
