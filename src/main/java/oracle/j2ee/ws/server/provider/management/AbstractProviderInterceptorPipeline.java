@@ -286,7 +286,7 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
         String soapBindingStyle = null;
         
         // If several SOAPBinding elements are present, the last one's style wins.
-        List bExt = (List) binding.getExtensibilityElements();
+        List bExt = binding.getExtensibilityElements();
         if (bExt != null) {
             Object obj = null;
             for (int i = 0; i < bExt.size(); i++) {
@@ -336,7 +336,7 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
             // used, and a null binding operation is passed on.
             BindingOperation bop = binding.getBindingOperation(operation.getName(), inputName, outputName);
             if (bop != null) {
-                List ext = (List) bop.getExtensibilityElements();
+                List ext = bop.getExtensibilityElements();
                 if (ext != null) {
                     Object obj = null;
                     for (int i = 0; i < ext.size(); i++) {
@@ -391,7 +391,7 @@ public abstract class AbstractProviderInterceptorPipeline implements ProviderInt
             if (bop != null) {
                 BindingInput input = bop.getBindingInput();
                 if (input != null) {
-                    List ext = (List) bop.getBindingInput().getExtensibilityElements();
+                    List ext = bop.getBindingInput().getExtensibilityElements();
 
                     if (ext != null) {
                         Object obj = null;
