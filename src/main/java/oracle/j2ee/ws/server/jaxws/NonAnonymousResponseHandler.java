@@ -404,9 +404,7 @@ public class NonAnonymousResponseHandler {
       FastInfosetClientFeature.Builder builder = FastInfosetClientFeature.builder();
       builder.fastInfosetContentNegotiation(contentNeg);
       builder.enabled(true);
-      FastInfosetClientFeature fiClientFeature = builder.build();
-      
-      return fiClientFeature;
+      return builder.build();
     }
 
     static boolean isFaultMessage(SOAPMessage message) {

@@ -851,8 +851,7 @@ public class ServiceEndpointRuntime {
 		if (handlers.isEmpty()) {
 			return null;
 		}
-		HandlerChainInvoker invoker = new HandlerChainInvoker(handlers);
-		return invoker;
+		return new HandlerChainInvoker(handlers);
 
 	}
 

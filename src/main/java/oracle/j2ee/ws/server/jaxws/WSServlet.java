@@ -229,8 +229,7 @@ public class WSServlet extends HttpServlet {
                         targetMethod = tmpMethod;
                     }
                 }
-                Object ret = targetMethod.invoke(ejbSevant, params);
-                return ret;
+                return targetMethod.invoke(ejbSevant, params);
             } catch (InvocationTargetException e) {
                 throw e;
             } catch (Exception e) {

@@ -51,8 +51,7 @@ public class WebServiceContextImpl implements javax.xml.ws.WebServiceContext {
         MessageContext messageContext = getMessageContext();
         if (messageContext != null) {
             // Returns null when there is no context or nothing is stored under this key.
-            HttpServletRequest httpReq = (HttpServletRequest)messageContext.get("oracle.j2ee.ws.server.HttpServletRequest.SessionFreeRequest");
-            return httpReq;
+            return (HttpServletRequest)messageContext.get("oracle.j2ee.ws.server.HttpServletRequest.SessionFreeRequest");
         }
         return null;
     }
