@@ -1114,8 +1114,7 @@ public class ProviderConfigImpl implements ProviderConfig {
         if(errHandler != null) {
             modelFactory.setErrorHandler(errHandler);
         }
-        Model model = modelFactory.createModelFromWSDL(def, getConnectionConfig(), wsdlLocator);
-        return model;
+        return modelFactory.createModelFromWSDL(def, getConnectionConfig(), wsdlLocator);
     }
     
     

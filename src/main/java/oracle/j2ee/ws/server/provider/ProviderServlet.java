@@ -694,8 +694,7 @@ public class ProviderServlet extends WebServiceServlet {
             // Returns the first URL pattern mapped to the servlet, not the request's actual path.
             // Any parse failure is printed, then null is returned after a warning.
             WebXML webXml = new WebXML(is, false, false, new WSEntityResolver());
-            String ret = getURLPattern(webXml, servletLink);
-            return ret;
+            return getURLPattern(webXml, servletLink);
          
         } catch (Exception e) {
             e.printStackTrace();
