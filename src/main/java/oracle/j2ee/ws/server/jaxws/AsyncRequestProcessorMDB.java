@@ -58,9 +58,9 @@ public class AsyncRequestProcessorMDB extends AsyncRequestProcessor implements M
                 if (this.logLevelFine) {
                     JAXWSLoggingUtil.log(Level.FINE, JAXWSMessages.getString("OWS-50084", new Object[]{this.messageId}));
                 }
-            } catch (JMSException e2) {
-                logException(e2);
-                throw new RuntimeException(e2);
+            } catch (JMSException e) {
+                logException(e);
+                throw new RuntimeException(e);
             }
             try {
                 try {
@@ -79,19 +79,19 @@ public class AsyncRequestProcessorMDB extends AsyncRequestProcessor implements M
                     handleWebMethodCommitException(wme);
                     normalCompletion = true;
                     JAXWSLoggingUtil.log(Level.INFO, JAXWSMessages.getString("OWS-50190", new Object[]{this.messageId}));
-                } catch (Exception e3) {
-                    Exception f = e3;
+                } catch (Exception e) {
+                    Exception failure = e;
                     this.asyncRequestTransaction.handleExceptionInMessageProcessing();
-                    if (f instanceof RuntimeException) {
+                    if (failure instanceof RuntimeException) {
                         // A RuntimeException carrying this marker text is replaced by one with the
                         // OWS-50042 text that keeps the original cause.
-                        if ("RuntimeException_Wrapper_AsyncMessageProcessor_onMessage".equals(f.getMessage())) {
-                            f = new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), f.getCause());
+                        if ("RuntimeException_Wrapper_AsyncMessageProcessor_onMessage".equals(failure.getMessage())) {
+                            failure = new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), failure.getCause());
                         }
                     } else {
-                        f = new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), f);
+                        failure = new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), failure);
                     }
-                    throw ((RuntimeException) f);
+                    throw ((RuntimeException) failure);
                 }
             } catch (Throwable th) {
                 // Status messages are cleaned up only for a non-idempotent request running in a
@@ -103,12 +103,12 @@ public class AsyncRequestProcessorMDB extends AsyncRequestProcessor implements M
                 } else {
                     try {
                         this.jmsChannelForResp.cleanupAllMessages(this.nonIdempHandler);
-                    } catch (Exception e5) {
-                        logException(e5);
+                    } catch (Exception e) {
+                        logException(e);
                         // A cleanup failure is raised only after normal completion; otherwise the
                         // original throwable propagates.
                         if (normalCompletion) {
-                            throw new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), e5);
+                            throw new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), e);
                         }
                     }
                 }
@@ -123,10 +123,10 @@ public class AsyncRequestProcessorMDB extends AsyncRequestProcessor implements M
             }
             try {
                 this.jmsChannelForResp.cleanupAllMessages(this.nonIdempHandler);
-            } catch (Exception e4) {
-                logException(e4);
+            } catch (Exception e) {
+                logException(e);
                 if (normalCompletion) {
-                    throw new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), e4);
+                    throw new RuntimeException(JAXWSMessages.getString("OWS-50042", new Object[]{this.messageId}), e);
                 }
             }
         } finally {
