@@ -153,8 +153,8 @@ public abstract class AsyncMessageProcessor implements MessageListener {
                 }
             }
 
-        } catch (JMSException e1) {
-            logException(e1);
+        } catch (JMSException e) {
+            logException(e);
         }
 
         try {
@@ -464,17 +464,17 @@ public abstract class AsyncMessageProcessor implements MessageListener {
             processResponse();
 
         } catch (Exception e) {
-            Exception e1 = e;
+            Exception failure = e;
             try {
                 // Only an AsyncMessageProcessingException wrapping a SOAPFaultException is turned
                 // into a fault message and passed through the endpoint runtime. Any
                 // AsyncMessageProcessingException is still rethrown as its cause.
-                if (e1 instanceof AsyncMessageProcessingException) {
-                    e1 = (Exception) e1.getCause();
-                    if (e1 instanceof SOAPFaultException) {
-                        SOAPFaultException sfe = (SOAPFaultException) e1;
+                if (failure instanceof AsyncMessageProcessingException) {
+                    failure = (Exception) failure.getCause();
+                    if (failure instanceof SOAPFaultException) {
+                        SOAPFaultException sfe = (SOAPFaultException) failure;
                         JAXWSLoggingUtil.log(Level.SEVERE, JAXWSMessages.getString("OWS-50062",
-                            new Object[] { messageId }), e1);
+                            new Object[] { messageId }), failure);
                         SOAPMessage faultMessage =
                             endpointRuntime.getMessageFactory().createMessage();
                         // The fault node belongs to another document, so it is deep-imported into
@@ -492,7 +492,7 @@ public abstract class AsyncMessageProcessor implements MessageListener {
                 JAXWSLoggingUtil.log(Level.SEVERE, JAXWSMessages.getString("OWS-50071",
                     new Object[] { messageId }), faultListenerExecutionException);
             }
-            throw e1;
+            throw failure;
         } finally {
             resetSDOHelperContext();
             /*

@@ -167,8 +167,8 @@ public class AsyncRequestProcessor extends AsyncMessageProcessor implements Mess
                     if (!(asyncPhase2Event == null || asyncPhase2Token == -1)) {
                         asyncPhase2Event.stop(asyncPhase2Token);
                     }
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             } finally {
                 if (executionContextId != null) {
