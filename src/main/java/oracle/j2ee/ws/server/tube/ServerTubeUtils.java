@@ -355,26 +355,26 @@ public class ServerTubeUtils {
   }
   
   /**
-   * Sets the status on the ProcessorContext: 1 when there is no response message, otherwise 2 for
-   * a fault body and 0 for a normal one, unless a ResponseStatus or an explicit status property
-   * decides it.
+   * Sets the status on the ProcessorContext: PARTIALRESPONSE when there is no response message,
+   * otherwise SYSTEMERROR for a fault body and OK for a normal one, unless a ResponseStatus or an
+   * explicit status property decides it.
    */
   private static void processTubeResponse(InterceptorInternalMessageContext msgContext, ProcessorContext pc,
                                            WebServiceProcessor processor, SOAPMessage requestMessage) throws SOAPException, IOException {
 
     SOAPMessage message = msgContext.getMessage();
     // When the processor handles a non-anonymous reply address, the response message is dropped
-    // and the status becomes 1.
+    // and the status becomes PARTIALRESPONSE.
     if (processor.handleNonAnonymousEPR(msgContext, message, requestMessage)) {
-      pc.setStatus(1);
+      pc.setStatus(ProcessorContext.PARTIALRESPONSE);
       message = null;
     }
     int status;    
     if (message == null) {
-      status = 1;
+      status = ProcessorContext.PARTIALRESPONSE;
       msgContext.setMessage(null);
     } else {
-      // An explicit status stored by the tube wins, except that 1 is re-derived from the fault
+      // An explicit status stored by the tube wins, except that PARTIALRESPONSE is re-derived from the fault
       // check because a message is present; the value must be an Integer or the cast fails.
       final Object o = msgContext.getProperty("oracle.j2ee.ws.server.tube.processor.status");
       if (o == null) {
@@ -382,20 +382,20 @@ public class ServerTubeUtils {
           InternalMessageProperties.getResponseStatus(pc.getMessageContext());
         // A ResponseStatus, when present, takes precedence over inspecting the body for a fault.
         if (responseStatus != null) {
-          status = WebServiceProcessor.processResponseStatus(pc.getMessageContext(), 4);
+          status = WebServiceProcessor.processResponseStatus(pc.getMessageContext(), ProcessorContext.BADREQUEST);
         } else {
           if (hasFault(message))
-            status = 2;
+            status = ProcessorContext.SYSTEMERROR;
           else
-            status = 0;
+            status = ProcessorContext.OK;
         }
       } else {
        status = (Integer)o;
-       if (status == 1) {
+       if (status == ProcessorContext.PARTIALRESPONSE) {
          if (hasFault(message))
-           status = 2;
+           status = ProcessorContext.SYSTEMERROR;
          else
-           status = 0;
+           status = ProcessorContext.OK;
        }
        
       }

@@ -85,9 +85,9 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
             throws InvocationTargetException, IllegalAccessException {
         logger.finest("invoke called on provider processor invoker");
         ProcessorContext processorCtx = null;
-        // Status sources: 2 for a SOAPFaultException, the value returned by insertSOAPFault for
-        // other failures, otherwise the processor context's status.
-        int status = 1;
+        // Status sources: SYSTEMERROR for a SOAPFaultException, the value returned by insertSOAPFault
+        // for other failures, otherwise the processor context's status.
+        int status = ProcessorContext.PARTIALRESPONSE;
         // process the must understand headers
         InterceptorInternalMessageContext messageContext = processMustUnderstandHeaders(p);
         Packet packet;
@@ -111,7 +111,7 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
             packet = p.copy(false);
             packet.setMessage(message);
         } catch (oracle.webservices.SOAPFaultException e) {
-            status = 2;
+            status = ProcessorContext.SYSTEMERROR;
             packet = p.copy(false);
             packet.setMessage(createMessage(p, e.getSOAPMessage()));
         } catch (Exception wse) {
