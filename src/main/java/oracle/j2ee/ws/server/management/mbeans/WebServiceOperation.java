@@ -774,10 +774,10 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
     Number serviceTimeTotalTime;
 
     if (invokeEvent != null) {
-      serviceTimeCount = (Number) invokeEvent.getValue(2);
-      serviceTimeMin = (Number) invokeEvent.getValue(4);
-      serviceTimeMax = (Number) invokeEvent.getValue(8);
-      serviceTimeTotalTime = (Number) invokeEvent.getValue(1);
+      serviceTimeCount = (Number) invokeEvent.getValue(PhaseEventIntf.COMPLETED);
+      serviceTimeMin = (Number) invokeEvent.getValue(PhaseEventIntf.MIN_TIME);
+      serviceTimeMax = (Number) invokeEvent.getValue(PhaseEventIntf.MAX_TIME);
+      serviceTimeTotalTime = (Number) invokeEvent.getValue(PhaseEventIntf.TIME);
     } else {
       serviceTimeCount = new Long(0);
       serviceTimeMin = new Long(0);
@@ -798,9 +798,9 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
     Number requestSizeMax;
 
     if (requestEvent != null) {
-      requestSizeCurrent = (Number) requestEvent.getValue(1);
-      requestSizeMin = (Number) requestEvent.getValue(4);
-      requestSizeMax = (Number) requestEvent.getValue(8);
+      requestSizeCurrent = (Number) requestEvent.getValue(StateIntf.VALUE);
+      requestSizeMin = (Number) requestEvent.getValue(StateIntf.MIN_VALUE);
+      requestSizeMax = (Number) requestEvent.getValue(StateIntf.MAX_VALUE);
     } else {
       requestSizeCurrent = new Long(0);
       requestSizeMin = new Long(0);
@@ -819,7 +819,7 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
   public CountStatisticImpl getRequestCount() {
     Number requestSizeCount;
     if (requestEvent != null) {
-      requestSizeCount = (Number) requestEvent.getValue(2);
+      requestSizeCount = (Number) requestEvent.getValue(StateIntf.COUNT);
     } else {
       requestSizeCount = new Long(0);
     }
@@ -846,9 +846,9 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
     Number responseSizeMax;
 
     if (responseEvent != null) {
-      responseSizeCurrent = (Number) responseEvent.getValue(1);
-      responseSizeMin = (Number) responseEvent.getValue(4);
-      responseSizeMax = (Number) responseEvent.getValue(8);
+      responseSizeCurrent = (Number) responseEvent.getValue(StateIntf.VALUE);
+      responseSizeMin = (Number) responseEvent.getValue(StateIntf.MIN_VALUE);
+      responseSizeMax = (Number) responseEvent.getValue(StateIntf.MAX_VALUE);
     } else {
       responseSizeCurrent = new Long(0);
       responseSizeMin = new Long(0);
@@ -867,7 +867,7 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
   public CountStatisticImpl getResponseCount() {
     Number responseSizeCount;
     if (responseEvent != null) {
-      responseSizeCount = (Number) responseEvent.getValue(2);
+      responseSizeCount = (Number) responseEvent.getValue(StateIntf.COUNT);
     } else {
       responseSizeCount = new Long(0);
     }
@@ -937,8 +937,8 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
     Number threadMaxActive;
 
     if (invokeEvent != null) {
-      threadActive = (Number) invokeEvent.getValue(64);
-      threadMaxActive = (Number) invokeEvent.getValue(128);
+      threadActive = (Number) invokeEvent.getValue(PhaseEventIntf.ACTIVE);
+      threadMaxActive = (Number) invokeEvent.getValue(PhaseEventIntf.MAX_ACTIVE);
     } else {
       threadActive = new Long(0);
       threadMaxActive = new Long(0);
@@ -957,7 +957,7 @@ public class WebServiceOperation extends ExtendedModelMBean implements WebServic
   public CountStatisticImpl getFaultCount() {
     Number faultCount;
     if (faultEvent != null) {
-      faultCount = (Number) faultEvent.getValue(2);
+      faultCount = (Number) faultEvent.getValue(EventIntf.COUNT);
     } else {
       faultCount = new Long(0);
     }

@@ -325,7 +325,7 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         this.startTime = createStateEvent("StartTime", (byte) 2, "long",
                 "start time of the web service port");
         if (this.startTime != null) {
-            this.startTime.deriveMetric(1);
+            this.startTime.deriveMetric(StateIntf.VALUE);
             // The start time is first recorded when the sensors are created.
             this.startTime.update(System.currentTimeMillis());
         }
@@ -424,10 +424,10 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         String descr = bundle.getString("active_range");
 
         // get the current number of requests being processed
-        Number active = (Number) (this.postEvent.getValue(64));
+        Number active = (Number) (this.postEvent.getValue(PhaseEventIntf.ACTIVE));
 
         // get the maximum number of requests being processed at once
-        Number maxActive = (Number) (this.postEvent.getValue(128));
+        Number maxActive = (Number) (this.postEvent.getValue(PhaseEventIntf.MAX_ACTIVE));
 
         return new RangeStatisticImpl("ActiveRange", "thread", descr, this.statStartTime, this.lastSampleTime,
                 maxActive.longValue(), 0, active.longValue());
@@ -443,16 +443,16 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         ResourceBundle bundle = ResourceBundle.getBundle("oracle.j2ee.ws.server.management.mbeans.WebServiceRes", jmxSupport_.getLocale());
         String descr = bundle.getString("req_parsetime");
 
-        Number count = (Number) (this.postEvent.getValue(2));
+        Number count = (Number) (this.postEvent.getValue(PhaseEventIntf.COMPLETED));
 
         // minimum request parse time
-        Number parseMin = (Number) (this.parseEvent.getValue(4));
+        Number parseMin = (Number) (this.parseEvent.getValue(PhaseEventIntf.MIN_TIME));
 
         // maximum request parse time
-        Number parseMax = (Number) (this.parseEvent.getValue(8));
+        Number parseMax = (Number) (this.parseEvent.getValue(PhaseEventIntf.MAX_TIME));
 
         // total parsing time
-        Number totalParseTime = (Number) (this.parseEvent.getValue(1));
+        Number totalParseTime = (Number) (this.parseEvent.getValue(PhaseEventIntf.TIME));
         // TimeStatisticImpl takes max before min, so the order is count, max, min, total. The
         // count is the POST count, not a parse count, so min, max and total describe parsing while
         // count describes requests.
@@ -470,16 +470,16 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         ResourceBundle bundle = ResourceBundle.getBundle("oracle.j2ee.ws.server.management.mbeans.WebServiceRes", jmxSupport_.getLocale());
         String descr = bundle.getString("req_unmarshall_time");
 
-        Number count = (Number) (this.postEvent.getValue(2));
+        Number count = (Number) (this.postEvent.getValue(PhaseEventIntf.COMPLETED));
 
         // minimum request deserialize time
-        Number deserializeMin = (Number) (this.deserializeEvent.getValue(4));
+        Number deserializeMin = (Number) (this.deserializeEvent.getValue(PhaseEventIntf.MIN_TIME));
 
         // maximum request deserialize time
-        Number deserializeMax = (Number) (this.deserializeEvent.getValue(8));
+        Number deserializeMax = (Number) (this.deserializeEvent.getValue(PhaseEventIntf.MAX_TIME));
 
         // total deserialize time
-        Number totalDeserializeTime = (Number) (this.deserializeEvent.getValue(1));
+        Number totalDeserializeTime = (Number) (this.deserializeEvent.getValue(PhaseEventIntf.TIME));
 
         // Same argument order as the parse statistic: count from the POST event, then max, min and
         // total of the deserialize event.
@@ -497,16 +497,16 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         ResourceBundle bundle = ResourceBundle.getBundle("oracle.j2ee.ws.server.management.mbeans.WebServiceRes", jmxSupport_.getLocale());
         String descr = bundle.getString("res_marshall_time");
 
-        Number count = (Number) (this.postEvent.getValue(2));
+        Number count = (Number) (this.postEvent.getValue(PhaseEventIntf.COMPLETED));
 
         // minimum request serialize time
-        Number serializeMin = (Number) (this.serializeEvent.getValue(4));
+        Number serializeMin = (Number) (this.serializeEvent.getValue(PhaseEventIntf.MIN_TIME));
 
         // maximum request serialize time
-        Number serializeMax = (Number) (this.serializeEvent.getValue(8));
+        Number serializeMax = (Number) (this.serializeEvent.getValue(PhaseEventIntf.MAX_TIME));
 
         // total serialize time
-        Number totalSerializeTime = (Number) (this.serializeEvent.getValue(1));
+        Number totalSerializeTime = (Number) (this.serializeEvent.getValue(PhaseEventIntf.TIME));
         // Same argument order: count from the POST event, then max, min and total of the serialize
         // event.
         return new TimeStatisticImpl("MarshallResponseTime", "msecs", descr, this.statStartTime, this.lastSampleTime,
@@ -524,16 +524,16 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         String descr = bundle.getString("service_time");
 
         // the number of requests processed
-        Number count = (Number) (this.postEvent.getValue(2));
+        Number count = (Number) (this.postEvent.getValue(PhaseEventIntf.COMPLETED));
 
         // minimum service time
-        Number postMin = (Number) (this.postEvent.getValue(4));
+        Number postMin = (Number) (this.postEvent.getValue(PhaseEventIntf.MIN_TIME));
 
         // maximum service time
-        Number postMax = (Number) (this.postEvent.getValue(8));
+        Number postMax = (Number) (this.postEvent.getValue(PhaseEventIntf.MAX_TIME));
 
         // total service time
-        Number totalPostTime = (Number) (this.postEvent.getValue(1));
+        Number totalPostTime = (Number) (this.postEvent.getValue(PhaseEventIntf.TIME));
         return new TimeStatisticImpl("ServiceTime", "msecs", descr, this.statStartTime, this.lastSampleTime,
                 count.longValue(), postMax.longValue(), postMin.longValue(), totalPostTime.longValue());
 
@@ -543,7 +543,7 @@ public class WebServicePort extends ExtendedModelMBean implements WebServicePort
         // 0 is returned when the sensor is absent, so getTotalFault still works after
         // destroySensors.
         if (totalFault != null) {
-            return ((Number) totalFault.getValue(2)).longValue();
+            return ((Number) totalFault.getValue(EventIntf.COUNT)).longValue();
         }
         return 0;
     }
