@@ -14,6 +14,7 @@ import javax.management.ObjectName;
 import javax.transaction.TransactionManager;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import oracle.as.jmx.framework.StateManagement;
 import oracle.dms.console.EventFactoryIntf;
 import oracle.dms.console.NounFactoryIntf;
 import oracle.dms.console.PhaseEventFactoryIntf;
@@ -153,12 +154,12 @@ public class GenericManagementAdapter implements ManagementAdapter {
 
     @Override
     public int getRunningState() {
-         return 1;
+         return StateManagement.Running.value();
     }
 
     @Override
     public int getStoppedState() {
-        return 3;
+        return StateManagement.Stopped.value();
     }
 
     @Override
