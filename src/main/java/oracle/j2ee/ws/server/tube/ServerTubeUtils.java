@@ -75,8 +75,6 @@ import oracle.wsm.policy.model.IPolicySet;
 import oracle.wsm.policy.util.ResourcePattern;
 import oracle.wsm.policyaccess.IEventListener;
 
-import org.xml.sax.EntityResolver;
-
 /**
  * Static helpers that wrap a provider or JAX-RPC processor in a DISI endpoint and run servlet or
  * JMS requests through it, then turn the reply into a status on the ProcessorContext.
@@ -154,7 +152,7 @@ public class ServerTubeUtils {
     // Building the features registers the endpoint's policy subject with WSM as a side effect, so
     // each call here repeats that registration.
     DISIEndpoint disiEndpoint =
-      new JRFDISIEndpointFactory().create(bindingId, invoker, (EntityResolver)resolver, 
+      new JRFDISIEndpointFactory().create(bindingId, invoker, resolver, 
                                           getFeatures(processor, servletContext, 
                                                       pathInfo).toArray(new WebServiceFeature[0]));
     disiEndpoint.setMetadata(metadata);
@@ -261,7 +259,7 @@ public class ServerTubeUtils {
                                                                           InterruptedException {
     ServiceRequestTransport srt = endpoint.createServiceRequestTransport();
     ServletContextAdapter sca =
-      (ServletContextAdapter)srt.getAdapter(ServletContextAdapter.class);
+      srt.getAdapter(ServletContextAdapter.class);
     Packet packet = TubeUtils.createPacket(pc, wscd, srt);
     // Captured before the request runs because doRespond replaces the message in the message
     // context with the response; processTubeResponse needs the original for non-anonymous EPR
@@ -325,7 +323,7 @@ public class ServerTubeUtils {
     Future future = null;
     future = srt.request(packet, sr, null);
     debug("returned from srt.request");
-    ((JmsResponse)sr).blockUntilDone();
+    sr.blockUntilDone();
     if (future == null)
       debug("future is null");
     else
@@ -671,7 +669,7 @@ public class ServerTubeUtils {
 
       }
       if (jrfAddressingFeature != null) {
-        ((ArrayList)features).add(jrfAddressingFeature);
+        features.add(jrfAddressingFeature);
       }
       if (addressingFeature != null)
         features.add(addressingFeature);
