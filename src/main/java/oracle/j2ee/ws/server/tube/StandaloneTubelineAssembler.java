@@ -56,10 +56,10 @@ public class StandaloneTubelineAssembler extends JRFTubelineAssembler {
     if (binding == null) {
       return next;
     } else {
-      JRFAddressingFeature feature = (JRFAddressingFeature)
+      JRFAddressingFeature feature =
         binding.getFeature(JRFAddressingFeature.class);
       if (feature == null){
-        AddressingFeature af = (AddressingFeature)binding.getFeature(AddressingFeature.class);
+        AddressingFeature af = binding.getFeature(AddressingFeature.class);
         if ( af != null){
           return new ServerAddressingTube(next,af);
         }else{
@@ -80,10 +80,10 @@ public class StandaloneTubelineAssembler extends JRFTubelineAssembler {
     if (binding == null) {
       return next;
     } else {
-      JRFMtomFeature feature = (JRFMtomFeature)
+      JRFMtomFeature feature =
         binding.getFeature(JRFMtomFeature.class);
       if (feature == null) {
-        MTOMFeature mf = (MTOMFeature) binding.getFeature(MTOMFeature.class);
+        MTOMFeature mf = binding.getFeature(MTOMFeature.class);
         if (mf != null) {
           return new MtomTube(false, mf, next);
         } else {
@@ -103,7 +103,7 @@ public class StandaloneTubelineAssembler extends JRFTubelineAssembler {
     if (binding == null) {
       return next;
     } else {
-      FastInfosetServiceFeature feature = (FastInfosetServiceFeature)
+      FastInfosetServiceFeature feature =
       binding.getFeature(FastInfosetServiceFeature.class);
       if (feature != null) {
         return new FastInfosetTube(feature, next);
@@ -118,7 +118,7 @@ public class StandaloneTubelineAssembler extends JRFTubelineAssembler {
      if (binding == null) {
        return next;
      } else {
-       EffectivePolicySetFeature psf = (EffectivePolicySetFeature)binding.getFeature(EffectivePolicySetFeature.class);
+       EffectivePolicySetFeature psf = binding.getFeature(EffectivePolicySetFeature.class);
        // An invalid policy set adds the agent tube for every category, even one with no policy of
        // its own. No EffectivePolicySetFeature means no tube.
        if (psf != null && (psf.hasPolicy(wsmCategory) || !psf.isPolicySetValid()))  {

@@ -179,13 +179,13 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
       if (p.endpoint != null) {
         com.sun.xml.ws.api.WSBinding binding = p.endpoint.getBinding();
         if (binding != null) {
-          AddressingFeature af = (AddressingFeature)
+          AddressingFeature af =
             binding.getFeature(AddressingFeature.class);
           boolean explicitlyDisabled = false;
           // Here a standard AddressingFeature takes precedence over a JRFAddressingFeature, the
           // reverse of the order used when building the tubeline.
           if (af == null) {
-            JRFAddressingFeature jaf = (JRFAddressingFeature)
+            JRFAddressingFeature jaf =
               binding.getFeature(JRFAddressingFeature.class);
             if (jaf != null) {
               explicitlyDisabled = jaf.isExplicitlyDisabled();
@@ -219,7 +219,7 @@ public class WebServiceProcessorInvoker implements ProviderRequest {
 
     private ProcessorContext getProcessorContext(Packet p) {
         ProcessorContext processorCtx = null;
-        MapPropertySet ps = (MapPropertySet)p.getSatellite(MapPropertySet.class);
+        MapPropertySet ps = p.getSatellite(MapPropertySet.class);
         if (ps != null) {
             processorCtx = (ProcessorContext)ps.getProperties().get(ProcessorContext.class.getName());
         }
