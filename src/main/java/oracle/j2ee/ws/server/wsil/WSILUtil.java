@@ -260,18 +260,18 @@ public class WSILUtil {
     Set<ObjectName> queryResult = mbs.queryNames(new ObjectName(sb.toString()), null);
 
     for (ObjectName bindingON : queryResult) {
-      String application = (String)bindingON.getKeyProperty(APPLICATION_ATTRIBUTE_NAME);
+      String application = bindingON.getKeyProperty(APPLICATION_ATTRIBUTE_NAME);
       if (dataCtx.skipObject(application, toplevel)) {
         continue;
       }
 
-      String partition = (String)bindingON.getKeyProperty("partition");
+      String partition = bindingON.getKeyProperty("partition");
 
-      String composite = (String)bindingON.getKeyProperty("SCAComposite");
-      String revision = (String)bindingON.getKeyProperty("revision");
+      String composite = bindingON.getKeyProperty("SCAComposite");
+      String revision = bindingON.getKeyProperty("revision");
       ObjectName compositeON  = getComposite(application, partition, composite, revision);
       String compositeName = (String)mbs.getAttribute(compositeON, "Name");
-      String service = (String)bindingON.getKeyProperty("SCAComposite.SCAService");
+      String service = bindingON.getKeyProperty("SCAComposite.SCAService");
       String bindingName = "directBinding";
 
       if (toplevel) {
@@ -387,14 +387,14 @@ public class WSILUtil {
       nextEndpoint:
       {
 
-        String application = (String)bindingON.getKeyProperty(APPLICATION_ATTRIBUTE_NAME);
-        String partition = (String)bindingON.getKeyProperty("partition");
+        String application = bindingON.getKeyProperty(APPLICATION_ATTRIBUTE_NAME);
+        String partition = bindingON.getKeyProperty("partition");
 
-        String composite = (String)bindingON.getKeyProperty("SCAComposite");
-        String revision = (String)bindingON.getKeyProperty("revision");
+        String composite = bindingON.getKeyProperty("SCAComposite");
+        String revision = bindingON.getKeyProperty("revision");
         ObjectName compositeON  = getComposite(application, partition, composite, revision);
         String compositeName = (String)mbs.getAttribute(compositeON, "Name");
-        String service = (String)bindingON.getKeyProperty("SCAComposite.SCAService");
+        String service = bindingON.getKeyProperty("SCAComposite.SCAService");
         ObjectName serviceON = getCompositeService(application,partition,composite, service);
 
 
@@ -500,9 +500,9 @@ public class WSILUtil {
         continue;
       }
 
-      String application = (String)wsportON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
+      String application = wsportON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
 
-      String service = (String)wsportON.getKeyProperty("WebServicesConfig.WebServiceConfig");
+      String service = wsportON.getKeyProperty("WebServicesConfig.WebServiceConfig");
 
       if (dataCtx.skipObject(application, toplevel)) {
         continue;
@@ -578,7 +578,7 @@ public class WSILUtil {
         continue;
       }
 
-      String application = (String)providerportON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
+      String application = providerportON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
 
       if (dataCtx.skipObject(application, toplevel)) {
         continue;
@@ -656,13 +656,13 @@ public class WSILUtil {
       }
 
       String application
-        = (String)endpointON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
+        = endpointON.getKeyProperty(JRF_APPLICATION_ATTRIBUTE_NAME);
       if (dataCtx.skipObject(application, toplevel)) {
         continue;
       }
 
-      String service = (String)endpointON.getKeyProperty("WebService");
-      String epName = (String)endpointON.getKeyProperty("name");
+      String service = endpointON.getKeyProperty("WebService");
+      String epName = endpointON.getKeyProperty("name");
       String module = endpointON.getKeyProperty("WebModule");
       if (module == null) {
         module = endpointON.getKeyProperty("EJBModule");
@@ -738,7 +738,7 @@ public class WSILUtil {
     List<Map<String, String>> d = platform.getWebservices(mbs, dataCtx.getAppNodeName(), toplevel, serverUrl);
 
     for (Map<String, String> elem : d) {
-      String application = (String)elem.get("appname");
+      String application = elem.get("appname");
 
       if (dataCtx.skipObject(application, toplevel)) {
         continue;
@@ -754,7 +754,7 @@ public class WSILUtil {
         continue;
       }
 
-      String ctx = (String)elem.get("ctx");
+      String ctx = elem.get("ctx");
       wsdata.add(new WebServiceEntry(application, module, service, name, ctx, false, false));
     }
   }
@@ -1095,7 +1095,7 @@ public class WSILUtil {
   }
 
   private static boolean isCorrectMTScope(String currentScope, ObjectName objName) {
-    String pn = (String) objName.getKeyProperty("Partition");
+    String pn = objName.getKeyProperty("Partition");
     // The key is "Partition", capitalised, not the SOA "partition" key. Inside a partition scope
     // every object passes; outside one, only objects without that key pass.
     if (currentScope != null || pn == null) {      
