@@ -264,7 +264,7 @@ public class MEXProcessor {
         
         if (metadataSections.size() > 0) {
           for (int i = 0; i < metadataSections.size(); i++) {
-            metadata.addMetadataSection((MetadataSection) metadataSections
+            metadata.addMetadataSection(metadataSections
                                         .get(i));
           }
         }
@@ -496,7 +496,7 @@ public class MEXProcessor {
       AddressingBuilder builder = AddressingNamespace.getAddressingBuilder(this.getWSANamespace(ctx));
       if (builder == null)
         builder = AddressingBuilder.newInstance();
-      AddressingProperties respProps = (AddressingProperties)builder.newAddressingProperties();
+      AddressingProperties respProps = builder.newAddressingProperties();
       // The Action is built with the request's addressing namespace, so the reply uses the same
       // WS-Addressing version as the request.
       AttributedURI actionURI = new AttributedURIImpl(props.getNamespaceURI(), wsaAction);
@@ -569,7 +569,7 @@ public class MEXProcessor {
          addWSDLMetadataSections(metadataSections, null, ctx);
          if (metadataSections.size() > 0) {
            for (int i = 0; i < metadataSections.size(); i++) {
-             metadata.addMetadataSection((MetadataSection) metadataSections
+             metadata.addMetadataSection(metadataSections
                                          .get(i));
            }
          }
