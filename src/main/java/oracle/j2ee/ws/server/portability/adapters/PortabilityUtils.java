@@ -39,7 +39,7 @@ public class PortabilityUtils {
 		}
 
 		// Null when web.xml could not be read or parsed; the error is only printed.
-		return (WarModule) xml;
+		return xml;
 	}
 	
 	/**

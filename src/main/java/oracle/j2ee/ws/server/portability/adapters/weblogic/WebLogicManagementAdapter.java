@@ -52,8 +52,8 @@ public class WebLogicManagementAdapter extends GenericManagementAdapter {
       public void handleNotification(Notification notification, Object handback) {
          if (notification instanceof AttributeChangeNotification) {
             AttributeChangeNotification mn = (AttributeChangeNotification) notification;
-            ObjectName[] oldval = (ObjectName[]) ((ObjectName[]) mn.getOldValue());
-            ObjectName[] newval = (ObjectName[]) ((ObjectName[]) mn.getNewValue());
+            ObjectName[] oldval = (ObjectName[]) mn.getOldValue();
+            ObjectName[] newval = (ObjectName[]) mn.getNewValue();
             if (oldval.length > newval.length) {
                final Map<ObjectName, Object> map = new HashMap<ObjectName, Object>();
                for (int i = 0; i < oldval.length; i++)
@@ -95,8 +95,8 @@ public class WebLogicManagementAdapter extends GenericManagementAdapter {
             AttributeChangeNotification acn = (AttributeChangeNotification) n;
             String aname = acn.getAttributeName();
             if ("AppDeployments".equals(aname)) {
-               ObjectName[] oldval = (ObjectName[]) ((ObjectName[]) acn.getOldValue());
-               ObjectName[] newval = (ObjectName[]) ((ObjectName[]) acn.getNewValue());
+               ObjectName[] oldval = (ObjectName[]) acn.getOldValue();
+               ObjectName[] newval = (ObjectName[]) acn.getNewValue();
                if (oldval.length > newval.length)
                   return true;
             }
@@ -135,7 +135,7 @@ public class WebLogicManagementAdapter extends GenericManagementAdapter {
          String runtimeServiceMBeanQS = "com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean,*";
          Set<ObjectName> runtimeServiceMBS = mbs.queryNames(new ObjectName(
                runtimeServiceMBeanQS), null);
-         ObjectName runtimeServiceMBName = (ObjectName) runtimeServiceMBS
+         ObjectName runtimeServiceMBName = runtimeServiceMBS
                .iterator().next();
 
          domainMbeanName = (ObjectName) mbs.getAttribute(
