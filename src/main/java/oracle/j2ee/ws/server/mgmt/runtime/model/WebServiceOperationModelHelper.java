@@ -184,7 +184,7 @@ public class WebServiceOperationModelHelper {
         }
 
         if (matchOpList.size() == 1) {
-            operation = (WebServiceOperationModel) matchOpList.get(0);
+            operation = matchOpList.get(0);
         } else {
             boolean foundMatch = false;
             // if more than one operation is matched, check for soapAction matching
@@ -205,7 +205,7 @@ public class WebServiceOperationModelHelper {
             }
             // Still not found, pick the first one in list
             if (!foundMatch && matchOpList.size() > 0) {
-                operation = (WebServiceOperationModel) matchOpList.get(0);
+                operation = matchOpList.get(0);
             }
         }
         // release objects
@@ -291,7 +291,7 @@ public class WebServiceOperationModelHelper {
             Iterator faultNameIterator = faults.keySet().iterator();
             while (faultNameIterator.hasNext()) {
                 QName faultName = (QName) faultNameIterator.next();
-                QName[] faultElemNames = (QName[]) faults.get(faultName);
+                QName[] faultElemNames = faults.get(faultName);
                 // each fault of the operation gets its own chance to match
                 foundMatch = true;
 
