@@ -197,7 +197,7 @@ public class ServerWSATInterceptor extends AbstractWSATInterceptor implements Ad
     		("SUPPORTS".equals(config.getFlowType()) 
     		 || "MANDATORY".equals(config.getFlowType())))
     	{
-        	SOAPMessage request = (SOAPMessage) context.getRequestMessage();
+        	SOAPMessage request = context.getRequestMessage();
             QName  understoodHeader = delegate.doRequest(request, config);
             List<QName> processedHeaders = (List<QName>) context.getProperty("oracle.integration.platform.request.processed.headers");
             // The understood header is recorded only when the context supplies a processed-headers
