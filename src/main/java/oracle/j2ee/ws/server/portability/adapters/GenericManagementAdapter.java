@@ -135,10 +135,8 @@ public class GenericManagementAdapter implements ManagementAdapter {
     
     @Override
     public File getOWSMConfigurationDirectory() {        
-        File owsmConfigDir = null;
         // The JVM working directory, not the server home.
-        owsmConfigDir = new File(System.getProperty("user.dir"));                
-        return owsmConfigDir;
+        return new File(System.getProperty("user.dir"));
     }
 
     @Override

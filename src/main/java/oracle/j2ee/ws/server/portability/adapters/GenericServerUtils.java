@@ -82,8 +82,7 @@ public abstract class GenericServerUtils implements ServerUtils {
                 // read web.xml and get the path mapping the servlet
                 is = servletContext.getResourceAsStream("/WEB-INF/web.xml");
                 WebXML webXml = new WebXML(is, false, false, new WSEntityResolver());
-                String ret = getURLPattern(webXml, link);
-                return ret;
+                return getURLPattern(webXml, link);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -112,8 +111,7 @@ public abstract class GenericServerUtils implements ServerUtils {
                 // read web.xml and get the path mapping the servlet
                 is = servletContext.getResourceAsStream("/WEB-INF/web.xml");
                 WebXML webXml = new WebXML(is, false, false, new WSEntityResolver());
-                String ret = getAlternateURLPattern(webXml, link);
-                return ret;
+                return getAlternateURLPattern(webXml, link);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {

@@ -66,8 +66,7 @@ public class PortabilityUtils {
 		// If the directory cannot be resolved, realPath is null and the result is the relative
 		// path "web.xml".
 		File realPath = getDeploymentFile(config.getServletContext(), "WEB-INF/");
-		File webXMLFile = new File(realPath, "web.xml");
-		return webXMLFile;
+		return new File(realPath, "web.xml");
 	}
 	
     /**
