@@ -171,8 +171,7 @@ public class ServerAddressingProcessor extends AddressingProcessor {
 
     // TODO: return true if incoming message is processed by runtime ws*
     private boolean isAllowedToAddToResponseHeaders() {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     /**

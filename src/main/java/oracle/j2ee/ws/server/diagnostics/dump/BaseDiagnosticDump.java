@@ -86,9 +86,7 @@ public abstract class BaseDiagnosticDump extends ComponentDiagnosticDump{
     protected boolean getParamBoolean(DumpContext ctx, String paramName,
                                       boolean defaultVal)
     {
-            boolean result = false;
-            result = ctx.getArguments().getBool(paramName, defaultVal);
-            return result;
+            return ctx.getArguments().getBool(paramName, defaultVal);
     }
 
     protected String getMessage(String msgID){
