@@ -293,8 +293,7 @@ public class MEXProcessor {
   public static Node adoptChildNode(Node child, Node adoptiveParent) {
     Document document = adoptiveParent.getOwnerDocument();
     child = document.importNode(child, true);
-    Node node = adoptiveParent.appendChild(child);
-    return node;
+    return adoptiveParent.appendChild(child);
   }
   
   /**

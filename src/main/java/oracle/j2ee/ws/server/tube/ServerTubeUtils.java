@@ -745,10 +745,7 @@ public class ServerTubeUtils {
    * depends on the thread that builds the features.
    */
   private static ClassLoader getClassLoader() {
-    ClassLoader classLoader = 
-      Thread.currentThread().getContextClassLoader();
-    
-    return classLoader;
+    return Thread.currentThread().getContextClassLoader();
   }
 
 

@@ -309,8 +309,7 @@ public class SuperServerInterceptorPipeline extends
      * @return MEXInterceptor The MEX interceptor
      */
     protected MEXInterceptor createWSMEXInterceptor() {
-        MEXInterceptor mex = new MEXInterceptor();
-        return mex;
+        return new MEXInterceptor();
     }
 
     /**
