@@ -104,24 +104,24 @@ public class PlatformAdapterManager {
             createDefaultPlatformAdapters();
       }
       else {
-        Object temp = null;
+        Object adapter = null;
 
-        temp = createAdapterInstance(config.getProperty(DEPLOYMENT_ADAPTER_PROP),
+        adapter = createAdapterInstance(config.getProperty(DEPLOYMENT_ADAPTER_PROP),
                                      DeploymentAdapter.class);
-        if (temp != null) {
-          m_deploymentAdapter = (DeploymentAdapter)temp;
+        if (adapter != null) {
+          m_deploymentAdapter = (DeploymentAdapter)adapter;
         }
 
-        temp = createAdapterInstance(config.getProperty(MGMT_PLATFORM_ADAPTER_PROP),
+        adapter = createAdapterInstance(config.getProperty(MGMT_PLATFORM_ADAPTER_PROP),
                                      ManagementAdapter.class);
-        if (temp != null) {
-          m_managementAdapter = (ManagementAdapter)temp;
+        if (adapter != null) {
+          m_managementAdapter = (ManagementAdapter)adapter;
         }
 
-        temp = createAdapterInstance(config.getProperty(PROVIDER_PLATFORM_ADAPTER_PROP),
+        adapter = createAdapterInstance(config.getProperty(PROVIDER_PLATFORM_ADAPTER_PROP),
                                      ProviderPlatformAdapter.class);
-        if (temp != null) {
-                m_providerAdapter = (ProviderPlatformAdapter)temp;
+        if (adapter != null) {
+                m_providerAdapter = (ProviderPlatformAdapter)adapter;
         }
 
         m_resourceInjectionAdapter = config.getProperty(INJECTION_ADAPTER_PROP);

@@ -86,7 +86,7 @@ public class ServerTubeUtils {
    * Used as the binding id only for SOAP 1.2 endpoints; for any other enveloping style the binding
    * id passed to the factory stays null.
    */
-  private static final String NS = "http://www.w3.org/2003/05/soap/bindings/HTTP/";
+  private static final String SOAP12_HTTP_BINDING_ID = "http://www.w3.org/2003/05/soap/bindings/HTTP/";
 
   public ServerTubeUtils() {
   }
@@ -133,7 +133,7 @@ public class ServerTubeUtils {
     String bindingId = null;
     MessageEnvelopingStyle envelopingStyle = processor.getPort().getEnvelopingStyle();
     if (envelopingStyle != null && envelopingStyle.equals(MessageEnvelopingStyle.SOAP12)) {
-      bindingId = NS;
+      bindingId = SOAP12_HTTP_BINDING_ID;
     }
     SDOSchemaResolver resolver = null;
     // A schema resolver is built only when schema file mappings exist; without a WSDL URL its base
@@ -191,7 +191,7 @@ public class ServerTubeUtils {
 
     // Exact, case-sensitive match; any other value, or null, leaves bindingId null.
     if (soapVersion != null && soapVersion.equals("soap1.2")) {
-      bindingId = NS;
+      bindingId = SOAP12_HTTP_BINDING_ID;
     }      
 
     DISIEndpoint  disiEndpoint =
