@@ -1,5 +1,6 @@
 package com.oracle.webservices.api.jms;
 
+import javax.jms.Message;
 import javax.xml.ws.WebServiceFeature;
 
 /**
@@ -140,7 +141,7 @@ public final class JMSTransportServiceFeature extends WebServiceFeature {
     private String replyToName;
     private String deliveryMode = "PERSISTENT";
     private long timeToLive;
-    private int priority = 4;
+    private int priority = Message.DEFAULT_PRIORITY;
     private String messageType = "BYTES";
     private String runAsPrincipal;
     private String activationConfig;
