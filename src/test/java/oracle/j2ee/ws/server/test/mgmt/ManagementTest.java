@@ -12,6 +12,7 @@ import javax.management.j2ee.statistics.CountStatistic;
 import javax.management.j2ee.statistics.Statistic;
 import javax.management.j2ee.statistics.TimeStatistic;
 
+import oracle.as.jmx.framework.StateManagement;
 import oracle.j2ee.ws.server.test.WebApps;
 
 import org.eclipse.jetty.server.Server;
@@ -65,7 +66,7 @@ class ManagementTest {
       assertEquals("urn:test:calc", mbs.getAttribute(port, "serviceNamespace"));
       assertEquals("app", mbs.getAttribute(port, "webModuleName"));
       assertEquals(Boolean.TRUE, mbs.getAttribute(port, "exposeWsdl"));
-      assertEquals(1, mbs.getAttribute(port, "state"));
+      assertEquals(StateManagement.Running.value(), mbs.getAttribute(port, "state"));
       assertEquals(op, ((ObjectName[]) mbs.getAttribute(port, "operations"))[0]);
       assertEquals("document/literal", mbs.getAttribute(op, "inputEncoding"));
       String sample = (String) mbs.getAttribute(op, "sampleRequest");
@@ -98,7 +99,7 @@ class ManagementTest {
       assertEquals(2, ((CountStatistic) settled(mbs, op, "ResponseCount", 2)).getCount());
 
       mbs.invoke(port, "stop", null, null);
-      assertEquals(3, mbs.getAttribute(port, "state"));
+      assertEquals(StateManagement.Stopped.value(), mbs.getAttribute(port, "state"));
       HttpResponse<String> stopped = add(server);
       assertEquals(500, stopped.statusCode(), stopped.body());
       assertTrue(stopped.body().contains("The endpoint is not running"), stopped.body());
