@@ -44,18 +44,18 @@ public class AsyncServiceTest {
   @Test
   public void queuedRequestIsAnsweredAtTheCallbackAndNotRunTwice() throws Exception {
     BrokerService broker = new BrokerService();
-    broker.setBrokerName("j13");
+    broker.setBrokerName("async-service");
     broker.setPersistent(false);
     broker.setUseJmx(false);
     broker.start();
-    ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://j13?create=false");
+    ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://async-service?create=false");
     // the asynchronous requests travel as ObjectMessages holding IncomingRequestData
     cf.setTrustedPackages(List.of("oracle.j2ee.ws.server.jaxws", "java.util", "javax.xml.namespace"));
     InitialContext jndi = new InitialContext();
     // The runtime's own consumers poll with receiveNoWait, which sees queued messages at once only
     // when the consumer pulls them (prefetch 0) instead of waiting for them to be pushed.
     NamingUtil.bind(jndi, "jms/AsyncConnectionFactory",
-        new ActiveMQConnectionFactory("vm://j13?create=false&jms.prefetchPolicy.queuePrefetch=0"));
+        new ActiveMQConnectionFactory("vm://async-service?create=false&jms.prefetchPolicy.queuePrefetch=0"));
     NamingUtil.bind(jndi, "jms/OrderRequests", new ActiveMQQueue("OrderRequests"));
     NamingUtil.bind(jndi, "jms/OrderResponses", new ActiveMQQueue("OrderResponses"));
     Server server = WebApps.start("jms-async");

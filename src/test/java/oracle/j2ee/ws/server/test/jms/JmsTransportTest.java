@@ -34,11 +34,11 @@ public class JmsTransportTest {
   @Test
   public void soapRequestOnQueueIsAnsweredOnReplyTo() throws Exception {
     BrokerService broker = new BrokerService();
-    broker.setBrokerName("j12");
+    broker.setBrokerName("jms-transport");
     broker.setPersistent(false);
     broker.setUseJmx(false);
     broker.start();
-    ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://j12?create=false");
+    ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://jms-transport?create=false");
     InitialContext jndi = new InitialContext();
     NamingUtil.bind(jndi, "jms/TestConnectionFactory", cf);
     NamingUtil.bind(jndi, "jms/EchoRequests", new ActiveMQQueue("EchoRequests"));
