@@ -34,12 +34,12 @@ class AddressingTubeTest {
     try {
       String url = WebApps.url(server) + "/shout";
       HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"
-          + "<wsa:MessageID>urn:uuid:j9-1</wsa:MessageID>"
+          + "<wsa:MessageID>urn:uuid:addressing-1</wsa:MessageID>"
           + "<wsa:ReplyTo><wsa:Address>" + WSA + "/anonymous</wsa:Address></wsa:ReplyTo>"
           + "<wsa:To>" + url + "</wsa:To>");
       assertTrue(r.statusCode() == 200 && r.body().contains("HI!"), r.body());
       assertTrue(r.body().contains(">urn:test:shout:Shout:shoutResponse</")
-          && r.body().contains("RelatesTo>urn:uuid:j9-1</"), r.body());
+          && r.body().contains("RelatesTo>urn:uuid:addressing-1</"), r.body());
       // a provider port on tubes answers with its WSDL operation's output action too
       String greet = WebApps.url(server) + "/greet";
       HttpResponse<String> g = MexTubeTest.send(greet, "urn:test:greet:in", greet,
@@ -54,7 +54,7 @@ class AddressingTubeTest {
       HttpResponse<String> e = WebApps.post(echo, "text/xml; charset=utf-8",
           "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA
           + "\"><S:Header><wsa:Action>urn:test:echoer/AddressedEchoer/echoRequest</wsa:Action>"
-          + "<wsa:MessageID>urn:uuid:j9-2</wsa:MessageID><wsa:To>" + echo + "</wsa:To></S:Header>"
+          + "<wsa:MessageID>urn:uuid:addressing-2</wsa:MessageID><wsa:To>" + echo + "</wsa:To></S:Header>"
           + "<S:Body><t:echo xmlns:t=\"urn:test:echoer\"><text>hi</text></t:echo></S:Body>"
           + "</S:Envelope>", "SOAPAction", "\"\"");
       assertTrue(e.statusCode() == 200 && e.body().contains("echo hi"), e.body());
@@ -73,9 +73,9 @@ class AddressingTubeTest {
     try {
       String url = WebApps.url(server) + "/shout";
       HttpResponse<String> r = shout(url, "<wsa:Action>urn:test:shout</wsa:Action>"
-          + "<wsa:MessageID>urn:uuid:j9-3</wsa:MessageID><wsa:To>" + url + "</wsa:To>");
+          + "<wsa:MessageID>urn:uuid:addressing-3</wsa:MessageID><wsa:To>" + url + "</wsa:To>");
       assertTrue(r.statusCode() == 200 && r.body().contains("HI!")
-          && r.body().contains("RelatesTo>urn:uuid:j9-3</"), r.body());
+          && r.body().contains("RelatesTo>urn:uuid:addressing-3</"), r.body());
     } finally {
       server.stop();
     }

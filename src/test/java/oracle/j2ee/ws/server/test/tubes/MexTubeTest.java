@@ -25,7 +25,7 @@ class MexTubeTest {
       throws Exception {
     return WebApps.post(url, "text/xml; charset=utf-8",
         "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + wsa
-        + "\"><S:Header><wsa:Action>" + action + "</wsa:Action><wsa:MessageID>urn:uuid:j10"
+        + "\"><S:Header><wsa:Action>" + action + "</wsa:Action><wsa:MessageID>urn:uuid:mex"
         + "</wsa:MessageID><wsa:ReplyTo><wsa:Address>" + wsa + "/anonymous</wsa:Address>"
         + "</wsa:ReplyTo><wsa:To>" + to + "</wsa:To></S:Header><S:Body>" + body
         + "</S:Body></S:Envelope>", "SOAPAction", "\"" + action + "\"");
