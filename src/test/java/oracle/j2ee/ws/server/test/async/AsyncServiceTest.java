@@ -94,7 +94,7 @@ public class AsyncServiceTest {
       String request = "<S:Envelope xmlns:S='http://schemas.xmlsoap.org/soap/envelope/'"
           + " xmlns:wsa='http://www.w3.org/2005/08/addressing'><S:Header>"
           + "<wsa:To>" + url + "/orders</wsa:To><wsa:Action>urn:test:async:placeOrder</wsa:Action>"
-          + "<wsa:MessageID>urn:uuid:order-13</wsa:MessageID>"
+          + "<wsa:MessageID>urn:uuid:order-books</wsa:MessageID>"
           + "<wsa:ReplyTo><wsa:Address>" + url + "/callback</wsa:Address></wsa:ReplyTo>"
           + "<wsa:FaultTo><wsa:Address>" + url + "/callback</wsa:Address></wsa:FaultTo>"
           + "</S:Header><S:Body><o:placeOrder xmlns:o='urn:test:async'><item>book</item></o:placeOrder>"

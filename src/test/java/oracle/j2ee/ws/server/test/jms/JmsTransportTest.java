@@ -55,14 +55,14 @@ public class JmsTransportTest {
           .getBytes(StandardCharsets.UTF_8));
       request.setStringProperty("urlPattern", "/_urn_test_jms_EchoPort");
       request.setStringProperty("contentType", "text/xml; charset=utf-8");
-      request.setJMSCorrelationID("corr-12");
+      request.setJMSCorrelationID("corr-echo");
       request.setJMSReplyTo(replies);
       MessageProducer producer = session.createProducer(new ActiveMQQueue("EchoRequests"));
       producer.send(request);
       MessageConsumer consumer = session.createConsumer(replies);
       BytesMessage reply = (BytesMessage) consumer.receive(20000);
       assertNotNull(reply, "no reply on JMSReplyTo");
-      assertEquals("corr-12", reply.getJMSCorrelationID());
+      assertEquals("corr-echo", reply.getJMSCorrelationID());
       byte[] body = new byte[(int) reply.getBodyLength()];
       reply.readBytes(body);
       assertTrue(new String(body, StandardCharsets.UTF_8).contains("echo: over jms"),
