@@ -434,7 +434,7 @@ public class JMSChannel
     	    if(operationName != null && providerPort != null)
     	        operationMBean = WebServicesDescriptorRuntime.getMbean(providerPort, operationName);
     	    if (operationMBean != null)
-    	        asyncPhase3Event = operationMBean.getAsyncPhase1Event();
+    	        asyncPhase3Event = operationMBean.getAsyncPhase3Event();
         }
         catch(Exception ex){
             ex.printStackTrace();
