@@ -101,10 +101,8 @@ public class FileContext implements Context {
         out.write((byte[]) obj);
       } else if (obj instanceof InputStream) {
         ((InputStream) obj).transferTo(out);
-      } else if (obj instanceof File) {
-        Files.copy(((File) obj).toPath(), out);
       } else {
-        throw new IllegalArgumentException("Cannot write " + obj + " as a file");
+        Files.copy(((File) obj).toPath(), out);
       }
     } catch (IOException e) {
       NamingException ne = new NamingException("Cannot write " + f);
