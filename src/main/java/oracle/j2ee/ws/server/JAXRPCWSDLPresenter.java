@@ -56,16 +56,11 @@ public class JAXRPCWSDLPresenter extends WebServiceEndpointWSDLPresenter {
             
             WebServiceEndpointInfo endpoint = processor.getEndpoint();
 
-            InputStream wsdlStream = endpoint.getWsdlAsStream();
             Definition definition;
-            try {
+            try (InputStream wsdlStream = endpoint.getWsdlAsStream()) {
                 InputSource wsdlSource = new InputSource(wsdlStream);
                 
                 definition = wsdlReader.readWSDL(endpoint.getWSDL().toExternalForm(), wsdlSource);
-            } finally {
-                if (wsdlStream != null) {
-                    wsdlStream.close();
-                }
             }
             
             
