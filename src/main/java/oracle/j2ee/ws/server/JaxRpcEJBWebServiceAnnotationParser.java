@@ -218,11 +218,13 @@ public class JaxRpcEJBWebServiceAnnotationParser extends BaseEJBAnnotationParser
 		List<Handler> handlers = new ArrayList<Handler>();
 		
 		try {			
-			// If the file fails to parse, the list stays empty and only the configured handlers
-			// remain.
+			// A file that fails to parse, or names a handler class that cannot be loaded, fails
+			// deployment of this bean, as a missing file does.
 			handlers = HandlerBuilder.loadJAXRPCHandlerChain(is);			
 		} catch(Exception e) {
-			e.printStackTrace();
+			InstantiationException ie = new InstantiationException("Unable to load the handler chain file " + path + ": " + e.getMessage());
+			ie.initCause(e);
+			throw ie;
 		} finally {
 			try {
 				is.close();
