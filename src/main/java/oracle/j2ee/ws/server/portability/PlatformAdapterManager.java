@@ -210,17 +210,18 @@ public class PlatformAdapterManager {
     /**
      * Writes key=value lines in the same property names loadConfig reads, so the file can be named
      * by PLATFORM_CONFIG_LOCATION. The injection entry records the class of a freshly created
-     * adaptor. Close failures are ignored.
+     * adaptor. An adapter that is not set (its property was missing or its class failed to load)
+     * is left out, so reading the file back leaves it unset again. Close failures are ignored.
      */
     public void writeConfig(File f) throws IOException {
       FileOutputStream fos = new FileOutputStream(f);
       PrintWriter pw = new PrintWriter(fos);
       try {
         pw.println(PLATFORM_NAME_PROPERTY + "=" + getPlatform());
-        pw.println(DEPLOYMENT_ADAPTER_PROP + "=" + m_deploymentAdapter.getClass().getName());
-        pw.println(INJECTION_ADAPTER_PROP + "=" + createResourceInjectionAdaptor().getClass().getName());
-        pw.println(MGMT_PLATFORM_ADAPTER_PROP + "=" + m_managementAdapter.getClass().getName());
-        pw.println(PROVIDER_PLATFORM_ADAPTER_PROP + "=" + m_providerAdapter.getClass().getName());
+        writeAdapter(pw, DEPLOYMENT_ADAPTER_PROP, m_deploymentAdapter);
+        writeAdapter(pw, INJECTION_ADAPTER_PROP, createResourceInjectionAdaptor());
+        writeAdapter(pw, MGMT_PLATFORM_ADAPTER_PROP, m_managementAdapter);
+        writeAdapter(pw, PROVIDER_PLATFORM_ADAPTER_PROP, m_providerAdapter);
 
       } finally {
         try {
@@ -228,6 +229,12 @@ public class PlatformAdapterManager {
           fos.close();
         } catch (IOException e) {
         }
+      }
+    }
+
+    private static void writeAdapter(PrintWriter pw, String property, Object adapter) {
+      if (adapter != null) {
+        pw.println(property + "=" + adapter.getClass().getName());
       }
     }
 

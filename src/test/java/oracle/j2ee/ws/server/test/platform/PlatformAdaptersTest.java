@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.Reader;
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Properties;
+import java.util.stream.Collectors;
 
 import javax.servlet.ServletContext;
 
@@ -43,7 +49,7 @@ class PlatformAdaptersTest {
   }
 
   @Test
-  void picksAdaptersFromProperties() {
+  void picksAdaptersFromProperties() throws Exception {
     ServletContextHandler handler = new ServletContextHandler();
     handler.setContextPath("/orders");
     ServletContext context = handler.getServletContext();
@@ -84,6 +90,21 @@ class PlatformAdaptersTest {
       assertNull(m.getManagementAdapter().getTransactionManager(null));
       assertInstanceOf(WebSphereProviderPlatform.class, m.getProviderAdapter());
       m.getProviderAdapter().establishSubjectInServlet(new HashMap<String, Object>(), null);
+
+      // A config without a management adapter is written back without one.
+      Path partial = Files.createTempFile("platform-adapters", ".properties");
+      Files.write(partial, Files.readAllLines(Paths.get(CONFIGS + "platform-adapters-websphere.properties"))
+          .stream().filter(l -> !l.contains(".management=")).collect(Collectors.toList()));
+      System.setProperty(PlatformAdapterManager.PLATFORM_CONFIG_LOCATION, partial.toString());
+      PlatformAdapterManager.reset(false);
+      PlatformAdapterManager.getInstance().writeConfig(partial.toFile());
+      Properties written = new Properties();
+      try (Reader r = Files.newBufferedReader(partial)) {
+        written.load(r);
+      }
+      assertEquals(WebSphereProviderPlatform.class.getName(),
+          written.getProperty("oracle.webservices.server.platform.adapter.provider"));
+      assertNull(written.getProperty("oracle.webservices.server.platform.adapter.management"));
     } finally {
       System.clearProperty(PlatformAdapterManager.PLATFORM_CONFIG_LOCATION);
       PlatformAdapterManager.reset(false);
