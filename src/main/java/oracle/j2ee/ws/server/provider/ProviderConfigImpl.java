@@ -315,9 +315,10 @@ public class ProviderConfigImpl implements ProviderConfig {
           
           // An incomplete WSDL is completed from the given service, port, port type and SOAP
           // version. The generated file is written under the deployment's test page directory for
-          // this path.
+          // this path; without a document base URI it is kept in memory only.
           if (WsdlComplete.incomplete(definition, serviceQName, portName, portType)) {
-              File wsdlFile = getWSDLFile(definition.getDocumentBaseURI(), pathInfo);
+              File wsdlFile = definition.getDocumentBaseURI() == null ? null
+                  : getWSDLFile(definition.getDocumentBaseURI(), pathInfo);
               WsdlComplete.Info info = new WsdlComplete.Info(wsdlFile, portType, serviceQName, wsdlPort, false, false, soapVersion, httpProperties);
               definition = WsdlComplete.complete(definition, info);
           }

@@ -52,6 +52,9 @@ class ProviderServletTest {
     r = WebApps.get(url + "?wsdl");
     assertEquals(200, r.statusCode(), r.body());
     assertTrue(r.body().contains("location=\"" + url + "\""), r.body());
+    // A service added from a definition without a document base URI answers too.
+    r = WebApps.post(WebApps.url(server) + "/echo/built", "text/xml; charset=utf-8", REQUEST, "SOAPAction", "\"echo\"");
+    assertTrue(r.body().contains("echo: hello at /built</"), r.body());
   }
 
   /** SDOProvider binds the request to SDO, calls the service class and answers its result. */
