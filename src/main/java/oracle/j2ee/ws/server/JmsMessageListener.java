@@ -156,10 +156,13 @@ public class JmsMessageListener implements MessageListener, Runnable {
  	    	            Thread.currentThread().setContextClassLoader(classLoader);
  	                    // process message
  	                    try{
- 	                        // Exceptions from doService do not stop the reply; whatever message
- 	                        // the context holds afterwards is still sent.
+ 	                        // An exception from doService is logged and answered with a SOAP fault
+ 	                        // made from it, not with the request still in the context.
  	                        processor.doService(processorContext); 
  	                    }catch (Exception e) {                        
+ 	                        ServerMessages.warningMsgJmsListenerErrorProcessing(e.getMessage());
+ 	                        ServerMessages.fineLogException(e);
+ 	                        processor.insertSOAPFault(messageContext, e);
  	                    }
  	                    // extract response                        
  	     		        soapMessage = processorContext.getMessageContext().getMessage();

@@ -67,6 +67,17 @@ public class JmsTransportTest {
       reply.readBytes(body);
       assertTrue(new String(body, StandardCharsets.UTF_8).contains("echo: over jms"),
           new String(body, StandardCharsets.UTF_8));
+      // A port whose processing fails (a session-scope port has no HTTP session over JMS)
+      // answers a SOAP fault, not the request.
+      request.setStringProperty("urlPattern", "/_urn_test_jms_SessionEchoPort");
+      producer.send(request);
+      reply = (BytesMessage) consumer.receive(20000);
+      assertNotNull(reply, "no fault on JMSReplyTo");
+      body = new byte[(int) reply.getBodyLength()];
+      reply.readBytes(body);
+      assertTrue(new String(body, StandardCharsets.UTF_8).contains("Fault>"),
+          new String(body, StandardCharsets.UTF_8));
+
       // The implementor first made for the JMS request serves the port's HTTP requests too.
       HttpResponse<String> overHttp = WebApps.post(WebApps.url(server) + "/echo", "text/xml",
           "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'><env:Body>"
