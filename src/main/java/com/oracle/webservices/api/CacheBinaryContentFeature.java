@@ -40,4 +40,31 @@ public final class CacheBinaryContentFeature extends WebServiceFeature {
   public String getArg1() {
     return arg1;
   }
+
+  /** Returns a builder for an enabled feature that caches in memory. */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /** Collects the settings of a CacheBinaryContentFeature. */
+  public static final class Builder {
+    private boolean enabled = true;
+    private Mode mode = Mode.MEMORY;
+    private String arg1;
+
+    public Builder mode(Mode mode) {
+      this.mode = mode;
+      return this;
+    }
+
+    /** The temporary directory for FILE. */
+    public Builder arg1(String arg1) {
+      this.arg1 = arg1;
+      return this;
+    }
+
+    public CacheBinaryContentFeature build() {
+      return new CacheBinaryContentFeature(enabled, mode, arg1);
+    }
+  }
 }
