@@ -154,8 +154,10 @@ public class WSDLImportLocalizer {
 
     /** Copies one imported document (once) and returns its local file name. */
     private String localize(String parentLocation, String importLocation, boolean schema) throws Exception {
-      String absolute = parentLocation != null ? URI.create(parentLocation).resolve(importLocation).toString()
-        : importLocation;
+      URI parent = parentLocation != null ? URI.create(parentLocation) : null;
+      // an opaque parent (a jar: location) does not resolve as a URI; java.net.URL resolves it
+      String absolute = parent == null ? importLocation : parent.isOpaque()
+        ? new URL(new URL(parentLocation), importLocation).toString() : parent.resolve(importLocation).toString();
       String local = localNames.get(absolute);
       if (local != null) {
         return local;

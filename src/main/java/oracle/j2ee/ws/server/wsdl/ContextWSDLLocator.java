@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,8 +143,10 @@ public class ContextWSDLLocator implements WSDLLocator {
       if (loc.isAbsolute()) {
         return location;
       }
-      return new URI(parent).resolve(loc).toString();
-    } catch (URISyntaxException e) {
+      URI base = new URI(parent);
+      // an opaque parent (a jar: location) does not resolve as a URI; java.net.URL resolves it
+      return base.isOpaque() ? new URL(new URL(parent), location).toString() : base.resolve(loc).toString();
+    } catch (URISyntaxException | MalformedURLException e) {
       return location;
     }
   }

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.ServletConfig;
 import javax.xml.ws.WebServiceFeature;
@@ -29,6 +32,7 @@ import oracle.j2ee.ws.common.deployment.WSEntityResolver;
 import oracle.j2ee.ws.common.deployment.WebXMLRuntime;
 import oracle.j2ee.ws.common.jndi.ContentFileContext;
 import oracle.j2ee.ws.common.metadata.AnnotationHelper;
+import oracle.j2ee.ws.common.wsdl.WSDLImportLocalizer;
 import oracle.j2ee.ws.server.deployment.EjbJarXmlForAsyncMDB;
 import oracle.j2ee.ws.server.deployment.EjbJarXmlForSoapJmsMDB;
 import oracle.j2ee.ws.server.deployment.IBMEjbJarBndForAsyncMDB;
@@ -130,6 +134,27 @@ class DescriptorsTest {
         .replace("http://java.sun.com/xml/ns/javaee\" version=\"1.2", "http://java.sun.com/xml/ns/j2ee\" version=\"1.1")
         .replaceAll("<wsdl-file>.*</wsdl-file>", "")), null));
     assertEquals("Missing required \"wsdl-file\" child element of \"webservice-description\".", e.getMessage());
+  }
+
+  @Test
+  void localizesRelativeImportsOfWsdlInJar(@TempDir Path tmp) throws Exception {
+    String xsd = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:a\">";
+    Path jar = tmp.resolve("app.jar");
+    try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(jar))) {
+      zip.putNextEntry(new ZipEntry("wsdl/A.wsdl"));
+      zip.write(("<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"urn:a\"><types>"
+          + xsd + "<xsd:include schemaLocation=\"types/T.xsd\"/></xsd:schema></types></definitions>").getBytes(StandardCharsets.UTF_8));
+      zip.putNextEntry(new ZipEntry("wsdl/types/T.xsd"));
+      zip.write((xsd + "<xsd:include schemaLocation=\"../common/T.xsd\"/></xsd:schema>").getBytes(StandardCharsets.UTF_8));
+      zip.putNextEntry(new ZipEntry("wsdl/common/T.xsd"));
+      zip.write((xsd + "</xsd:schema>").getBytes(StandardCharsets.UTF_8));
+    }
+    Path out = tmp.resolve("out");
+    new WSDLImportLocalizer(null, true, true, false).localize(
+        new URL("jar:" + jar.toUri() + "!/wsdl/A.wsdl"), out.toFile(), "A.wsdl");
+    assertTrue(Files.readString(out.resolve("A.wsdl")).contains("schemaLocation=\"T.xsd\""));
+    assertTrue(Files.readString(out.resolve("T.xsd")).contains("schemaLocation=\"T1.xsd\""));
+    assertTrue(Files.exists(out.resolve("T1.xsd")));
   }
 
   static ServletConfig config(String name, ServletContext context) {
