@@ -109,6 +109,9 @@ public class WSDLImportLocalizer {
       try {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         doc = factory.newDocumentBuilder().parse(source);
       } finally {
         InputStream is = source.getByteStream();
