@@ -328,10 +328,32 @@ public class PortComponent extends DescriptorElement {
     if (!m_handlers.isEmpty()) {
       String hin = in;
       if (isJavaEE5()) {
-        sb.append(in).append("<handler-chains>\n").append(in).append("  <handler-chain>\n");
+        sb.append(in).append("<handler-chains>\n");
         hin = in + "    ";
       }
+      HandlerChainInfo chain = null;
+      boolean open = false;
       for (Handler h : m_handlers) {
+        // Java EE 5: one handler-chain, led by its selector, per run of handlers read from one chain
+        if (isJavaEE5() && (!open || h.getHandlerChainInfo() != chain)) {
+          if (open) {
+            sb.append(in).append("  </handler-chain>\n");
+          }
+          sb.append(in).append("  <handler-chain>\n");
+          open = true;
+          chain = h.getHandlerChainInfo();
+          if (chain != null && chain.getSearchTarget() == HandlerChainInfo.TARGET.PROTOCOL && chain.getBindingIDList() != null) {
+            sb.append(hin).append(getXMLElement(Handler.PROTOCOL_BINDINGS, chain.getBindingIDList())).append('\n');
+          } else if (chain != null && chain.getSearchPattern() != null
+              && (chain.getSearchTarget() == HandlerChainInfo.TARGET.SERVICE || chain.getSearchTarget() == HandlerChainInfo.TARGET.PORT)) {
+            String name = chain.getSearchTarget() == HandlerChainInfo.TARGET.PORT ? Handler.PORT_NAME_PATTERN : Handler.SERVICE_NAME_PATTERN;
+            sb.append(hin).append('<').append(name);
+            if (!chain.getSearchPattern().getNamespaceURI().isEmpty()) {
+              sb.append(" xmlns:hcns=\"").append(encode(chain.getSearchPattern().getNamespaceURI())).append('"');
+            }
+            sb.append('>').append(encode(qnameText(chain.getSearchPattern(), "hcns"))).append("</").append(name).append(">\n");
+          }
+        }
         sb.append(hin).append("<handler>\n");
         sb.append(hin).append("  ").append(getXMLElement(Handler.ELEMENT_HANDLERNAME, h.getName())).append('\n');
         sb.append(hin).append("  ").append(getXMLElement(Handler.ELEMENT_HANDLERCLASS, h.getClassName())).append('\n');

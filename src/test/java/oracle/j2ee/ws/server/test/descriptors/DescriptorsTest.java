@@ -23,18 +23,21 @@ import java.util.zip.ZipOutputStream;
 import javax.servlet.ServletConfig;
 import javax.xml.ws.WebServiceFeature;
 import javax.servlet.ServletContext;
+import javax.xml.namespace.QName;
 
 import com.oracle.webservices.api.AsyncWebServiceFeature;
 import com.oracle.webservices.impl.oc4j.deployment.AnnotationManager;
 import com.oracle.webservices.api.jms.JMSTransportServiceFeature;
 
 import oracle.j2ee.ws.common.deployment.WSEntityResolver;
+import oracle.j2ee.ws.common.handlers.HandlerChainInfo;
 import oracle.j2ee.ws.common.deployment.WebXMLRuntime;
 import oracle.j2ee.ws.common.jndi.ContentFileContext;
 import oracle.j2ee.ws.common.metadata.AnnotationHelper;
 import oracle.j2ee.ws.common.wsdl.WSDLImportLocalizer;
 import oracle.j2ee.ws.server.deployment.EjbJarXmlForAsyncMDB;
 import oracle.j2ee.ws.server.deployment.EjbJarXmlForSoapJmsMDB;
+import oracle.j2ee.ws.server.deployment.Handler;
 import oracle.j2ee.ws.server.deployment.IBMEjbJarBndForAsyncMDB;
 import oracle.j2ee.ws.server.deployment.IBMEjbJarBndForSoapJmsMDB;
 import oracle.j2ee.ws.server.deployment.WebService;
@@ -155,6 +158,27 @@ class DescriptorsTest {
     assertTrue(Files.readString(out.resolve("A.wsdl")).contains("schemaLocation=\"T.xsd\""));
     assertTrue(Files.readString(out.resolve("T.xsd")).contains("schemaLocation=\"T1.xsd\""));
     assertTrue(Files.exists(out.resolve("T1.xsd")));
+  }
+
+  @Test
+  void keepsHandlerChainsAndTheirSelectorsWhenWrittenBack() throws Exception {
+    String sdd = new String(Files.readAllBytes(Path.of(DIR + "webservices.xml")), StandardCharsets.UTF_8);
+    String chains = "<handler-chains>"
+        + "<handler-chain><port-name-pattern xmlns:g=\"urn:test:greeter\">g:GreeterPort</port-name-pattern>"
+        + "<handler><handler-name>PortOnly</handler-name><handler-class>test.PortOnly</handler-class></handler></handler-chain>"
+        + "<handler-chain><protocol-bindings>##SOAP12_HTTP</protocol-bindings>"
+        + "<handler><handler-name>Soap12Only</handler-name><handler-class>test.Soap12Only</handler-class></handler></handler-chain>"
+        + "</handler-chains></port-component>";
+    WebServicesDescriptor desc = new WebServicesDescriptor(text(sdd.replaceFirst("</port-component>", chains)), null);
+    desc = new WebServicesDescriptor(text(desc.getStandardDescriptorContents()), null);
+    List<Handler> handlers = desc.getWebServices().get(0).getPortComponents().get(0).getHandlers();
+    assertEquals(2, handlers.size());
+    HandlerChainInfo port = handlers.get(0).getHandlerChainInfo();
+    HandlerChainInfo bindings = handlers.get(1).getHandlerChainInfo();
+    assertEquals(HandlerChainInfo.TARGET.PORT, port.getSearchTarget());
+    assertEquals(new QName("urn:test:greeter", "GreeterPort"), port.getSearchPattern());
+    assertEquals(HandlerChainInfo.TARGET.PROTOCOL, bindings.getSearchTarget());
+    assertEquals("##SOAP12_HTTP", bindings.getBindingIDList());
   }
 
   static ServletConfig config(String name, ServletContext context) {
