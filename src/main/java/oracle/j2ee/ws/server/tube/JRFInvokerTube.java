@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.server.tube;
 
 import com.sun.istack.NotNull;
+import com.sun.xml.ws.api.message.Messages;
 import com.sun.xml.ws.api.message.Packet;
 import com.sun.xml.ws.api.pipe.NextAction;
 import com.sun.xml.ws.api.server.Invoker;
@@ -19,7 +20,7 @@ public class JRFInvokerTube extends InvokerTube<Packet> {
 
     /**
      * The second argument passed to invokeProvider is always null. When invocation throws, the
-     * exception is logged and null is returned.
+     * exception is logged and answered with a SOAP fault of the endpoint's SOAP version.
      */
     @NotNull
     public NextAction processRequest(Packet request) {
@@ -30,7 +31,8 @@ public class JRFInvokerTube extends InvokerTube<Packet> {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
             e.printStackTrace();
-            return null;
+            returnVal = request.createServerResponse(Messages.create(e, getEndpoint().getBinding().getSOAPVersion()),
+                    getEndpoint().getPort(), null, getEndpoint().getBinding());
         }
         // A null reply means no response message. Closing the back channel lets the transport
         // finish without waiting for one.
