@@ -288,6 +288,15 @@ public class PortComponent extends DescriptorElement {
         ? q.getLocalPart() : prefix + ":" + q.getLocalPart();
   }
 
+  /** Appends an element holding a QName, its namespace declared under the given prefix. */
+  private static void appendQNameElement(StringBuilder sb, String indent, String name, QName q, String prefix) {
+    sb.append(indent).append('<').append(name);
+    if (!q.getNamespaceURI().isEmpty()) {
+      sb.append(" xmlns:").append(prefix).append("=\"").append(encode(q.getNamespaceURI())).append('"');
+    }
+    sb.append('>').append(encode(qnameText(q, prefix))).append("</").append(name).append(">\n");
+  }
+
   /**
    * Writes this component as a webservices.xml port-component element.
    */
@@ -297,18 +306,10 @@ public class PortComponent extends DescriptorElement {
     sb.append(indent).append("<port-component>\n");
     sb.append(in).append(getXMLElement("port-component-name", m_name)).append('\n');
     if (m_wsdlService != null) {
-      sb.append(in).append("<wsdl-service");
-      if (!m_wsdlService.getNamespaceURI().isEmpty()) {
-        sb.append(" xmlns:wsdlsvc=\"").append(encode(m_wsdlService.getNamespaceURI())).append('"');
-      }
-      sb.append('>').append(encode(qnameText(m_wsdlService, "wsdlsvc"))).append("</wsdl-service>\n");
+      appendQNameElement(sb, in, "wsdl-service", m_wsdlService, "wsdlsvc");
     }
     if (m_wsdlPort != null) {
-      sb.append(in).append("<wsdl-port");
-      if (!m_wsdlPort.getNamespaceURI().isEmpty()) {
-        sb.append(" xmlns:wsdlport=\"").append(encode(m_wsdlPort.getNamespaceURI())).append('"');
-      }
-      sb.append('>').append(encode(qnameText(m_wsdlPort, "wsdlport"))).append("</wsdl-port>\n");
+      appendQNameElement(sb, in, "wsdl-port", m_wsdlPort, "wsdlport");
     }
     if (m_enableMTOM != null && isJavaEE5()) {
       sb.append(in).append(getXMLElement("enable-mtom", m_enableMTOM.toString())).append('\n');
@@ -347,11 +348,7 @@ public class PortComponent extends DescriptorElement {
           } else if (chain != null && chain.getSearchPattern() != null
               && (chain.getSearchTarget() == HandlerChainInfo.TARGET.SERVICE || chain.getSearchTarget() == HandlerChainInfo.TARGET.PORT)) {
             String name = chain.getSearchTarget() == HandlerChainInfo.TARGET.PORT ? Handler.PORT_NAME_PATTERN : Handler.SERVICE_NAME_PATTERN;
-            sb.append(hin).append('<').append(name);
-            if (!chain.getSearchPattern().getNamespaceURI().isEmpty()) {
-              sb.append(" xmlns:hcns=\"").append(encode(chain.getSearchPattern().getNamespaceURI())).append('"');
-            }
-            sb.append('>').append(encode(qnameText(chain.getSearchPattern(), "hcns"))).append("</").append(name).append(">\n");
+            appendQNameElement(sb, hin, name, chain.getSearchPattern(), "hcns");
           }
         }
         sb.append(hin).append("<handler>\n");
